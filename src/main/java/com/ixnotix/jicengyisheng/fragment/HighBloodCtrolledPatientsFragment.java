@@ -1,0 +1,29 @@
+package com.ixnotix.jicengyisheng.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixnotix.jicengyisheng.activity.DoctorSlowDiseaseManagementActivity;
+import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.utils.LogUtils;
+
+public class HighBloodCtrolledPatientsFragment extends BaseFragment {
+
+    private DoctorSlowDiseaseManagementActivity mContext;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = (DoctorSlowDiseaseManagementActivity) getActivity();
+        TextView textView = new TextView(mContext);
+        textView.setText("222");
+        textView.setGravity(Gravity.CENTER);
+        LogUtils.i("taga","high_blood_pat  createView");
+        return textView;
+    }
+}

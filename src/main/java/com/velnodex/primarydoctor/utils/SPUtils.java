@@ -1,0 +1,139 @@
+package com.velnodex.primarydoctor.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SPUtils {
+    private static SharedPreferences sharedPreferences = null;
+
+
+    public static void setToken(String token, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString("token", token).commit();
+    }
+
+    public static String getToken(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("token", "0");
+    }
+
+    public static void setId(String id, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString("id", id).commit();
+    }
+
+    public static String getId(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("id", "-1");
+    }
+
+    public static void setOutin(String id, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString("av", id).commit();
+    }
+
+    public static String getOutin(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("av", "0");
+    }
+
+    public static void setUserName(String id, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString("user", id).commit();
+    }
+
+    public static String getUserName(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("user", "");
+    }
+
+    public static void setPassword(String id, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString("psd", id).commit();
+    }
+
+    public static String getPassword(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("psd", "");
+    }
+
+    public static void setJPush(Boolean id, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean("push", id).commit();
+    }
+
+    public static Boolean getJPush(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("push", true);
+    }
+
+    public static void setSoundandShake(Boolean id, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean("ss", id).commit();
+    }
+
+    public static Boolean getSoundandShake(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("ss", true);
+    }
+
+    public static void setUpdate(Context context,boolean update){
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+         sharedPreferences.edit().putBoolean("isUpdate",update).commit();
+    }
+    public static boolean isUpdate(Context context){
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("isUpdate", false);
+    }
+
+    public static void setRealName(String name, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString("name", name).commit();
+    }
+
+
+    public static String getRealName(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("name", "");
+    }
+
+    public static void setLeader(String name, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString("leader", name).commit();
+    }
+
+
+    public static String getLeader(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("leader", "");
+    }
+
+
+    public static boolean isLogin(Context context) {
+        sharedPreferences = context.getSharedPreferences("is_login", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("is_login", false);
+    }
+
+    public static void putIsLogin(boolean isLogin, Context context) {
+        sharedPreferences = context.getSharedPreferences("is_login", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putBoolean("is_login", isLogin).apply();
+    }
+
+    public static SharedPreferences userSetting(Context context) {
+       return context.getSharedPreferences("user_setting",Context.MODE_PRIVATE);
+    }
+
+    /**
+     * 获取用户类型
+     */
+    public static String getUserType(Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        return sharedPreferences.getString("Type", "");
+    }
+
+
+    public static void setUserType(String name, Context context) {
+        sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
+        sharedPreferences.edit().putString("Type", name).apply();
+    }
+}
