@@ -7,7 +7,7 @@ public class URLConstant {
      * runtime does not update them.
      */
     public static  String URL = "https://portal.example/";
-    public static String BASE_URL = "https://api.portal.example/";
+    public static String BASE_URL = System.getProperty("jcys.base", "https://api.portal.example/");
     /**
      * Custom media type, presumably sent as the Accept header to pick the API version.
      */

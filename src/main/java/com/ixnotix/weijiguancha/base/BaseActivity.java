@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseActivity extends FragmentActivity {
 
     protected HttpUtils httpUtils;
-    private TextView tv_error;
+    protected TextView tv_error;
     private RelativeLayout rl_no_data;
     private LinearLayout ll_error;
     private Dialog dialog;

@@ -33,7 +33,7 @@ public class BaseFragment extends Fragment {
 
     public HttpUtils httpUtils;
     public BitmapUtils bitmapUtils;
-    private TextView tv_error;
+    protected TextView tv_error;
     private RelativeLayout rl_no_data;
     private LinearLayout ll_error;
     private Dialog dialog;

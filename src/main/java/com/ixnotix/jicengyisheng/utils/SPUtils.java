@@ -1,4 +1,4 @@
-package com.velnodex.primarydoctor.utils;
+package com.ixnotix.jicengyisheng.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -121,6 +121,26 @@ public class SPUtils {
 
     public static SharedPreferences userSetting(Context context) {
        return context.getSharedPreferences("user_setting",Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences commonSetting(Context context) {
+        return context.getSharedPreferences("common_setting", Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     /**

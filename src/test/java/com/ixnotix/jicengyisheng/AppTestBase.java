@@ -1,0 +1,86 @@
+package com.ixnotix.jicengyisheng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnotix.jicengyisheng.utils.GetMD5;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import stubserver.StubServer;
+
+/** Starts the server replacement and gives the tests the user's hands: log in, type, tap, wait. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+    protected Context app;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in through the server and stores what LoginActivity stores. */
+    protected String logIn(String phone, String password) throws Exception {
+        Request req = new Request.Builder().url(server.baseUrl() + "auth/login")
+                .post(new FormBody.Builder().add("username", phone).add("password", password).build()).build();
+        try (Response r = new OkHttpClient().newCall(req).execute()) {
+            String token = StubServer.GSON.fromJson(r.body().string(), com.google.gson.JsonObject.class)
+                    .getAsJsonObject("data").get("token").getAsString();
+            SPUtils.setToken(token, app);
+            SPUtils.setPassword(GetMD5.getMD5(password), app);
+            return token;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for a toast with this text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
