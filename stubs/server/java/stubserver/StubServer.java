@@ -60,6 +60,11 @@ public class StubServer {
 
     private StubServer() {
         AccountApi.register(this);
+        ProfileApi.register(this);
+        FamilyApi.register(this);
+        ToolsApi.register(this);
+        BookApi.register(this);
+        ScreenApi.register(this);
     }
 
     private void listen(int port) throws IOException {
