@@ -1,0 +1,8 @@
+// Stand-in for Tencent upload's Const: the file type the app uploads.
+package com.tencent.upload;
+
+public class Const {
+    public enum FileType {
+        Photo
+    }
+}
