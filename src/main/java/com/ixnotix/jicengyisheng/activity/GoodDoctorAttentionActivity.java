@@ -502,6 +502,7 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                     attentionDataPcel.setContent(attentionDataBean.content);
                     attentionDataPcel.setAvatar(attentionDataBean.avatar);
                     attentionDataPcel.setPosition(attentionDataBean.position);
+                    attentionDataPcel.vote_count = attentionDataBean.vote_count;
 
                     Bundle mBundle = new Bundle();
                     mBundle.putParcelable(PAR_KEY, attentionDataPcel);

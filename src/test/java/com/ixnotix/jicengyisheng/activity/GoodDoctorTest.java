@@ -2,18 +2,25 @@ package com.ixnotix.jicengyisheng.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
+import com.ixnotix.jicengyisheng.bean.GoodDoctorAttentionBean;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.FormBody;
@@ -40,6 +47,68 @@ public class GoodDoctorTest extends AppTestBase {
 
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Opens a doctor's page and waits until it has heard whether the user voted. */
+    private static DoctorShowActivity show(Intent intent) {
+        int heard = ShadowLog.getLogsForTag("response").size();
+        DoctorShowActivity s = Robolectric.buildActivity(DoctorShowActivity.class, intent).setup().get();
+        waitFor(() -> ShadowLog.getLogsForTag("response").size() > heard);
+        return s;
+    }
+
+    private static boolean votedLook(DoctorShowActivity s) {
+        return shadowOf(s.findViewById(R.id.bt_doctor_show).getBackground()).getCreatedFromResId() == R.drawable.good_a;
+    }
+
+    @Test
+    public void ranksSearchesAndVotesOncePerDay() throws Exception {
+        logIn("13800000002", "patient123");
+        SPUtils.putString(app, "doctor_speakId", "voter-once");
+        GoodDoctorAttentionActivity a = Robolectric.setupActivity(GoodDoctorAttentionActivity.class);
+        ListView lv = (ListView) a.findViewById(R.id.lv_attention_listView);
+        waitFor(() -> lv.getCount() == 11);
+        assertEquals("王建国", text(lv.getAdapter().getView(0, null, lv), R.id.tv_name));
+
+        EditText search = (EditText) a.findViewById(R.id.et_good_doctor_search);
+        search.setText("王");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> lv.getCount() == 2);
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("王丽娟", text(row, R.id.tv_name));
+        assertEquals("23关注", text(row, R.id.tv_guan_zhu_du));
+        row.findViewById(R.id.iv_item_avatar).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+
+        DoctorShowActivity first = show(intent);
+        DoctorShowActivity stale = show(intent);
+        assertEquals("当前排名 8 ;  票数 23", text(first, R.id.tv_doctor_show_rank));
+        assertEquals("甘肃  天水", text(first, R.id.tv_doctor_show_hospital));
+        tap(first, R.id.bt_doctor_show);
+        waitForToast("投票成功");
+        tap(stale, R.id.bt_doctor_show);
+        waitForToast("只能为一个人一天投一票，请明天再来");
+        assertTrue(votedLook(show(intent)));
+
+        search.setText("王丽娟");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> lv.getCount() == 1 && "24关注".equals(text(lv.getAdapter().getView(0, null, lv), R.id.tv_guan_zhu_du)));
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_tv_have_attention).getVisibility());
+    }
+
+    @Test
+    public void tenVotesADayIsTheLimit() throws Exception {
+        String token = logIn("13800000002", "patient123");
+        SPUtils.putString(app, "doctor_speakId", "voter-limit");
+        for (String id : new String[]{"gd01", "gd02", "gd03", "gd04", "gd05", "gd07", "gd08", "gd09", "gd10", "gd11"}) {
+            assertEquals(200, post("good-doctor/vote?token=" + token, "user_id", "voter-limit", "vote_id", id).get("status_code").getAsInt());
+        }
+        GoodDoctorAttentionBean.AttentionDataBean doctor = new GoodDoctorAttentionBean.AttentionDataBean();
+        doctor.set_id("gd06");
+        doctor.setContent("");
+        DoctorShowActivity s = show(new Intent(app, DoctorShowActivity.class).putExtra(GoodDoctorAttentionActivity.PAR_KEY, doctor));
+        tap(s, R.id.bt_doctor_show);
+        waitForToast("一个人一天只能投十票，请明天再来");
     }
 
     @Test
