@@ -25,13 +25,13 @@ public class ModifyPasswordActivityTest extends AppTestBase {
 
     @Test
     public void changesThePasswordOnTheServer() throws Exception {
-        server.store.byName("13800000001").password = "doctor123";
         logIn("13800000001", "doctor123");
         ModifyPasswordActivity a = fill("doctor123", "newpass_1", "newpass_1");
         waitForToast("修改成功");
         assertTrue(a.isFinishing());
         assertEquals("newpass_1", server.store.byName("13800000001").password);
         assertEquals(GetMD5.getMD5("newpass_1"), SPUtils.getPassword(app));
+        server.store.byName("13800000001").password = "doctor123";
     }
 
     @Test
