@@ -53,6 +53,9 @@ public class SignServiceFragment extends BaseFragment {
         //获取传递过来的参数
         Bundle arguments = getArguments();
         text = arguments.getString("text");
+        if (getUserVisibleHint() && isFirst) {
+            initData();
+        }
         return view;
     }
 
@@ -152,7 +155,7 @@ public class SignServiceFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser&&isFirst) {
+        if (isVisibleToUser&&isFirst&&isAdded()) {
             Bundle arguments = getArguments();
             text = arguments.getString("text");
             initData();

@@ -129,7 +129,9 @@ public class OrderAllViewPager extends BasePager implements SpringView.OnFreshLi
             ToastUtils.toastShow(context, "404");
         }else {
             if (orderAllBean != null && orderAllBean.data != null && !orderAllBean.data.isEmpty()) {
-                mOrderList.clear();
+                if (!is_LoadMore) {
+                    mOrderList.clear();
+                }
                 mOrderList.addAll(orderAllBean.data);
                 LogUtils.i("tag33",mOrderList.size()+"mmm" );
                 if (orderAdapter == null) {

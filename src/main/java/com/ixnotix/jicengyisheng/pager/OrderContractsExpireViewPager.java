@@ -125,7 +125,9 @@ public class OrderContractsExpireViewPager extends BasePager implements SpringVi
             ToastUtils.toastShow(context, "404" );
         }else {
             if(bean != null && bean.data !=null && !bean.data.isEmpty()){
-                mOrderList.clear();
+                if (!is_LoadMore) {
+                    mOrderList.clear();
+                }
                 mOrderList.addAll(bean.data);
                 if(mOrderContractsAdapter == null) {
                     mOrderContractsAdapter = new OrderContractsExpireAdapter();

@@ -123,7 +123,9 @@ public class OrderPendingViewPager extends BasePager implements SpringView.OnFre
             ToastUtils.toastShow(context, "404" );
         }else {
             if(bean != null && bean.data !=null && !bean.data.isEmpty()){
-                mOrderList.clear();
+                if (!is_LoadMore) {
+                    mOrderList.clear();
+                }
                 mOrderList.addAll(bean.data);
                 if(orderAdapter == null) {
 

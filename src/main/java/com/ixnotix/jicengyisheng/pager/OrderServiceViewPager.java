@@ -132,7 +132,9 @@ public class OrderServiceViewPager extends BasePager implements SpringView.OnFre
 
             if(orderAllBean!=null &&orderAllBean.data!=null&&!orderAllBean.data.isEmpty()){
 
-                mOrderList.clear();
+                if (!is_LoadMore) {
+                    mOrderList.clear();
+                }
                 mOrderList.addAll(orderAllBean.data);
 
                 if(orderAdapter==null){
