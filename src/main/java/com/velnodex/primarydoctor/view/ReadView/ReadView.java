@@ -13,7 +13,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.ixnotix.jicengyisheng.R;
-import com.velnodex.primarydoctor.utils.DensityUtil;
+import com.ixnotix.jicengyisheng.utils.DensityUtil;
+import com.ixnotix.jicengyisheng.view.ReadView.PageFactory;
 
 public class ReadView extends View {
 
