@@ -230,9 +230,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initCollectionData(){
-        if(com.ixnotix.weijiguancha.utils.SPUtils.getToken(getApplicationContext()).length()>1) {
+        if(SPUtils.getToken(getApplicationContext()).length()>1) {
             HttpUtils httpUtils = new HttpUtils();
-            httpUtils.send(HttpRequest.HttpMethod.GET, UrlConstant.OBSERVATION_FAVORITES_LIST + "?token=" + com.ixnotix.weijiguancha.utils.SPUtils.getToken(getApplicationContext()) + "&user_id=" + com.ixnotix.weijiguancha.utils.SPUtils.getId(getApplicationContext()) + "&size=300", null, new RequestCallBack<Object>() {
+            httpUtils.send(HttpRequest.HttpMethod.GET, UrlConstant.OBSERVATION_FAVORITES_LIST + "?token=" + SPUtils.getToken(getApplicationContext()) + "&user_id=" + SPUtils.getId(getApplicationContext()) + "&size=300", null, new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     LogUtils.i("response", responseInfo.result.toString());

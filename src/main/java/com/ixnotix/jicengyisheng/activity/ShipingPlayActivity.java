@@ -43,7 +43,7 @@ import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
 import com.ixnotix.jicengyisheng.utils.ToastUtils;
 import com.ixnotix.weijiguancha.base.SuperAdapter;
-import com.ixnotix.weijiguancha.utils.SPUtils;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 import com.umeng.analytics.social.UMSocialService;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;

@@ -58,7 +58,7 @@ import com.ixnotix.weijiguancha.bean.HomeVideoList;
 import com.ixnotix.weijiguancha.bean.PlayArticleList;
 import com.ixnotix.weijiguancha.bean.VideoInfo;
 import com.ixnotix.weijiguancha.utils.IPUtils;
-import com.ixnotix.weijiguancha.utils.SPUtils;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 import com.umeng.analytics.social.UMSocialService;
 
 import java.text.SimpleDateFormat;

@@ -30,7 +30,7 @@ import com.ixnotix.weijiguancha.base.BaseFragment;
 import com.ixnotix.weijiguancha.base.SuperAdapter;
 import com.ixnotix.weijiguancha.bean.DB_Collection;
 import com.ixnotix.weijiguancha.bean.VideoInfo;
-import com.ixnotix.weijiguancha.utils.SPUtils;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,0 +1,16 @@
+package com.ixnotix.jicengyisheng.bean;
+
+import java.util.List;
+
+/**
+ * 我的建议列表（FEED_BACK）
+ */
+public class FeedBackBean {
+    public List<DataBean> data;
+
+    public static class DataBean {
+        public String createdAt;
+        public String text;
+        public String reply;
+    }
+}
