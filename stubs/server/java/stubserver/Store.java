@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,6 +29,8 @@ public class Store {
     public final List<User> users = new ArrayList<>();
     /** Verification codes sent, by phone: the code and when it was sent. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
+    /** Phones whose code was entered right (REVERIFY), until a phone change uses them. */
+    public final Set<String> verified = ConcurrentHashMap.newKeySet();
     private final Random random = new Random();
     /** A code older than this answers 501 (expired). */
     public static long codeLifeMillis = 10 * 60 * 1000;
@@ -77,6 +80,15 @@ public class Store {
             }
         }
         return null;
+    }
+
+    /** Gives the account a new phone number (its username); false when an account already has it. */
+    public synchronized boolean changeUsername(User u, String username) {
+        if (byName(username) != null) {
+            return false;
+        }
+        u.username = username;
+        return true;
     }
 
     /** Logs the account in: a new token replaces the old one. */

@@ -223,10 +223,10 @@ public class OldPhotoActivity extends BaseActivity implements SpringView.OnFresh
                 holder.tv_author.setText(list.get(position).author);
             }
 
-            // width is parsed from cover_height and height from cover_width, each falling back to
+            // width is parsed from cover_width and height from cover_height, each falling back to
             // "100" when empty; a non-numeric string makes parseInt throw.
-            int width = Integer.parseInt(TextUtils.isEmpty(list.get(position).cover_height)?"100":list.get(position).cover_height);
-            int height = Integer.parseInt(TextUtils.isEmpty(list.get(position).cover_width)?"100":list.get(position).cover_width);
+            int width = Integer.parseInt(TextUtils.isEmpty(list.get(position).cover_width)?"100":list.get(position).cover_width);
+            int height = Integer.parseInt(TextUtils.isEmpty(list.get(position).cover_height)?"100":list.get(position).cover_height);
             LogUtils.i("excep", width + "--" + height);
 
             DisplayMetrics dm = new DisplayMetrics();

@@ -357,7 +357,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
         popupWindow.setBackgroundDrawable(new ColorDrawable());//设置空的背景
 
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);//动画效果
-        popupWindow.showAtLocation(view.findViewById(R.id.rl_register_info), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.rl_register_info), Gravity.CENTER, 0, 0);
 
         //点击外部关闭
         popView.setOnTouchListener(new View.OnTouchListener() {

@@ -138,7 +138,7 @@ public class ModifyPhone1Fragment extends BaseFragment implements View.OnClickLi
                         }else if (status_code.equals("401")){
                             timeCount.cancel();
                             timeCount.onFinish();
-                            ToastUtils.toastShow(mContext, "该手机号已注册");
+                            ToastUtils.toastShow(mContext, "该手机号未注册");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -32,6 +32,7 @@ public class ModifyPasswordActivityTest extends AppTestBase {
         assertTrue(a.isFinishing());
         assertEquals("newpass_1", server.store.byName("13800000001").password);
         assertEquals(GetMD5.getMD5("newpass_1"), SPUtils.getPassword(app));
+        server.store.byName("13800000001").password = "doctor123";
     }
 
     @Test
