@@ -65,6 +65,8 @@ public class StubServer {
         ToolsApi.register(this);
         BookApi.register(this);
         ScreenApi.register(this);
+        CareApi.register(this);
+        VideoApi.register(this);
     }
 
     private void listen(int port) throws IOException {
