@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -19,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ixnotix.jicengyisheng.activity.ModifyPasswordActivity;
 import com.ixnotix.jicengyisheng.utils.GetMD5;
 import com.ixnotix.jicengyisheng.utils.SPUtils;
 
@@ -33,16 +39,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.function.Predicate;
 
@@ -65,6 +78,7 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<IntentForResult> startedBy = new ArrayList<>(); // how each activity on the stack was started
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toasts;
     private String toast;
     private boolean failed;
@@ -88,14 +102,16 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        // a phone on Wi-Fi with its storage mounted
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("phone.args", "").split(SEP)));
         args.remove("");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String first = args.isEmpty() ? "--" : args.get(0);
         if (!first.startsWith("--") && !first.contains(":") && !first.equals("back")) {
             intent = new Intent(app, activityClass(args.remove(0)));
-        } else if (intent == null) {
-            intent = new Intent(app, ModifyPasswordActivity.class); // while the manifest names no launcher
         }
         while (!args.isEmpty() && args.get(0).startsWith("--")) {
             String opt = args.remove(0);
@@ -198,8 +214,23 @@ public class Phone {
         stack.get(stack.size() - 1).setup();
     }
 
+    /** Creates a service once, then hands it each start. */
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            System.out.println("(os) start service " + name.replaceAll(".*\\.", ""));
+            c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, c);
+        }
+        c.withIntent(intent).startCommand(0, services.size());
+    }
+
     /** Starts what was asked for, removes what finished (delivering results); says whether anything changed. */
     private boolean os() throws Exception {
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(s);
+        }
         // Robolectric keeps one list (newest last) of the activities started from activities, fragments, services,
         // receivers and the application; a start for result is taken to come from the top activity.
         List<IntentForResult> asked = new ArrayList<>();
@@ -279,10 +310,35 @@ public class Phone {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The windows on screen, the one in front first. */
+    /** The popup windows the top activity shows, the newest first. */
+    private List<View> popups() {
+        List<View> out = new ArrayList<>();
+        ShadowWindowManagerImpl wm = Shadow.extract(top().getWindowManager());
+        for (View v : wm.getViews()) {
+            int type = ((WindowManager.LayoutParams) v.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                    && activityOf(v.getContext()) == top()) {
+                out.add(0, v);
+            }
+        }
+        return out;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The windows on screen, the one in front first: popups, the dialog, the activity. */
     private List<View> windows() {
-        View screen = top().getWindow().getDecorView();
-        return dialog() != null ? Arrays.asList(dialog().getWindow().getDecorView(), screen) : Arrays.asList(screen);
+        List<View> out = popups();
+        if (dialog() != null) {
+            out.add(dialog().getWindow().getDecorView());
+        }
+        out.add(top().getWindow().getDecorView());
+        return out;
     }
 
     private View view(String idName) {
@@ -387,6 +443,10 @@ public class Phone {
         if (dialog() != null) {
             System.out.println("dialog: " + dialog().getClass().getSimpleName());
             print(dialog().getWindow().getDecorView());
+        }
+        for (View p : stack.isEmpty() ? new ArrayList<View>() : popups()) {
+            System.out.println("popup:");
+            print(p);
         }
     }
 

@@ -562,7 +562,7 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         // The popup is anchored to ll_apply and centered, with no offset.
-        popupWindow.showAtLocation(findViewById(R.id.ll_apply), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_apply), Gravity.CENTER, 0, 0);
         // On finger-up, dismisses when the touch y lies outside the pop_layout box. For example,
         // if pop_layout spans 300 to 900 px, a tap at y 950 closes the popup. Returning true
         // consumes every touch on the root view, including those inside the box.

@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity {
 					if (m.status_code == 403 || m.status_code == 404) {
 						ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
 						SPUtils.setToken("0", mContext);
-						readyGo(MainActivity.class);
+						readyGo(LoginActivity.class);
 						MainActivity.this.finish();
 					} else {
 						if (m.data != null && !m.data.isEmpty()) {
@@ -510,8 +510,8 @@ public class MainActivity extends BaseActivity {
 			getModule(position, iv);
 			final ImageView iv_item_gv_dot = (ImageView) view.findViewById(R.id.iv_item_gv_dot);
 			try {
-				// 与本地english_title比较
-				if (updateList.contains(english_title[position])) {
+				// 与该格模块名比较
+				if (updateList.contains(m.data.get(position).module_name)) {
 					iv_item_gv_dot.setVisibility(View.VISIBLE);
 				} else {
 					iv_item_gv_dot.setVisibility(View.GONE);

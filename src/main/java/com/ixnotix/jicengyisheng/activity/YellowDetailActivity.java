@@ -151,7 +151,7 @@ public class YellowDetailActivity extends BaseActivity {
 
     private void load() {
         String id = "123456";
-        String url = "http://111.202.99.173/imtt.dd.qq.com/16891/C715B3F5BA86D9A15449E577796F1DAB.apk?mkey=58215b9580484ace&f=1b0c&c=0&fsname=com.qq.reader_6.3.0.888_91.apk&csr=4d5s&p=.apk";
+        String url = UrlConstant.BASE_URL + "files/qq.apk";
         String pac = "com.qq.reader";
         for (int i = 0; i < app.yellowBeanList.size(); i++) {
             if (app.yellowBeanList.get(i).yellow.myId.equals(id)) {

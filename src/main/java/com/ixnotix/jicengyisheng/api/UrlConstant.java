@@ -11,6 +11,7 @@ public class UrlConstant {
     public static final String LOGIN = BASE_URL + "auth/login";
     public static final String VERIFY = BASE_URL + "auth/verify";
     public static final String REVERIFY = BASE_URL + "auth/reverify";
+    public static final String REGISTER = BASE_URL + "auth/register";
     public static final String REGISTER_INFO_TWO = BASE_URL + "auth/register-info";
     public static final String FORGET_PASSWORD = BASE_URL + "auth/forget-password";
     public static final String MODIFY_PASSWORD = BASE_URL + "user/modify-password";

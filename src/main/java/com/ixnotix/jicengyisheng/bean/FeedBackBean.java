@@ -12,5 +12,7 @@ public class FeedBackBean {
         public String createdAt;
         public String text;
         public String reply;
+        /** 回复已读（个人中心统计未读的回复） */
+        public boolean is_read;
     }
 }

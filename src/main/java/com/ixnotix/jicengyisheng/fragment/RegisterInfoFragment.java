@@ -505,7 +505,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.showAtLocation(view.findViewById(R.id.rl_register_info), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.rl_register_info), Gravity.CENTER, 0, 0);
         popView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -3,8 +3,8 @@ package org.apache.cordova.plugin;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.velnodex.primarydoctor.activity.BookListActivity;
-import com.velnodex.primarydoctor.utils.SPUtils;
+import com.ixnotix.jicengyisheng.activity.BookListActivity;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
