@@ -105,14 +105,15 @@ class VideoApi {
                 "heart/list?categories=" + req.param("categories", "")));
     }
 
-    /** One video; each call is one more view. */
+    /** One video with the views before this one; the call counts this view. */
     private synchronized Object heartDetail(StubServer.Req req) {
         JsonObject h = find(heartVideos, "_id", req.param("video_id"));
         if (h == null) {
             return fail(404, "视频不存在");
         }
+        JsonObject out = ok(heartRow(h));
         h.addProperty("view_count", h.get("view_count").getAsInt() + 1);
-        return ok(heartRow(h));
+        return out;
     }
 
     /** The other videos of the video's category. */
@@ -227,14 +228,15 @@ class VideoApi {
         return out;
     }
 
-    /** One article; each call is one more play. */
+    /** One article with the plays before this one; the call counts this play. */
     private synchronized Object playDetail(StubServer.Req req) {
         JsonObject a = find(articles, "article_id", req.param("article_id"));
         if (a == null) {
             return fail(404, "视频不存在");
         }
+        JsonObject out = ok(row(a));
         a.addProperty("browse_count", String.valueOf(a.get("browse_count").getAsInt() + 1));
-        return ok(row(a));
+        return out;
     }
 
     /** The other articles of the article's column. */
@@ -296,7 +298,7 @@ class VideoApi {
         if (a == null) {
             return fail(404, "视频不存在");
         }
-        List<String> mine = favourites.computeIfAbsent(u.id, k -> new LinkedList<>());
+        List<String> mine = favourites(u);
         String id = a.get("article_id").getAsString();
         if (mine.contains(id)) {
             return fail(409, "您已收藏过该视频");
@@ -313,7 +315,7 @@ class VideoApi {
             return fail(401, "请先登录");
         }
         String id = req.param("article_id", "");
-        if (!favourites.getOrDefault(u.id, new LinkedList<>()).contains(id)) {
+        if (!favourites(u).contains(id)) {
             return fail(404, "未收藏");
         }
         JsonObject data = new JsonObject();
@@ -327,7 +329,7 @@ class VideoApi {
         if (u == null) {
             return fail(401, "请先登录");
         }
-        List<String> mine = favourites.getOrDefault(u.id, new LinkedList<>());
+        List<String> mine = favourites(u);
         int removed = 0;
         for (String id : req.param("id", "").split(",")) {
             removed += mine.remove(id.trim()) ? 1 : 0;
@@ -346,10 +348,14 @@ class VideoApi {
             return fail(402, "请先登录");
         }
         List<JsonObject> list = new ArrayList<>();
-        for (String id : favourites.getOrDefault(u.id, new LinkedList<>())) {
+        for (String id : favourites(u)) {
             list.add(row(find(articles, "article_id", id)));
         }
         return page(list, req.intParam("page", 1), req.intParam("size", perPage));
+    }
+
+    private List<String> favourites(Store.User u) {
+        return favourites.computeIfAbsent(u.id, k -> new LinkedList<>());
     }
 
     /** Logs one play with where it came from; answers how often the article was logged. */

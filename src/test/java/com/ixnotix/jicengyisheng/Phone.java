@@ -11,13 +11,16 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -26,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.liaoinstan.springview.widget.SpringView;
 import com.ixnotix.jicengyisheng.utils.GetMD5;
 import com.ixnotix.jicengyisheng.utils.SPUtils;
 
@@ -180,6 +184,14 @@ public class Phone {
                 throw new NoSuchElementException("no list on screen");
             }
             clickRow((AdapterView<?>) list, Integer.parseInt(arg.substring(i + 1)));
+        } else if (kind.equals("pull")) {
+            pull(arg.equals("up") ? -1 : 1);
+        } else if (kind.equals("touch")) {
+            View v = view(arg);
+            gesture(v, v.getHeight() / 2f, v.getHeight() / 2f);
+        } else if (kind.equals("ime")) {
+            TextView t = (TextView) view(arg);
+            t.onEditorAction(t.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         } else if (kind.equals("png")) {
             savePng(arg);
             System.out.println("saved " + arg);
@@ -395,9 +407,33 @@ public class Phone {
         v.performClick();
     }
 
+    /** Drags the pull-to-refresh view on screen 150dp down (refresh) or up (load more) and lets go. */
+    private void pull(int direction) {
+        Rect r = new Rect();
+        View v = find(x -> x instanceof SpringView && x.getGlobalVisibleRect(r));
+        if (v == null) {
+            throw new NoSuchElementException("nothing to pull on screen");
+        }
+        float y = v.getHeight() / 2f;
+        float d = direction * 150 * v.getResources().getDisplayMetrics().density;
+        gesture(v, y, y + d / 10, y + d, y + d);
+    }
+
+    /** A finger on v at its middle across the heights ys: down at the first, up at the last, moving between. */
+    private static void gesture(View v, float... ys) {
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(0, i * 50, action, v.getWidth() / 2f, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     private static void clickRow(AdapterView<?> av, int n) {
         if (av instanceof AbsSpinner) {
             av.setSelection(n);
+        } else if (row(av, n).hasOnClickListeners()) { // a row with a listener of its own takes the tap itself
+            row(av, n).performClick();
         } else {
             av.performItemClick(row(av, n), n, av.getAdapter().getItemId(n));
         }

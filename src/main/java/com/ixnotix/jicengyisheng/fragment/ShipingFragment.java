@@ -72,7 +72,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             isVisible = true;
-            if(video_list.size()<1) {
+            if(video_list.size()<1 && getActivity() != null) {
                 initData();
             }
         }
@@ -118,6 +118,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
         isLoop = true;
         if (!hasLoadedOnce) {
             showLoading();
+            initData();
         }
 
 

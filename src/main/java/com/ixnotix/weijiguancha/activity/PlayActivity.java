@@ -203,7 +203,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
                         } else {
                             DbUtils db = saveToDB(DB_Collection.class);
                             try {
-                                DB_Collection db_collection = db.findById(DB_Collection.class, play_info[0]);
+                                DB_Collection db_collection = db.findById(DB_Collection.class, play_info[1]);
                                 if (db_collection != null) {
                                     RequestParams params = new RequestParams();
                                     params.addBodyParameter("id", db_collection.collection_id);
@@ -213,7 +213,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
                                         public void onSuccess(ResponseInfo<Object> responseInfo) {
                                             LogUtils.i("response", responseInfo.result.toString());
                                             if (responseInfo.result.toString().contains("200")) {
-                                                removeFavorite(play_info[0]);
+                                                removeFavorite(play_info[1]);
                                                 ToastUtils.toastShow(getApplicationContext(), "删除收藏成功");
                                             }
                                         }

@@ -93,7 +93,7 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			isVisible = true;
-			if (video_list.size() < 1) {
+			if (video_list.size() < 1 && getActivity() != null) {
 				initData();
 			}
 		}
@@ -144,6 +144,7 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		if (!hasLoadedOnce) {
 			showLoading();
+			initData();
 		}
 		if (video_list.size() != 0) {
 			myListAdapter = new MyListAdapter(mContext, video_list);

@@ -1,0 +1,68 @@
+package com.ixnotix.jicengyisheng.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixnotix.jicengyisheng.R;
+import com.ixnotix.jicengyisheng.activity.ShipingActivity;
+import com.ixnotix.jicengyisheng.activity.ShipingPlayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+/** Job 1: the heart-brain videos, a tab per category, and the play screen with its related videos. */
+public class HeartVideoTest extends VideoTestBase {
+    @Test
+    public void browsesACategoryPagesItsListAndPlaysAVideoWithItsRelatedOnes() throws Exception {
+        logIn("13800000001", "doctor123");
+        ShipingActivity a = Robolectric.buildActivity(ShipingActivity.class).setup().get();
+        waitFor(() -> page(a, 0) != null && rows((ListView) page(a, 0).findViewById(R.id.lv_home)) == 4);
+        ViewPager pager = a.findViewById(R.id.pager);
+        assertEquals("心血管", pager.getAdapter().getPageTitle(0));
+        assertEquals("脑卒中", pager.getAdapter().getPageTitle(1));
+        View p = page(a, 0);
+        ListView lv = p.findViewById(R.id.lv_home);
+        ViewGroup banner = p.findViewById(R.id.vp_home);
+        waitFor(() -> banner.getChildCount() > 0);
+        assertTrue(Arrays.asList("冠心病的早期识别", "心绞痛发作时怎么办").contains(text(banner.getChildAt(0), R.id.tv_home_vp_title)));
+        assertEquals("冠心病的早期识别", title(lv, 0));
+
+        pull(p.findViewById(R.id.sv_home), lv, false);
+        waitFor(() -> rows(lv) == 6);
+        assertEquals("心肺复苏操作要点", title(lv, 5));
+        pull(p.findViewById(R.id.sv_home), lv, false);
+        waitForToast("已经没有更多数据了");
+        pull(p.findViewById(R.id.sv_home), lv, true);
+        waitFor(() -> rows(lv) == 4);
+
+        pager.setCurrentItem(1);
+        waitFor(() -> rows((ListView) page(a, 1).findViewById(R.id.lv_home)) == 2);
+        assertEquals("卒中后的康复训练", title((ListView) page(a, 1).findViewById(R.id.lv_home), 1));
+
+        int views = Integer.parseInt(cell(lv, 1, R.id.tv_record_times));
+        tapRow(lv, 1);
+        Intent played = started();
+        assertEquals(ShipingPlayActivity.class.getName(), played.getComponent().getClassName());
+        ShipingPlayActivity play = Robolectric.buildActivity(ShipingPlayActivity.class, played).setup().get();
+        ListView related = play.findViewById(R.id.lv_play);
+        waitFor(() -> rows(related) == 3 && text(play, R.id.tv_title_play).equals("心绞痛发作时怎么办"));
+        assertEquals("已播放 " + (views + 1) + " 次", text(play, R.id.tv_times_play));
+        assertEquals("冠心病的早期识别", title(related, 0));
+        pull(play.findViewById(R.id.sv_play), related, false);
+        waitFor(() -> rows(related) == 5);
+        pull(play.findViewById(R.id.sv_play), related, false);
+        waitForToast("已经没有更多数据了");
+
+        tapRow(related, 2);
+        waitFor(() -> text(play, R.id.tv_title_play).equals("高血压合并心衰的用药") && rows(related) == 3);
+        assertEquals("心绞痛发作时怎么办", title(related, 1));
+    }
+}
