@@ -93,7 +93,7 @@ class BookApi {
     }
 
     /** GET files/NAME: the whole file, or with "Range: bytes=FROM-[TO]" the part asked for (206). */
-    private static void serve(StubServer s, String name, String type, Callable<byte[]> maker) {
+    static void serve(StubServer s, String name, String type, Callable<byte[]> maker) {
         s.route("files/" + name, req -> {
             byte[] all = maker.call();
             String range = req.header("Range");
@@ -171,7 +171,7 @@ class BookApi {
     }
 
     /** A cover: a plain picture in the book's colour. */
-    private static byte[] png(int rgb, int width, int height) throws IOException {
+    static byte[] png(int rgb, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

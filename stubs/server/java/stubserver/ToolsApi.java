@@ -17,12 +17,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 class ToolsApi {
     private static final int PER_PAGE = 10;
     private static final int VOTES_PER_DAY = 10;
     /** The application fields the app sends, each kept under the same name. */
-    private static final String[] APPLY_FIELDS = {"name", "phone", "sex", "province", "city", "region", "organization", "content"};
+    static final String[] APPLY_FIELDS = {"name", "phone", "sex", "province", "city", "region", "organization", "content"};
 
     private final StubServer server;
     private final List<JsonObject> tools;
@@ -32,8 +33,8 @@ class ToolsApi {
     private final Map<String, Map<Integer, String>> scores = new HashMap<>();
     /** One entry per vote: voter, doctor and day. */
     private final Set<List<String>> votes = new HashSet<>();
-    /** Account id -> its good-doctor application. */
-    private final Map<Integer, JsonObject> applications = new HashMap<>();
+    /** Account id -> its good-doctor application (CareApi's GOOD_DOCTOR_SAVE stores the form here too). */
+    static final Map<Integer, JsonObject> applications = new ConcurrentHashMap<>();
 
     private ToolsApi(StubServer server) {
         this.server = server;
