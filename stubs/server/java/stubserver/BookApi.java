@@ -164,8 +164,11 @@ class BookApi {
         return bos.toByteArray();
     }
 
+    /** Entries carry a fixed time, so that every request gives the same bytes (a resumed download goes on the same file). */
     private static void put(ZipOutputStream zip, String name, String content) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(0);
+        zip.putNextEntry(entry);
         zip.write(content.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
     }

@@ -121,12 +121,7 @@ public class YellowDetailActivity extends BaseActivity {
                             .asBitmap()
                             .placeholder(R.drawable.icon)
                             .into(iv_yellow_erweima);
-                    tv_yellow_load.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            ToastUtils.toastShow(mContext, "暂未开放");
-                        }
-                    });
+                    load();
                 } else {
                     findViewById(R.id.view).setVisibility(View.GONE);
                     findViewById(R.id.sv).setPadding(0, 0, 0, 0);

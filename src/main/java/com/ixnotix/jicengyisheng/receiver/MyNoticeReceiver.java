@@ -17,7 +17,6 @@ import com.ixnotix.jicengyisheng.activity.MainActivity;
 import com.ixnotix.jicengyisheng.application.PrimaryApplication;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyNoticeReceiver extends BroadcastReceiver {
@@ -85,7 +84,7 @@ public class MyNoticeReceiver extends BroadcastReceiver {
 			}
 
 
-		} catch (JSONException e) {
+		} catch (Exception e) { // a notification without extras too, as openNotification does
 			e.printStackTrace();
 		}
 	}
