@@ -22,8 +22,9 @@ class ScreenApi {
     static void register(StubServer s) {
         JsonObject seed = Store.seed("screens");
         List<JsonObject> tabs = Store.list(seed, "news_tabs");
-        // The bodies of the news articles that NEWS_LIST lists (same ids).
-        List<JsonObject> articles = Store.list(seed, "articles");
+        // The news articles that NEWS_LIST lists, with their bodies.
+        List<JsonObject> articles = Store.list(Store.seed("profile"), "news");
+        articles.removeIf(a -> !a.has("content"));
 
         // The tabs of one kind of news (type), grouped under the key the app reads them by (tab).
         s.route("news/tabs", req -> {
@@ -54,7 +55,7 @@ class ScreenApi {
                         a.addProperty("view_count", views);
                     }
                     return page(200, a.get("title").getAsString(), "<h2>" + escape(a.get("title").getAsString()) + "</h2>"
-                            + "<p class=\"info\">" + escape(a.get("author").getAsString()) + "  " + a.get("date").getAsString()
+                            + "<p class=\"info\">" + escape(a.get("author").getAsString()) + "  " + a.get("created_at").getAsString().substring(0, 10)
                             + "  阅读 " + views + "</p><article class=\"article\">" + a.get("content").getAsString() + "</article>");
                 }
             }
