@@ -42,10 +42,6 @@ public class EditDataActivityTest extends AppTestBase {
         return Robolectric.buildActivity(EditDataActivity.class, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void waitForText(Activity a, int id, String value) {
         waitFor(() -> a.findViewById(id) != null && value.equals(text(a, id)));
     }

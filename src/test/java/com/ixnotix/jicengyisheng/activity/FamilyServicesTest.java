@@ -288,8 +288,4 @@ public class FamilyServicesTest extends AppTestBase {
         assertEquals(0, sub.getCurrentItem());
         assertEquals(30, waitForList(root, 30).getCount());
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 }

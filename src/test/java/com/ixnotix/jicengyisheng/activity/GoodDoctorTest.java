@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.AppTestBase;
@@ -39,14 +37,6 @@ public class GoodDoctorTest extends AppTestBase {
         try (Response r = new OkHttpClient().newCall(req).execute()) {
             return StubServer.GSON.fromJson(r.body().string(), JsonObject.class);
         }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Opens a doctor's page and waits until it has heard whether the user voted. */

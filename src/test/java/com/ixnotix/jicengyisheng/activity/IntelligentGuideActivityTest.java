@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
@@ -22,10 +21,6 @@ public class IntelligentGuideActivityTest extends AppTestBase {
         ListView lv = (ListView) Robolectric.setupActivity(IntelligentGuideActivity.class).findViewById(R.id.lv_intelligent_guide);
         waitFor(() -> lv.getAdapter() != null);
         return lv;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps the row's rate button and gives the stars in the popup. */

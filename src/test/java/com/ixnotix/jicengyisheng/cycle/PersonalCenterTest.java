@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
@@ -22,9 +21,6 @@ import stubserver.Store;
 
 /** Job 6: the personal center, for an account of its own (the seed gives it an unread reply to its feedback). */
 public class PersonalCenterTest extends AppTestBase {
-    private static String text(PersonalCenterActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsTheProfileAndOpensEachScreenItLinks() throws Exception {

@@ -2,7 +2,6 @@ package com.ixnotix.jicengyisheng.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,14 +56,6 @@ abstract class VideoTestBase extends AppTestBase {
     static void tapRow(ListView lv, int n) {
         int p = n + lv.getHeaderViewsCount();
         lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** The list scrolled to its very end (up: load more) or top (down: refresh), then pulled 150dp by a finger. */
