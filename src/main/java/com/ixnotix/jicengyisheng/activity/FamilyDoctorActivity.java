@@ -340,9 +340,10 @@ public class FamilyDoctorActivity extends BaseActivity implements View.OnClickLi
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.tv_item_family_content.setText(list.get(position).content);
+            holder.tv_item_family_status.setVisibility(View.GONE);
 
             // An empty sender_name marks a system message with a fixed name and avatar and no
-            // status label; otherwise the sender's head URL is loaded, or a fallback drawable when
+            // status label (hidden above, as a reused row may show one); otherwise the sender's head URL is loaded, or a fallback drawable when
             // the URL is empty.
             if(TextUtils.isEmpty(list.get(position).sender_name)){
                 holder.tv_item_family_name.setText("系统消息");
@@ -356,7 +357,7 @@ public class FamilyDoctorActivity extends BaseActivity implements View.OnClickLi
                 }
                 LogUtils.i("位置",""+position);
                 // Status 1, 3 and 4 each make the label visible with its own icon and text, and a
-                // 4 dp icon gap converted to pixels.
+                // 4 dp icon gap converted to pixels; any other status leaves it hidden.
                 if(1 == list.get(position).status){
                     holder.tv_item_family_status.setVisibility(View.VISIBLE);
                     holder.tv_item_family_status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.liucheng_2_m,0,0,0);

@@ -533,16 +533,22 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                 }
             });
 
-            // Server flags switch a row to its done state; a row without the flag keeps the
-            // visibility that its reused view already had.
+            // Server flags switch a row to its done state; a row without the flag shows the
+            // buttons again, whatever its reused view showed before.
             if (attentionDataBean.is_tou_pian) {
                 viewHolder.item_tv_attention.setVisibility(View.GONE);
                 viewHolder.item_tv_have_attention.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.item_tv_attention.setVisibility(View.VISIBLE);
+                viewHolder.item_tv_have_attention.setVisibility(View.GONE);
             }
 
             if (attentionDataBean.is_la_piao) {
                 viewHolder.item_tv_share.setVisibility(View.GONE);
                 viewHolder.item_tv_have_share.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.item_tv_share.setVisibility(View.VISIBLE);
+                viewHolder.item_tv_have_share.setVisibility(View.GONE);
             }
 
             LogUtils.i("tag3356", "aaa");

@@ -83,7 +83,12 @@ public class GoodDoctorTest extends AppTestBase {
         search.setText("王丽娟");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> lv.getCount() == 1 && "24关注".equals(text(lv.getAdapter().getView(0, null, lv), R.id.tv_guan_zhu_du)));
-        assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_tv_have_attention).getVisibility());
+        View voted = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.VISIBLE, voted.findViewById(R.id.item_tv_have_attention).getVisibility());
+        search.setText("王建国");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> lv.getAdapter().getCount() == 1 && "王建国".equals(text(lv.getAdapter().getView(0, null, lv), R.id.tv_name)));
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(0, voted, lv).findViewById(R.id.item_tv_attention).getVisibility());
     }
 
     @Test

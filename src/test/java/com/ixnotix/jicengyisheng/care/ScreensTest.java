@@ -49,6 +49,8 @@ public class ScreensTest extends CareTestBase {
         assertEquals("系统消息|家庭医生签约服务季度考核将于3月底开始，请及时完成随访记录。", message(lv, 0));
         assertEquals("孙伟|您已确认孙伟的签约申请，等待机构审核", message(lv, 3));
         assertEquals("已确认", text(row(lv, 3), R.id.tv_item_family_status));
+        View reused = lv.getAdapter().getView(0, row(lv, 3), lv);
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_item_family_status).getVisibility());
         pull(lv, true);
         waitFor(() -> rows(lv) == 10);
         pull(lv, true);
