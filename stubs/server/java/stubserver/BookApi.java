@@ -92,14 +92,16 @@ class BookApi {
         return page;
     }
 
-    /** GET files/NAME: the whole file, or with "Range: bytes=FROM-[TO]" the part asked for (206). */
+    /** GET files/NAME: the whole file, or with "Range: bytes=FROM-[TO]" the part asked for (206), at the pace below. */
     static void serve(StubServer s, String name, String type, Callable<byte[]> maker) {
         s.route("files/" + name, req -> {
             byte[] all = maker.call();
             String range = req.header("Range");
             Matcher m = range == null ? null : RANGE.matcher(range);
             if (m == null || !m.matches()) {
-                return new StubServer.Raw(type, all);
+                StubServer.Raw raw = new StubServer.Raw(type, all);
+                raw.pace = pace(type, all.length);
+                return raw;
             }
             int from = Integer.parseInt(m.group(1));
             int to = m.group(2).isEmpty() ? all.length - 1 : Math.min(Integer.parseInt(m.group(2)), all.length - 1);
@@ -113,9 +115,17 @@ class BookApi {
             System.arraycopy(all, from, part, 0, part.length);
             StubServer.Raw raw = new StubServer.Raw(type, part);
             raw.status = 206;
+            raw.pace = pace(type, all.length);
             raw.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
             return raw;
         });
+    }
+
+    /** Bytes a second at which a whole file of this length takes the setting stub.file.seconds (default 20) to send,
+     *  so that a download can be paused by hand; 0 (at once) for pictures and when the setting is 0. */
+    private static long pace(String type, int length) {
+        double seconds = Double.parseDouble(System.getProperty("stub.file.seconds", "20"));
+        return type.startsWith("image/") || seconds <= 0 ? 0 : (long) Math.ceil(length / seconds);
     }
 
     /** An EPUB 2 of the book: one XHTML file per chapter, in the spine and in the NCX table of contents. */

@@ -72,7 +72,7 @@ public class StubServer {
     private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        http.setExecutor(Executors.newCachedThreadPool(r -> { // a paced file holds its thread for seconds
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
@@ -94,6 +94,7 @@ public class StubServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         Map<String, String> headers = new LinkedHashMap<>();
+        long pace = 0;
         try {
             Req req = new Req(ex, store);
             Handler h = routes.get(req.path);
@@ -110,6 +111,7 @@ public class StubServer {
                 type = raw.type;
                 headers.putAll(raw.headers);
                 body = raw.body;
+                pace = raw.pace;
             } else {
                 body = (out instanceof String ? (String) out : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
             }
@@ -124,7 +126,18 @@ public class StubServer {
         }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
+            if (pace <= 0) {
+                os.write(body);
+            } else {
+                int step = (int) Math.max(1, pace / 20); // a chunk each 50 ms
+                for (int at = 0; at < body.length; at += step) {
+                    os.write(body, at, Math.min(step, body.length - at));
+                    os.flush();
+                    Thread.sleep(50);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -169,6 +182,8 @@ public class StubServer {
         public int status = 200;
         public String type;
         public byte[] body;
+        /** Bytes a second to send the body at, in small flushed chunks; 0: all at once. */
+        public long pace;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Raw(String type, byte[] body) {

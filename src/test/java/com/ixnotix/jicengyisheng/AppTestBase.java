@@ -33,6 +33,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        System.setProperty("stub.file.seconds", "0"); // files at full speed
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
     }

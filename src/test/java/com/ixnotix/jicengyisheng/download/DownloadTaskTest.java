@@ -48,6 +48,7 @@ public class DownloadTaskTest extends AppTestBase {
 
     @Test
     public void downloadsIntoTheBookFolderPausesAndResumesFromTheByteItStoppedAt() throws Exception {
+        System.setProperty("stub.file.seconds", "1"); // paced, as a user sees it: the pause lands mid-stream
         String url = server.baseUrl() + "files/ebook-1001.epub";
         DownloadBean bean = new DownloadBean("ebook-1001", url, "1001.epub", 0L, 0L, new DownloadTask());
         bean.mend = bean.task.getSize(url, bean.fileName);
@@ -69,6 +70,7 @@ public class DownloadTaskTest extends AppTestBase {
         assertEquals("finish", second.end);
         assertEquals(bean.mend, second.at);
         assertTrue(second.progress.get(0) > stopped);
+        assertTrue(second.progress.size() > 10); // the rest arrived in paced chunks
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             assertArrayEquals(r.body().bytes(), Files.readAllBytes(file.toPath()));
         }
