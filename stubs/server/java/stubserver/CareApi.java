@@ -17,15 +17,17 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The family-doctor home (team initialisation, the messages its contracts and the system send), the doctor guide's
- * articles (time filter, keyword, views, shares), the good-doctor form (save, upload signature) and the health
+ * articles (time filter, keyword, views, shares), the good-doctor form (save, upload signature, photos) and the health
  * network (lists by popularity, date or distance; details; the apps' files).
  */
 public class CareApi {
@@ -41,6 +43,11 @@ public class CareApi {
     public static final Set<Integer> teams = ConcurrentHashMap.newKeySet();
     /** Account id -> its photo's colour (the team needs a photo). */
     public static final Map<Integer, String> avatars = new ConcurrentHashMap<>();
+    /** Upload signature -> when it expires (epoch seconds). */
+    private static final Map<String, Long> signs = new ConcurrentHashMap<>();
+    /** File id -> an uploaded photo, as it is served again. */
+    private static final Map<String, StubServer.Raw> photos = new ConcurrentHashMap<>();
+    private static final AtomicInteger photoIds = new AtomicInteger();
 
     private final StubServer s;
     private final int perPage;
@@ -73,6 +80,9 @@ public class CareApi {
         s.route("guide/share-count", c::shareGuide);
         s.route("good-doctor/save", c::saveApplication);
         s.route("good-doctor/upload", c::uploadSign);
+        s.route("upload/photo", c::uploadPhoto);
+        s.route("upload/file", req -> photos.containsKey(req.param("id", "")) ? photos.get(req.param("id", ""))
+                : fail(404, "没有这个文件"));
         s.route("yellow/list", c::yellowList);
         s.route("yellow/detail", c::yellowDetail);
         for (JsonObject y : yellow) {
@@ -309,7 +319,32 @@ public class CareApi {
         System.arraycopy(plain, 0, signed, hash.length, plain.length);
         JsonObject data = new JsonObject();
         data.addProperty("sign", Base64.getEncoder().encodeToString(signed));
+        signs.put(data.get("sign").getAsString(), now + 3600);
         return ok(data);
+    }
+
+    /** The photo upload (Tencent upload's stand-in sends here): the body is the file, Authorization a signature this
+     *  server gave that has not expired. Answers the photo's file id and the URL that serves it. */
+    private Object uploadPhoto(StubServer.Req req) throws Exception {
+        Long expires = signs.get(String.valueOf(req.header("Authorization")));
+        if (expires == null || expires < System.currentTimeMillis() / 1000) {
+            return fail(401, "签名无效或已过期");
+        }
+        byte[] body = StubServer.readAll(req.exchange.getRequestBody());
+        if (body.length == 0) {
+            return fail(422, "文件为空");
+        }
+        String id = "photo-" + photoIds.incrementAndGet();
+        photos.put(id, new StubServer.Raw(Objects.requireNonNullElse(req.header("Content-Type"), "image/jpeg"), body));
+        JsonObject data = new JsonObject();
+        data.addProperty("fileid", id);
+        data.addProperty("url", photoUrl(s, id));
+        return ok(data);
+    }
+
+    /** The URL that serves an uploaded photo, or "" for an id that is none. */
+    static String photoUrl(StubServer s, String id) {
+        return photos.containsKey(id) ? s.baseUrl() + "upload/file?id=" + id : "";
     }
 
     // ---- health network ----

@@ -49,6 +49,7 @@ public class StubServer {
             }
         }
         System.setProperty(BASE_PROPERTY, instance.base);
+        System.setProperty("tencent.upload.base", instance.base);
         return instance;
     }
 

@@ -35,6 +35,8 @@ class ToolsApi {
     private final Set<List<String>> votes = new HashSet<>();
     /** Account id -> its good-doctor application (CareApi's GOOD_DOCTOR_SAVE stores the form here too). */
     static final Map<Integer, JsonObject> applications = new ConcurrentHashMap<>();
+    /** Accounts whose application went through GOOD_DOCTOR_APPLY (a saved one alone is not submitted). */
+    private static final Set<Integer> submitted = ConcurrentHashMap.newKeySet();
 
     private ToolsApi(StubServer server) {
         this.server = server;
@@ -236,13 +238,14 @@ class ToolsApi {
         return List.of(voter, doctor, LocalDate.now().toString());
     }
 
-    /** A new application; one per account (a second one goes through change). */
+    /** Submits the account's application with the fields sent, in place of a saved one; once per account (a second
+     *  one goes through change). */
     private synchronized Object apply(StubServer.Req req) {
         Store.User u = req.user();
         if (u == null) {
             return fail(403, "登录已过期");
         }
-        if (applications.containsKey(u.id)) {
+        if (!submitted.add(u.id)) {
             return fail(409, "您已经报过名了");
         }
         JsonObject a = new JsonObject();
@@ -264,13 +267,19 @@ class ToolsApi {
         return ok(fill(a, req));
     }
 
-    /** The account's application, or no data. */
+    /** The account's application with its photos' URLs (avatar, image), or no data. */
     private synchronized Object applied(StubServer.Req req) {
         Store.User u = req.user();
         if (u == null) {
             return fail(403, "登录已过期");
         }
-        return ok(applications.get(u.id));
+        JsonObject a = applications.get(u.id);
+        if (a != null) {
+            a = a.deepCopy();
+            a.addProperty("avatar", CareApi.photoUrl(server, a.has("avatar_id") ? a.get("avatar_id").getAsString() : ""));
+            a.addProperty("image", CareApi.photoUrl(server, a.has("image_id") ? a.get("image_id").getAsString() : ""));
+        }
+        return ok(a);
     }
 
     private static JsonObject fill(JsonObject a, StubServer.Req req) {

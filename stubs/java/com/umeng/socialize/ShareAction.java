@@ -1,14 +1,17 @@
-// Stand-in for Umeng share's ShareAction: no share panel; open() reports success for the first platform.
+// Stand-in for Umeng share's ShareAction: no share panel; open() shares to the first platform, which succeeds.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 public class ShareAction {
+    private final Activity activity;
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
     private UMShareListener[] listeners = new UMShareListener[0];
     private String text;
@@ -17,6 +20,7 @@ public class ShareAction {
     private UMImage media;
 
     public ShareAction(Activity activity) {
+        this.activity = activity;
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
@@ -49,13 +53,22 @@ public class ShareAction {
         return this;
     }
 
-    /** Calls onResult(first listed platform) on each listener, on the main thread. */
+    /**
+     * Shares to the first listed platform. For WeChat, as WeChat does on a phone, starts the app's
+     * .wxapi.WXEntryActivity, which tells the listeners; else calls onResult on each listener, on the main thread.
+     */
     public void open() {
         if (displayList.length == 0) {
             return;
         }
         final SHARE_MEDIA platform = displayList[0];
         final UMShareListener[] targets = listeners;
+        if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+            WXCallbackActivity.pending = targets;
+            activity.startActivity(new Intent().setClassName(activity, activity.getPackageName() + ".wxapi.WXEntryActivity")
+                    .putExtra(WXCallbackActivity.EXTRA_PLATFORM, platform.name()));
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

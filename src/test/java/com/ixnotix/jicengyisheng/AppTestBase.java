@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixnotix.jicengyisheng.utils.GetMD5;
 import com.ixnotix.jicengyisheng.utils.SPUtils;
+import com.ixnotix.jicengyisheng.wxapi.WXEntryActivity;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +75,13 @@ public abstract class AppTestBase {
     }
 
     /** Waits for a toast with this text. */
+    /** WeChat returning to the app after a share: the share started the app's WXEntryActivity; it runs. */
+    protected static void returnFromWeChat() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Assert.assertEquals(WXEntryActivity.class.getName(), started.getComponent().getClassName());
+        Assert.assertTrue(Robolectric.buildActivity(WXEntryActivity.class, started).setup().get().isFinishing());
+    }
+
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -60,6 +60,7 @@ public class OldPhotoActivityTest extends AppTestBase {
         row(0).findViewById(R.id.iv_photo_star).performClick();
         waitForToast("取消收藏成功");
         row(0).findViewById(R.id.iv_photo_share).performClick();
+        returnFromWeChat();
         waitForToast("微信 分享成功啦");
         lv.setSelection(9); // scrolled to the end, the list lets the pull up through
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

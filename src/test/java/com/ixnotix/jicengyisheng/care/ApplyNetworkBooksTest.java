@@ -23,6 +23,7 @@ import com.ixnotix.jicengyisheng.activity.BasicHeathNetWorkActivity;
 import com.ixnotix.jicengyisheng.activity.BookListActivity;
 import com.ixnotix.jicengyisheng.activity.DoctorSpeakActivity;
 import com.ixnotix.jicengyisheng.activity.GoodDoctorApplyActivity;
+import com.ixnotix.jicengyisheng.activity.GoodDoctorPreviewActivity;
 import com.ixnotix.jicengyisheng.activity.YellowDetailActivity;
 import com.ixnotix.jicengyisheng.application.PrimaryApplication;
 import com.ixnotix.jicengyisheng.db.Book;
@@ -100,16 +101,21 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         tap(g, R.id.tv_look_apply);
         assertEquals("请上传生活照", ShadowToast.getTextOfLatestToast());
         photo(g, R.id.good_doctor_head2, R.id.iv_info_body1_close);
+        type(g, R.id.et_shiji, "扎根乡村二十一年");
         tap(g, R.id.tv_look_apply);
         assertEquals("GoodDoctorPreviewActivity", started());
-        assertEquals("河北保定清苑区 扎根乡村二十年", opened.getStringExtra("province") + opened.getStringExtra("city")
+        assertEquals("河北保定清苑区 扎根乡村二十一年", opened.getStringExtra("province") + opened.getStringExtra("city")
                 + opened.getStringExtra("part") + " " + opened.getStringExtra("story"));
+        tap(Robolectric.buildActivity(GoodDoctorPreviewActivity.class, opened).setup().get(), R.id.tv_tijiao_apply);
+        waitForToast("成功");
 
-        // the saved application fills the form the next time
+        // the submitted application, with both uploaded photos, fills the form the next time
         GoodDoctorApplyActivity again = Robolectric.setupActivity(GoodDoctorApplyActivity.class);
-        waitFor(() -> text(again, R.id.et_shiji).equals("扎根乡村二十年"));
+        waitFor(() -> text(again, R.id.et_shiji).equals("扎根乡村二十一年"));
         assertEquals("河北保定清苑区 13900001004", text(again, R.id.tv_apply_provence) + text(again, R.id.tv_apply_city)
                 + text(again, R.id.tv_apply_part) + " " + text(again, R.id.et_phone));
+        tap(again, R.id.tv_look_apply);
+        assertEquals("GoodDoctorPreviewActivity", started());
         type(again, R.id.et_name, "");
         tap(again, R.id.tv_save_apply);
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
@@ -133,6 +139,7 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         tap(a, R.id.rb_heath_zuijing); // from the fix at 39.96, 116.30
         waitFor(() -> rows(lv) == 5 && names(lv).equals("海淀社区卫生服务中心,健康随访助手") && text(row(lv, 2), R.id.tv_app_name).equals("清河社区卫生服务站"));
         row(lv, 1).findViewById(R.id.tv_yellow_fenxiang).performClick();
+        returnFromWeChat();
         waitForToast("微信 分享成功啦");
         tapRow(lv, 1);
         assertEquals("YellowDetailActivity", started());
@@ -141,6 +148,7 @@ public class ApplyNetworkBooksTest extends CareTestBase {
 
     @Test
     public void anAppsDetailDownloadsPausesResumesAndInstalls() throws Exception {
+        System.setProperty("stub.file.seconds", "1"); // paced, as a user sees it: the pause lands mid-stream
         YellowDetailActivity d = Robolectric.buildActivity(YellowDetailActivity.class, new Intent().putExtra("id", "y01")).setup().get();
         waitFor(() -> text(d, R.id.tv_yellow_title).equals("健康随访助手"));
         assertEquals("[应用]慢病患者随访记录与提醒 服务次数 3520", text(d, R.id.tv_yellow_context) + " " + text(d, R.id.tv_yellow_service));

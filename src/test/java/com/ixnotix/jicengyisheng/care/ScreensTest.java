@@ -175,6 +175,7 @@ public class ScreensTest extends CareTestBase {
         JsonObject g = CareApi.guides.get(0);
         int shares = g.get("share_count").getAsInt();
         tap(d, R.id.iv_right);
+        returnFromWeChat();
         waitForToast("微信 分享成功啦");
         waitFor(() -> g.get("share_count").getAsInt() == shares + 1);
         Robolectric.buildActivity(DoctorGuideArticleDetailActivity.class, new Intent(opened).putExtra("id", "g99")).setup();

@@ -69,6 +69,7 @@ public class VideoPlayTest extends VideoTestBase {
         assertNull(mine(app).findById(DB_Collection.class, "104"));
 
         tap(p, R.id.ib_share_play);
+        returnFromWeChat();
         assertEquals("微信 分享成功啦", ShadowToast.getTextOfLatestToast());
 
         tap(p, R.id.ib_download_play);

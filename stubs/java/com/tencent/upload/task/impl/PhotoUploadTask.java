@@ -1,4 +1,4 @@
-// Stand-in for Tencent upload's PhotoUploadTask: a photo upload; bucket and signature are kept only.
+// Stand-in for Tencent upload's PhotoUploadTask: a photo upload with its bucket and signature.
 package com.tencent.upload.task.impl;
 
 import com.tencent.upload.task.ITask;
@@ -18,5 +18,13 @@ public class PhotoUploadTask extends ITask {
 
     public void setAuth(String auth) {
         this.auth = auth;
+    }
+
+    public String getBucket() {
+        return bucket;
+    }
+
+    public String getAuth() {
+        return auth;
     }
 }
