@@ -96,11 +96,12 @@ class BookApi {
     static void serve(StubServer s, String name, String type, Callable<byte[]> maker) {
         s.route("files/" + name, req -> {
             byte[] all = maker.call();
+            long pace = pace(type, all.length);
             String range = req.header("Range");
             Matcher m = range == null ? null : RANGE.matcher(range);
             if (m == null || !m.matches()) {
                 StubServer.Raw raw = new StubServer.Raw(type, all);
-                raw.pace = pace(type, all.length);
+                raw.pace = pace;
                 return raw;
             }
             int from = Integer.parseInt(m.group(1));
@@ -115,7 +116,7 @@ class BookApi {
             System.arraycopy(all, from, part, 0, part.length);
             StubServer.Raw raw = new StubServer.Raw(type, part);
             raw.status = 206;
-            raw.pace = pace(type, all.length);
+            raw.pace = pace;
             raw.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
             return raw;
         });

@@ -81,8 +81,10 @@ public class CareApi {
         s.route("good-doctor/save", c::saveApplication);
         s.route("good-doctor/upload", c::uploadSign);
         s.route("upload/photo", c::uploadPhoto);
-        s.route("upload/file", req -> photos.containsKey(req.param("id", "")) ? photos.get(req.param("id", ""))
-                : fail(404, "没有这个文件"));
+        s.route("upload/file", req -> {
+            StubServer.Raw photo = photos.get(req.param("id", ""));
+            return photo != null ? photo : fail(404, "没有这个文件");
+        });
         s.route("yellow/list", c::yellowList);
         s.route("yellow/detail", c::yellowDetail);
         for (JsonObject y : yellow) {

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.upload.UploadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class StubServer {
             }
         }
         System.setProperty(BASE_PROPERTY, instance.base);
-        System.setProperty("tencent.upload.base", instance.base);
+        System.setProperty(UploadManager.BASE_PROPERTY, instance.base);
         return instance;
     }
 

@@ -13,17 +13,18 @@ import com.tencent.upload.task.impl.PhotoUploadTask;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.file.Files;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class UploadManager {
     public static final String BASE_PROPERTY = "tencent.upload.base";
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     public UploadManager(Context context, String appId, Const.FileType fileType, String persistenceId) {
     }
@@ -44,33 +45,15 @@ public class UploadManager {
             public void run() {
                 int code = -1;
                 String message;
-                try {
-                    PhotoUploadTask photo = (PhotoUploadTask) task;
-                    final File file = new File(task.getFilePath());
-                    byte[] body = Files.readAllBytes(file.toPath());
-                    URL url = new URL(System.getProperty(BASE_PROPERTY, "https://upload.example/") + "upload/photo?bucket="
-                            + URLEncoder.encode(String.valueOf(photo.getBucket()), "UTF-8"));
-                    HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                    c.setRequestMethod("POST");
-                    c.setDoOutput(true);
-                    c.setRequestProperty("Authorization", String.valueOf(photo.getAuth()));
-                    c.setRequestProperty("Content-Type", file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
-                    OutputStream out = c.getOutputStream();
-                    out.write(body);
-                    out.close();
-                    InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-                    ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; in != null && (n = in.read(buf)) > 0; ) {
-                        answer.write(buf, 0, n);
-                    }
-                    JSONObject json = new JSONObject(answer.toString("UTF-8"));
-                    code = json.optInt("status_code", c.getResponseCode());
+                final File file = new File(task.getFilePath());
+                try (Response response = CLIENT.newCall(request((PhotoUploadTask) task, file)).execute()) {
+                    JSONObject json = new JSONObject(response.body().string());
+                    code = json.optInt("status_code", response.code());
                     message = json.optString("message");
                     if (code == 200) {
                         JSONObject data = json.getJSONObject("data");
                         final FileInfo info = new FileInfo(data.getString("fileid"), data.getString("url"));
-                        final long size = body.length;
+                        final long size = file.length();
                         main.post(new Runnable() {
                             @Override
                             public void run() {
@@ -94,5 +77,13 @@ public class UploadManager {
                 });
             }
         }).start();
+    }
+
+    private static Request request(PhotoUploadTask photo, File file) {
+        MediaType type = MediaType.parse(file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
+        HttpUrl url = HttpUrl.get(System.getProperty(BASE_PROPERTY, "https://upload.example/") + "upload/photo")
+                .newBuilder().addQueryParameter("bucket", String.valueOf(photo.getBucket())).build();
+        return new Request.Builder().url(url).header("Authorization", String.valueOf(photo.getAuth()))
+                .post(RequestBody.create(type, file)).build();
     }
 }

@@ -74,7 +74,6 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for a toast with this text. */
     /** WeChat returning to the app after a share: the share started the app's WXEntryActivity; it runs. */
     protected static void returnFromWeChat() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -82,6 +81,7 @@ public abstract class AppTestBase {
         Assert.assertTrue(Robolectric.buildActivity(WXEntryActivity.class, started).setup().get().isFinishing());
     }
 
+    /** Waits for a toast with this text. */
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
