@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -76,9 +77,10 @@ public class ComponentsTest extends CareTestBase {
             assertEquals(server.baseUrl() + "files/jicengyisheng.apk", Config.UPDATE_URL);
 
             // an archive that is not this app signed with its key is thrown away
-            AppUpdateService refused = Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1).get();
             List<String> heard = new ArrayList<>();
-            refused.setOnLoading(listener(heard));
+            ServiceController<AppUpdateService> refused = Robolectric.buildService(AppUpdateService.class, start).create();
+            refused.get().setOnLoading(listener(heard));
+            refused.startCommand(0, 1);
             waitFor(() -> heard.contains("error"));
             assertFalse(apk.exists());
 
@@ -90,9 +92,10 @@ public class ComponentsTest extends CareTestBase {
             archive.packageName = app.getPackageName();
             archive.signatures = key;
             shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
-            AppUpdateService s = Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 2).get();
             heard.clear();
-            s.setOnLoading(listener(heard));
+            ServiceController<AppUpdateService> s = Robolectric.buildService(AppUpdateService.class, start).create();
+            s.get().setOnLoading(listener(heard));
+            s.startCommand(0, 2);
             waitFor(() -> heard.contains("finish"));
             assertTrue(heard.contains("1.0") && apk.length() > 0);
             assertTrue(SPUtils.commonSetting(app).getBoolean("is_finish", false));
