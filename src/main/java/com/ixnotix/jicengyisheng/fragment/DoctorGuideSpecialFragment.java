@@ -115,6 +115,9 @@ public class DoctorGuideSpecialFragment extends BaseFragment implements SpringVi
                     page = 1;
                     is_clear = true;
                     list_screen.clear();
+                    if (adapter_screen != null) {
+                        adapter_screen.notifyDataSetChanged();
+                    }
                     initKeywordData();
                     isSoft = true;
                 }
@@ -140,6 +143,9 @@ public class DoctorGuideSpecialFragment extends BaseFragment implements SpringVi
                     page = 1;
                     is_clear = true;
                     list_screen.clear();
+                    if (adapter_screen != null) {
+                        adapter_screen.notifyDataSetChanged();
+                    }
                     initKeywordData();
                     iv_doctor_guide_used_del.setVisibility(View.GONE);
                     et_doctor_guide_search.setCursorVisible(false);
@@ -313,6 +319,9 @@ public class DoctorGuideSpecialFragment extends BaseFragment implements SpringVi
                 time = data.getStringExtra("data");
                 page = 1;
                 list_screen.clear();
+                if (adapter_screen != null) {
+                    adapter_screen.notifyDataSetChanged();
+                }
                 initScreenData(time);
                 break;
             default:

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -180,5 +184,35 @@ public class ScreensTest extends CareTestBase {
         waitFor(() -> g.get("share_count").getAsInt() == shares + 1);
         Robolectric.buildActivity(DoctorGuideArticleDetailActivity.class, new Intent(opened).putExtra("id", "g99")).setup();
         waitForToast("文章出错");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSearchEmptiesTheListItShowsUntilItsAnswerComes() throws Exception {
+        logIn("13800000001", "doctor123");
+        DoctorGuideActivity a = Robolectric.setupActivity(DoctorGuideActivity.class);
+        ListView lv = a.findViewById(R.id.lv_guide_recommend);
+        waitFor(() -> rows(lv) == 5);
+        pull(lv, true);
+        waitFor(() -> rows(lv) == 10);
+        lv.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText search = a.findViewById(R.id.et_doctor_guide_search);
+        search.setText("无此词");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        drag(lv, 400); // back up the list while the search is on its way
+        assertEquals(0, lv.getChildCount());
+        waitFor(() -> "暂无数据".equals(text(a, R.id.tv_error)));
+        tap(a, R.id.iv_doctor_guide_used_del);
+        waitFor(() -> rows(lv) == 5 && lv.getChildCount() == 5);
+    }
+
+    /** A finger on the list itself, moved dy down. */
+    private static void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, 100, 100 + dy * Math.min(i, 3) / 3, 0));
+        }
     }
 }
