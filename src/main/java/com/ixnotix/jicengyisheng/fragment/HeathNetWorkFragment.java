@@ -53,13 +53,13 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
     private MyYellowDistanceAdapter myYellowDistanceAdapter;
     private SpringView sv_order_all;
 
-    private int page = 1;
+    private int[] page = {1, 1, 1};//人气、最新、距离各自的页码
     private ListView lv_yellow_list_view;
 
     private boolean is_Refresh = false;
     private boolean is_LoadMore = false;
-    private int current = 0;
-    private int total = 0;
+    private int[] current = {0, 0, 0};
+    private int[] total = {0, 0, 0};
     private List<HeathNetWorkBean.HeathNetWorkData> mList = new ArrayList<>();
     private List<HeathNetWorkBean.HeathNetWorkData> mNewList = new ArrayList<>();
     private List<HeathNetWorkBean.HeathNetWorkData> mDistanceList = new ArrayList<>();
@@ -99,7 +99,7 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
         initErrorAndLoading(view, new OnErrorListener() {
             @Override
             public void onClick() {
-                initData();
+                onRefresh();
             }
         });
 
@@ -151,7 +151,6 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
         rg_order_radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                page = 1;
                 switch (checkedId) {
                     case R.id.rb_heath_renqi:
                         checkedIdHot = rg_order_radio_group.getCheckedRadioButtonId();
@@ -205,13 +204,15 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
         OkHttpUtils.get().url(UrlConstant.GET_YELLOW_HOT_LIST)
                 .addParams("sort", "hot")
                 .addParams("token", SPUtils.getToken(mContext))
-                .addParams("page", String.valueOf(page))
+                .addParams("page", String.valueOf(page[0]))
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         showError();
-
+                        if (is_LoadMore) {
+                            page[0]--;
+                        }
                         is_LoadMore = false;
                         is_Refresh = false;
                         sv_order_all.onFinishFreshAndLoad();
@@ -240,8 +241,8 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
             //如果请求数据不为空,则拿到数据
             AdapterAll();
             if (heathNetWorkBean != null && heathNetWorkBean.meta != null && heathNetWorkBean.meta.pagination != null) {
-                current = heathNetWorkBean.meta.pagination.current_page;
-                total = heathNetWorkBean.meta.pagination.total_pages;
+                current[shown()] = heathNetWorkBean.meta.pagination.current_page;
+                total[shown()] = heathNetWorkBean.meta.pagination.total_pages;
             }
             is_Refresh = false;
             is_LoadMore = false;
@@ -313,13 +314,16 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
         OkHttpUtils.get().url(UrlConstant.GET_YELLOW_HOT_LIST)
                 .addParams("sort", "new")
                 .addParams("token", SPUtils.getToken(mContext))
-                .addParams("page", String.valueOf(page))
+                .addParams("page", String.valueOf(page[1]))
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
 
                         showError();
+                        if (is_LoadMore) {
+                            page[1]--;
+                        }
                         is_LoadMore = false;
                         is_Refresh = false;
                         sv_order_all.onFinishFreshAndLoad();
@@ -345,7 +349,7 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
         OkHttpUtils.get().url(UrlConstant.GET_YELLOW_HOT_LIST)
                 .addParams("sort", "distance")
                 .addParams("token", SPUtils.getToken(mContext))
-                .addParams("page", String.valueOf(page))
+                .addParams("page", String.valueOf(page[2]))
                 .addParams("latitude", String.valueOf(latitude))
                 .addParams("longitude", String.valueOf(longitude))
                 .build()
@@ -354,6 +358,9 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
                     public void onError(Call call, Exception e, int id) {
 
                         showError();
+                        if (is_LoadMore) {
+                            page[2]--;
+                        }
                         is_LoadMore = false;
                         is_Refresh = false;
                         sv_order_all.onFinishFreshAndLoad();
@@ -525,8 +532,18 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
     @Override
     public void onRefresh() {
         is_Refresh = true;
-        page = 1;
+        page[shown()] = 1;
         RefreshJudge();
+    }
+
+    /**
+     * 当前显示的排序：0 人气，1 最新，2 距离
+     */
+    private int shown() {
+        if (currentCheckID != 0 && currentCheckID != checkedIdHot) {
+            return currentCheckID == checkedIdNew ? 1 : 2;
+        }
+        return 0;
     }
 
     private void RefreshJudge() {
@@ -555,9 +572,10 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
     public void onLoadmore() {
 
         //加载下一页
-        if (current != 0 || total != 0) {
-            if (current < total) {
-                page++;
+        int i = shown();
+        if (current[i] != 0 || total[i] != 0) {
+            if (current[i] < total[i]) {
+                page[i]++;
                 is_LoadMore = true;
                 RefreshJudge();
 

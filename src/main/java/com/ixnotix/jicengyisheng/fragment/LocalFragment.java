@@ -168,6 +168,8 @@ public class LocalFragment extends BaseFragment {
                 }
 
             } else {
+                holder.iv_item_booklist_cover.setVisibility(View.VISIBLE);
+                holder.iv_item_booklist_cover.setBackgroundResource(R.color.cycle_line);
                 if (list.get(position).book_progress == null || list.get(position).book_progress.equals("")) {
                     holder.tv_booklist_isread.setText("未读");
                 } else {

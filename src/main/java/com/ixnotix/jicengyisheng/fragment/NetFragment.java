@@ -143,6 +143,7 @@ public class NetFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int i) {
                 ToastUtils.toastShow(ba,"网络请求超时");
+                isloading=false;
             }
 
             @Override
@@ -164,10 +165,10 @@ public class NetFragment extends BaseFragment {
                     if(bookListBean.meta.pagination.current_page==bookListBean.meta.pagination.total_pages){//当前页码等于总页数 停止加载
                         url="";
                     }
-                    isloading=false;
                 }else if(code.equals("403")){
                     ToastUtils.toastShow(ba,"登录超时，请重新登录");
                 }
+                isloading=false;
 
             }
         });

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.BasicHeathNetWorkActivity;
 import com.ixnotix.jicengyisheng.activity.BookListActivity;
@@ -45,6 +46,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import stubserver.CareApi;
 import stubserver.Store;
 
 /** Jobs 4-6: doctor speak and the good-doctor application, the health network, the books. */
@@ -127,11 +129,17 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         return text(row(lv, 0), R.id.tv_app_name) + "," + text(row(lv, 1), R.id.tv_app_name);
     }
 
-    @Test
-    public void listsByPopularityDateAndDistanceSharesAndOpensADetail() throws Exception {
+    /** The health network opened by the doctor, its first page of the most used shown. */
+    private BasicHeathNetWorkActivity network() throws Exception {
         logIn("13800000001", "doctor123");
         BasicHeathNetWorkActivity a = Robolectric.setupActivity(BasicHeathNetWorkActivity.class);
         waitFor(() -> a.findViewById(R.id.lv_yellow_list_view) != null && rows(a.findViewById(R.id.lv_yellow_list_view)) == 5);
+        return a;
+    }
+
+    @Test
+    public void listsByPopularityDateAndDistanceSharesAndOpensADetail() throws Exception {
+        BasicHeathNetWorkActivity a = network();
         ListView lv = a.findViewById(R.id.lv_yellow_list_view);
         assertEquals("海淀社区卫生服务中心,健康随访助手", names(lv));
         tap(a, R.id.rb_heath_zuixin);
@@ -144,6 +152,36 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         tapRow(lv, 1);
         assertEquals("YellowDetailActivity", started());
         assertEquals("y01", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void eachOrderKeepsItsPagesAndAFailedLoadComesBackOnItsOwnList() throws Exception {
+        BasicHeathNetWorkActivity a = network();
+        ListView lv = a.findViewById(R.id.lv_yellow_list_view);
+        JsonObject broken = new JsonObject(); // an entry the server cannot sort: each list request fails
+        CareApi.yellow.add(broken);
+        pull(lv, true);
+        waitFor(() -> a.findViewById(R.id.tv_error).isShown());
+        CareApi.yellow.remove(broken);
+        pull(lv, true); // the page that failed, not the one after it
+        waitFor(() -> rows(lv) == 10 && !a.findViewById(R.id.tv_error).isShown());
+        assertEquals("清河社区卫生服务站", text(row(lv, 5), R.id.tv_app_name));
+        tap(a, R.id.rb_heath_zuixin);
+        waitFor(() -> rows(lv) == 5 && names(lv).equals("儿童疫苗接种查询,家庭药箱"));
+        tap(a, R.id.rb_heath_renqi);
+        pull(lv, true); // the popular list's third page, not its second again
+        waitFor(() -> rows(lv) == 11);
+        assertEquals("健康教育视频库", text(row(lv, 10), R.id.tv_app_name));
+
+        tap(a, R.id.rb_heath_zuixin);
+        CareApi.yellow.add(broken);
+        pull(lv, true);
+        waitFor(() -> a.findViewById(R.id.tv_error).isShown());
+        CareApi.yellow.remove(broken);
+        tap(a, R.id.tv_error); // reloads the newest list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !a.findViewById(R.id.rl_no_data).isShown());
+        assertEquals("5 儿童疫苗接种查询,家庭药箱", rows(lv) + " " + names(lv));
     }
 
     @Test
@@ -241,6 +279,11 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         row(shelf, 0).findViewById(R.id.iv_item_booklist_cover).performClick();
         assertEquals("ReadActivity", started());
         assertEquals((long) book("ebook-1001").id, opened.getLongExtra("bookId", 0));
+        ((EditText) b.findViewById(R.id.et_booklist)).setText("手册"); // a search hides the add cell's cover
+        View add = shelf.getAdapter().getView(rows(shelf) - 1, null, shelf);
+        assertEquals(View.GONE, add.findViewById(R.id.iv_item_booklist_cover).getVisibility());
+        View reused = shelf.getAdapter().getView(0, add, shelf); // scrolling hands that cell to a book
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.iv_item_booklist_cover).getVisibility());
 
         tap(b, R.id.rb_net);
         tap(b, R.id.ib_search);
