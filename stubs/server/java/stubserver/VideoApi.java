@@ -86,6 +86,9 @@ class VideoApi {
 
     /** The banner of a category: its videos marked focus. */
     private synchronized Object heartBanner(StubServer.Req req) {
+        if (req.user() == null) {
+            return fail(403, "登录已过期,请重新登录");
+        }
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject h : inCategory(req.param("categories"))) {
             if (h.get("focus").getAsBoolean()) {

@@ -160,6 +160,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
     }
 
     private boolean isLoop = true;
+    private volatile int loopCount = 0;//每开一个轮播线程加一，旧的线程见到就停下
     private static final int LOOP_TIMES = 300;
 
     private void picLoop() {
@@ -169,10 +170,11 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
         if (vp_home != null) {
             vp_home.setCurrentItem(current_position);
         }}
+        final int count = ++loopCount;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (isLoop) {
+                while (isLoop && count == loopCount) {
                     // 睡眠3秒钟
                     SystemClock.sleep(3000);
                     // 让viewpager进行选中下一个
@@ -223,11 +225,14 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
                                 hideErrorAndLoading();
                             }
 
-                            forceList = GsonUtil.fromJson(response, VideoJiaoDianTu.class);
-                            if (forceList != null) {
+                            VideoJiaoDianTu jiaoDianTu = GsonUtil.fromJson(response, VideoJiaoDianTu.class);
+                            if (jiaoDianTu != null && jiaoDianTu.data != null) {
+                                forceList = jiaoDianTu;
+                            }
+                            if (forceList.data != null) {
                                 LogUtils.i("tagd", "" + forceList.data.size());
                             }
-                            if (forceList != null) {
+                            if (forceList.data != null) {
                                 vpAdapter = new MyAdapter();
                                 vp_home.setAdapter(vpAdapter);
                                 if(!loopOnce) {
@@ -293,7 +298,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
 
     @Override
     public void onLoadmore() {
-        if (shiPingListBean.data!=null&&shiPingListBean.data.last_page > 0) {
+        if (shiPingListBean!=null&&shiPingListBean.data!=null&&shiPingListBean.data.last_page > 0) {
             if(shiPingListBean.data.last_page > page) {
                 page++;
                 initVideoList();
@@ -301,6 +306,8 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
                 ToastUtils.toastShow(getActivity(), "已经没有更多数据了");
                 sv_home.onFinishFreshAndLoad();
             }
+        } else {
+            sv_home.onFinishFreshAndLoad();
         }
     }
 

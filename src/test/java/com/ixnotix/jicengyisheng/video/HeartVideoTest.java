@@ -2,8 +2,11 @@ package com.ixnotix.jicengyisheng.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,5 +67,41 @@ public class HeartVideoTest extends VideoTestBase {
         tapRow(related, 2);
         waitFor(() -> text(play, R.id.tv_title_play).equals("高血压合并心衰的用药") && rows(related) == 3);
         assertEquals("心绞痛发作时怎么办", title(related, 1));
+    }
+
+    @Test
+    public void aRefusedBannerAndAPullBeforeTheListArrivesLeaveTheListWorking() throws Exception {
+        ShipingActivity a = Robolectric.buildActivity(ShipingActivity.class).setup().get(); // no login: no banner
+        waitFor(() -> page(a, 1) != null && rows((ListView) page(a, 0).findViewById(R.id.lv_home)) == 4);
+        assertEquals(0, ((ViewGroup) page(a, 0).findViewById(R.id.vp_home)).getChildCount());
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        View p = page(a, 1);
+        ListView lv = p.findViewById(R.id.lv_home);
+        pull(p.findViewById(R.id.sv_home), lv, false); // before the tab's list has come
+        waitFor(() -> rows(lv) == 2);
+        pull(p.findViewById(R.id.sv_home), lv, false);
+        waitForToast("已经没有更多数据了");
+    }
+
+    @Test
+    public void theBannerTurnsOnePageATurnAfterItsPageIsMadeAgain() throws Exception {
+        logIn("13800000001", "doctor123");
+        ShipingActivity a = Robolectric.buildActivity(ShipingActivity.class).setup().get();
+        waitFor(() -> page(a, 0) != null && ((ViewGroup) page(a, 0).findViewById(R.id.vp_home)).getChildCount() > 0);
+        Fragment f = a.getSupportFragmentManager().getFragments().get(0);
+        // the pager lets the page go and takes it back within a turn of the banner
+        a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        ViewPager banner = f.getView().findViewById(R.id.vp_home);
+        idleFor(4500);
+        int from = banner.getCurrentItem();
+        idleFor(3000); // one turn of 3 s
+        assertEquals(from + 1, banner.getCurrentItem());
+    }
+
+    /** Lets ms of real time pass on the main looper (the banner turns on a thread of its own). */
+    private static void idleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 }
