@@ -9,7 +9,7 @@ public class DoctorDiabetesFragmentFactory {
 
     public static BaseFragment createFragment(int position) {
         BaseFragment baseFragment = DiabetesHashMap.get(position);
-        if (baseFragment == null) {
+        if (baseFragment == null || baseFragment.getActivity() == null || baseFragment.getActivity().isFinishing()) {
             switch (position) {
                 case 0:
                     baseFragment = new DiabetesAllFragment();

@@ -9,7 +9,7 @@ public class DoctorHighBloodFragmentFactory {
     private static HashMap<Integer,BaseFragment>hashMap=new HashMap<>();
     public static BaseFragment createFragment(int position){
         BaseFragment baseFragment=hashMap.get(position);
-        if(baseFragment!=null){
+        if(baseFragment!=null&&baseFragment.getActivity()!=null&&!baseFragment.getActivity().isFinishing()){
             LogUtils.i("taga","basefragment  zou le ");
 
         }else{
