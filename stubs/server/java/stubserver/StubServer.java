@@ -87,8 +87,9 @@ public class StubServer {
         return base;
     }
 
-    public void route(String path, Handler handler) {
-        routes.put(path, handler);
+    /** Serves path by handler; returns the handler it served by before, or null. */
+    public Handler route(String path, Handler handler) {
+        return routes.put(path, handler);
     }
 
     private void serve(HttpExchange ex) throws IOException {
