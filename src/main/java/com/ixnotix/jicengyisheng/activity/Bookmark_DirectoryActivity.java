@@ -115,8 +115,8 @@ public class Bookmark_DirectoryActivity extends BaseActivity{
                             .queryBuilder().where(BookMarkDao.Properties.Book_id.eq(book_id)).list();
                             bookmarkAdapter = new BookmarkAdapter(list_bookmark);
                         }
-                        // With no bookmarks the placeholder is shown instead, and the list view
-                        // keeps whichever adapter it already had.
+                        // With no bookmarks the placeholder is shown over the empty bookmark
+                        // list, so no chapter row is left to tap.
                         if(list_bookmark!=null&&list_bookmark.size()!=0)
                         {
                             ll_no_data.setVisibility(View.GONE);
@@ -125,6 +125,7 @@ public class Bookmark_DirectoryActivity extends BaseActivity{
                         }else
                         {
                             ll_no_data.setVisibility(View.VISIBLE);
+                            lv_bookmark.setAdapter(bookmarkAdapter);
                         }
                         is_directory=false;
 

@@ -189,7 +189,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         //取出本地目录
         try {
             // The whole EPUB is read into an epublib Book. An IOException here or below skips to
-            // the catch and leaves readView unset.
+            // the catch, which ends the screen as an unknown book does.
             InputStream epub_is = new FileInputStream(mBook.getLocalPath());
             book = (new EpubReader()).readEpub(epub_is);
             epub_is.close();
@@ -264,8 +264,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 list_c = list_chapter;
                 // The text is written with FileWriter, which uses the default charset. That is the
-                // same charset used for the byte offsets above. A write failure is only printed,
-                // leaving an empty or partial file in place.
+                // same charset used for the byte offsets above. A write failure is printed and the
+                // empty or partial file deleted, so the next open builds it again.
                 file.createNewFile();
                 try {
                     FileWriter fw = new FileWriter(file);
@@ -274,6 +274,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     fw.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
             // readView gets the cache path, the display name and the saved begin/end offsets of
@@ -287,6 +288,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             readView.setShowCoverListener(this);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtils.toastShow(mContext, "书籍信息有误");
+            finish();
+            return;
         }
         // The order matters: readView is added first so it sits under the overlay and title page.
         // initReadCover also calls readView.setNightMode, so readView must already exist.

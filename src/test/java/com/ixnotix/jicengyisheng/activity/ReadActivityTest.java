@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -226,6 +227,13 @@ public class ReadActivityTest extends AppTestBase {
         ReadActivity none = Robolectric.buildActivity(ReadActivity.class, new Intent().putExtra("bookId", 987654L)).create().get();
         assertEquals("书籍信息有误", ShadowToast.getTextOfLatestToast());
         assertTrue(none.isFinishing());
+        long cut = shelve(); // a download cut off halfway
+        File epub = new File(DBManager.getInstance(app).getDaoSession().getBookDao().load(cut).getLocalPath());
+        Files.write(epub.toPath(), Arrays.copyOf(Files.readAllBytes(epub.toPath()), (int) epub.length() / 2));
+        ShadowToast.reset();
+        none = Robolectric.buildActivity(ReadActivity.class, new Intent().putExtra("bookId", cut)).create().get();
+        assertEquals("书籍信息有误", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
 
         ReadActivity a = open(shelve());
         a.findViewById(R.id.tv_read_chapter_next).performClick();
@@ -237,5 +245,6 @@ public class ReadActivityTest extends AppTestBase {
         Bookmark_DirectoryActivity d = directory(a);
         d.findViewById(R.id.rb_bookmark).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_no_data).getVisibility());
+        assertEquals(0, ((ListView) d.findViewById(R.id.lv_bookmark)).getAdapter().getCount());
     }
 }
