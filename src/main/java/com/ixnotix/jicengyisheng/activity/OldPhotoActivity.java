@@ -96,6 +96,7 @@ public class OldPhotoActivity extends BaseActivity implements SpringView.OnFresh
             @Override
             public void onError (Call call,Exception e,int id) {
                 ToastUtils.toastShow(mContext, "网络连接异常");
+                isLoadMore = false;
                 // Stops the header or footer animation of whichever gesture started the request,
                 // so another pull can be made.
                 sv_credit.onFinishFreshAndLoad();

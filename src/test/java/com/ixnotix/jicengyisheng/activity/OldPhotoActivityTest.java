@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 @Config(qualifiers = "w360dp-h1600dp")
 public class OldPhotoActivityTest extends AppTestBase {
@@ -66,6 +69,29 @@ public class OldPhotoActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pull(a.findViewById(R.id.sv_credit), -400);
         waitFor(() -> rows(lv) == 12);
+    }
+
+    @Test
+    public void aRefreshAfterAFailedLoadMoreShowsTheFirstPageOnce() throws Exception {
+        logIn("13800000002", "patient123");
+        open();
+        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
+        down.status = 503;
+        StubServer.Handler list = server.route("news/list", req -> down);
+        try {
+            lv.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pull(a.findViewById(R.id.sv_credit), -400);
+            waitForToast("网络连接异常");
+        } finally {
+            server.route("news/list", list);
+        }
+        lv.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup sv = a.findViewById(R.id.sv_credit);
+        pull(sv, 400);
+        waitFor(() -> sv.getChildAt(0).getVisibility() != View.VISIBLE); // the header goes when the answer is in
+        assertEquals(10, rows(lv));
     }
 
     @Test
