@@ -1,7 +1,7 @@
 /*
  * Loads the video category list for the current token and builds one ViewPager tab per category,
- * each holding a ShipingFragment. Category names and ids are flattened into comma-joined strings
- * and split back into the tab_name and tab_id arrays. Only after that is the adapter attached and
+ * each holding a ShipingFragment. Category names and ids are copied into the tab_name and tab_id
+ * arrays. Only after that is the adapter attached and
  * the tab strip bound, because the adapter reads tab_name and the bean. A failed request shows the
  * error view, and its retry calls initData again. Title-bar buttons open search, go back or open
  * the user's video center.
@@ -124,19 +124,14 @@ public class ShipingActivity extends BaseActivity implements View.OnClickListene
                         if (response != null) {
                             LogUtils.i("tag", "dddaa");
                             xinNaoPeiXunBean = GsonUtil.fromJson(response, XinNaoPeiXunBean.class);
-                            StringBuilder sb_name = new StringBuilder();
-                            StringBuilder sb_id = new StringBuilder();
-                            // Each category name and id is appended with a trailing comma. The two
-                            // strings therefore share the same order as data.
+                            tab_name = new String[xinNaoPeiXunBean.data.size()];
+                            tab_id = new String[xinNaoPeiXunBean.data.size()];
+                            // One title and one id per category, in the same order as data, so the
+                            // tab count always equals data size, whatever the names hold.
                             for (int i = 0; i < xinNaoPeiXunBean.data.size(); i++) {
-                                sb_name.append(xinNaoPeiXunBean.data.get(i).name).append(",");
-                                sb_id.append(xinNaoPeiXunBean.data.get(i)._id).append(",");
+                                tab_name[i] = xinNaoPeiXunBean.data.get(i).name;
+                                tab_id[i] = xinNaoPeiXunBean.data.get(i)._id;
                             }
-                            // split drops the trailing empty piece: names "A" and "B" give "A,B,",
-                            // which splits to ["A","B"], two tabs. Tab count matches data size
-                            // only while no name contains a comma.
-                            tab_name = sb_name.toString().split(",");
-                            tab_id = sb_id.toString().split(",");
                             pager.setAdapter(adapter);
                             // A 4dp gap between pages, converted to pixels using the screen
                             // density.
@@ -203,7 +198,7 @@ public class ShipingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public int getCount() {
-            // Both branches return tab_name.length, so there is one page per split title.
+            // Both branches return tab_name.length, so there is one page per category.
             return tab_name.length > 1 ? tab_name.length : tab_name.length;
         }
     }

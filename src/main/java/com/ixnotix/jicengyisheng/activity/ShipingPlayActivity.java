@@ -134,8 +134,12 @@ public class ShipingPlayActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Call call, Exception e, int i) {
                 // Ends the footer's load animation so it does not stay spinning after a failure,
-                // and tells the user the network may be unavailable.
+                // and tells the user the network may be unavailable. A failed next page is not
+                // counted, so the next pull asks for it again.
                 sv_play.onFinishFreshAndLoad();
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtils.toastShow(getApplicationContext(), "网络连接可能出现异常，请稍后重试");
             }
 
@@ -231,9 +235,9 @@ public class ShipingPlayActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(String response, int i) {
-                // The body is parsed only if its raw text contains "200" anywhere. Otherwise
-                // nothing is played or shown.
-                if (response.contains("200")) {
+                // The body is parsed only if its status_code is 200. Otherwise nothing is played
+                // or shown.
+                if (response.contains("\"status_code\":200")) {
                     ViewPlay viewPlay = GsonUtil.fromJson(response, ViewPlay.class);
                     play_Info[1] = viewPlay.data.url;
                     play_Info[2] = viewPlay.data.title;
@@ -275,7 +279,7 @@ public class ShipingPlayActivity extends BaseActivity implements View.OnClickLis
         // Compares the server's last_page with the current page. With last_page 3 and page 2, page
         // becomes 3 and is fetched; at page 3 the user is told there is no more data and the
         // footer stops.
-        if (play_list.data != null) {
+        if (play_list != null && play_list.data != null) {
             if (play_list.data.last_page > page) {
                 page++;
                 LogUtils.i("测试", page + "");

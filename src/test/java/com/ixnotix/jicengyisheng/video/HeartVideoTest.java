@@ -1,6 +1,7 @@
 package com.ixnotix.jicengyisheng.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,14 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.ShipingActivity;
 import com.ixnotix.jicengyisheng.activity.ShipingPlayActivity;
+import com.ixnotix.jicengyisheng.bean.ShiPingListBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.StubServer;
+import stubserver.Store;
 
 /** Job 1: the heart-brain videos, a tab per category, and the play screen with its related videos. */
 public class HeartVideoTest extends VideoTestBase {
@@ -64,5 +73,55 @@ public class HeartVideoTest extends VideoTestBase {
         tapRow(related, 2);
         waitFor(() -> text(play, R.id.tv_title_play).equals("高血压合并心衰的用药") && rows(related) == 3);
         assertEquals("心绞痛发作时怎么办", title(related, 1));
+    }
+
+    @Test
+    public void aTabForEachCategoryWhateverItsNameAndNoneWithoutCategories() throws Exception {
+        logIn("13800000001", "doctor123");
+        List<JsonObject> categories = Store.list(Store.seed("video").getAsJsonObject("heart"), "categories");
+        categories.get(0).addProperty("name", "心血管,高血压");
+        StubServer.Handler seeded = server.route("heart/categories", req -> StubServer.ok(new ArrayList<>()));
+        try {
+            ViewPager none = Robolectric.buildActivity(ShipingActivity.class).setup().get().findViewById(R.id.pager);
+            waitFor(() -> none.getAdapter() != null);
+            assertEquals(0, none.getAdapter().getCount());
+            server.route("heart/categories", req -> StubServer.ok(categories));
+            ViewPager two = Robolectric.buildActivity(ShipingActivity.class).setup().get().findViewById(R.id.pager);
+            waitFor(() -> two.getAdapter() != null);
+            assertEquals(2, two.getAdapter().getCount());
+            assertEquals("心血管,高血压", two.getAdapter().getPageTitle(0));
+            assertEquals("脑卒中", two.getAdapter().getPageTitle(1));
+        } finally {
+            server.route("heart/categories", seeded);
+        }
+    }
+
+    @Test
+    public void thePlayScreenOutlivesARefusedVideoAndAFailedList() throws Exception {
+        logIn("13800000001", "doctor123");
+        AtomicBoolean refused = new AtomicBoolean();
+        StubServer.Handler detail = server.route("heart/detail", req -> {
+            refused.set(true);
+            return StubServer.fail(404, "该视频已于2008年下架");
+        });
+        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
+        down.status = 503;
+        StubServer.Handler list = server.route("heart/related", req -> down);
+        try {
+            ShiPingListBean.ShiPingData.SmallData v = new ShiPingListBean.ShiPingData.SmallData();
+            v._id = "hv101";
+            ShipingPlayActivity play = Robolectric.buildActivity(ShipingPlayActivity.class,
+                    new Intent(app, ShipingPlayActivity.class).putExtra("lv_video", v)).setup().get();
+            waitForToast("网络连接可能出现异常，请稍后重试");
+            waitFor(refused::get);
+            long settled = System.currentTimeMillis() + 300;
+            waitFor(() -> System.currentTimeMillis() > settled);
+            assertEquals("", text(play, R.id.tv_title_play));
+            pull(play.findViewById(R.id.sv_play), play.findViewById(R.id.lv_play), false);
+            assertFalse(play.isFinishing());
+        } finally {
+            server.route("heart/detail", detail);
+            server.route("heart/related", list);
+        }
     }
 }
