@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     @Override
                                     public void onResponse(String response, int id) {
                                         hideDialog();
-                                        if(response.contains("200")) {
+                                        if(response.contains("\"status_code\":200")) {
                                             try {
                                                 JSONObject object = new JSONObject(response);
                                                 String token = object.getJSONObject("data").getString("token");
