@@ -215,9 +215,7 @@ public class SplashActivity extends Activity {
                         mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                     }
                     if (tags != null) {
-                        if (tags.isEmpty()) {
-                            mHandler.sendEmptyMessage(MSG_SET_TAGS);
-                        }
+                        mHandler.sendEmptyMessageDelayed(MSG_SET_TAGS, 1000 * 60);
                     }
                     break;
 
