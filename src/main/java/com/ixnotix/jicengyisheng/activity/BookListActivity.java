@@ -44,6 +44,7 @@ import com.ixnotix.jicengyisheng.utils.SPUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -247,7 +248,7 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                         // cleared, and the URL ends with an empty page parameter before initData
                         // reloads.
                         netFragment.pageindex = 1;
-                        netFragment.url = UrlConstant.EBOOK_SEARCH + "?token=" + SPUtils.getToken(BookListActivity.this) + "&keyword=" + et_booklist.getText().toString().trim() + "&page=";
+                        netFragment.url = UrlConstant.EBOOK_SEARCH + "?token=" + SPUtils.getToken(BookListActivity.this) + "&keyword=" + URLEncoder.encode(et_booklist.getText().toString().trim()) + "&page=";
                         netFragment.dataBeanList.clear();
                         netFragment.initData();
                     } else {
@@ -268,9 +269,15 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
                 return false;
             }
         });
-        Shader shader = new LinearGradient(0, 0, tv_booklist_time.getWidth(), tv_booklist_time.getHeight(),
-                Color.WHITE, 0xFFFF9DB9, Shader.TileMode.REPEAT);
-        tv_booklist_time.getPaint().setShader(shader);
+        // Posted so that the view has been laid out and the gradient spans its real size.
+        tv_booklist_time.post(new Runnable() {
+            @Override
+            public void run() {
+                Shader shader = new LinearGradient(0, 0, tv_booklist_time.getWidth(), tv_booklist_time.getHeight(),
+                        Color.WHITE, 0xFFFF9DB9, Shader.TileMode.REPEAT);
+                tv_booklist_time.getPaint().setShader(shader);
+            }
+        });
 
         rg_booklist = (RadioGroup) findViewById(R.id.rg_booklist);
         // Checking a button from onPageSelected also lands here. By then the pager is already on
