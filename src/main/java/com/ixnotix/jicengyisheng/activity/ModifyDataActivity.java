@@ -387,6 +387,9 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 								tv_modify_3.setText("");
 								cur_c = tv_modify_2.getText().toString();
 							}
+						} else {
+							cur_p = tv_modify_1.getText().toString();
+							cur_c = tv_modify_2.getText().toString();
 						}
 					}
 				});
