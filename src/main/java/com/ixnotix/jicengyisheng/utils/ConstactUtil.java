@@ -35,7 +35,7 @@ public class ConstactUtil {
                     // Example: "+86 138-0000-0000" becomes "+8613800000000", and the last 11
                     // characters give "13800000000".
                     String phone = cursor.getString(2).replace(" ", "").replace("-", "");//去空格去横线
-                    if (phone.substring(0, 1).equals("+")) {//去+86
+                    if (phone.startsWith("+") && phone.length() > 11) {//去+86
                         int n = 11;
                         phone = phone.substring(phone.length() - n, phone.length());
                         LogUtils.i("tag55", phone);
