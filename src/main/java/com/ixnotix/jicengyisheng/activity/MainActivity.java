@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
 			public void onResponse(String s, int i) {
 				LogUtils.i("response", s);
 
-				if (s.contains("200")) {
+				if (s.contains("\"status_code\":200")) {
 
 					try {
 						updateList.clear();
