@@ -105,6 +105,9 @@ public class OrderAllViewPager extends BasePager implements SpringView.OnFreshLi
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.i("error", e.toString());
                         showError();
+                        if (is_LoadMore) {
+                            page--;
+                        }
                         is_LoadMore = false;
                         is_Refresh = false;
                         sv_order_all.onFinishFreshAndLoad();
@@ -127,6 +130,9 @@ public class OrderAllViewPager extends BasePager implements SpringView.OnFreshLi
         OrderAllBean orderAllBean = GsonUtil.fromJson(response, OrderAllBean.class);
         if (response.contains("status_code") && response.contains("404")){
             ToastUtils.toastShow(context, "404");
+            is_Refresh = false;
+            is_LoadMore = false;
+            sv_order_all.onFinishFreshAndLoad();
         }else {
             if (orderAllBean != null && orderAllBean.data != null && !orderAllBean.data.isEmpty()) {
                 if (!is_LoadMore) {
@@ -177,6 +183,8 @@ public class OrderAllViewPager extends BasePager implements SpringView.OnFreshLi
                 ToastUtils.toastShow(context, "已经没有更多数据了");
                 sv_order_all.onFinishFreshAndLoad();
             }
+        } else {
+            sv_order_all.onFinishFreshAndLoad();
         }
     }
 

@@ -102,6 +102,9 @@ public class OrderPendingViewPager extends BasePager implements SpringView.OnFre
             public void onError(Call call, Exception e, int id) {
                 LogUtils.i("error",e.toString());
                 showError();
+                if (is_LoadMore) {
+                    page--;
+                }
                 is_LoadMore=false;
                 is_Refresh=false;
                 sv_order_all.onFinishFreshAndLoad();
@@ -121,6 +124,9 @@ public class OrderPendingViewPager extends BasePager implements SpringView.OnFre
         OrderAllBean bean = GsonUtil.fromJson(datas, OrderAllBean.class);
         if (datas.contains("status_code") && datas.contains("404")){
             ToastUtils.toastShow(context, "404" );
+            is_Refresh=false;
+            is_LoadMore=false;
+            sv_order_all.onFinishFreshAndLoad();
         }else {
             if(bean != null && bean.data !=null && !bean.data.isEmpty()){
                 if (!is_LoadMore) {
@@ -173,6 +179,8 @@ public class OrderPendingViewPager extends BasePager implements SpringView.OnFre
                 ToastUtils.toastShow(context,"已经没有更多数据了");
                 sv_order_all.onFinishFreshAndLoad();
             }
+        } else {
+            sv_order_all.onFinishFreshAndLoad();
         }
 
     }

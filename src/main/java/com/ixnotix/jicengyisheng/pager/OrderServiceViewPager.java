@@ -104,6 +104,9 @@ public class OrderServiceViewPager extends BasePager implements SpringView.OnFre
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.i("error",e.toString());
                         showError();
+                        if (is_LoadMore) {
+                            page--;
+                        }
                         is_LoadMore=false;
                         is_Refresh=false;
                         sv_order_service.onFinishFreshAndLoad();
@@ -127,6 +130,9 @@ public class OrderServiceViewPager extends BasePager implements SpringView.OnFre
 
         if(response.contains("status_code")&&response.contains("404")){
             ToastUtils.toastShow(context,"404");
+            is_Refresh=false;
+            is_LoadMore=false;
+            sv_order_service.onFinishFreshAndLoad();
 
         }else{
 
@@ -182,6 +188,8 @@ public class OrderServiceViewPager extends BasePager implements SpringView.OnFre
                 sv_order_service.onFinishFreshAndLoad();
             }
 
+        } else {
+            sv_order_service.onFinishFreshAndLoad();
         }
 
     }

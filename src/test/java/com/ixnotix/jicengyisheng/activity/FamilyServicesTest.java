@@ -149,12 +149,44 @@ public class FamilyServicesTest extends AppTestBase {
     }
 
     @Test
+    public void orderManagementLoadsAFailedNextPageAgain() {
+        Activity a = start(DoctorOrderManagementActivity.class, new Intent());
+        View root = a.findViewById(R.id.vp_order);
+        ListView all = waitForList(root, 5);
+        JsonObject c6 = FamilyApi.contracts.get(5);
+        c6.addProperty("family_id", "f0"); // the server fails on a contract without its family
+        try {
+            pull(all, true);
+            waitFor(() -> "网络不好，点击重新加载".equals(text(root, R.id.tv_error)));
+        } finally {
+            c6.addProperty("family_id", "f6");
+        }
+        pull(all, true);
+        assertTrue(rows(waitForList(root, 9)).get(5).startsWith("签约订单:2023020100017 赵刚"));
+    }
+
+    @Test
     public void orderPagesShowNoDataWhenTheDoctorHasNoContracts() throws Exception {
         server.store.byName("13800000002").password = "patient123";
         logIn("13800000002", "patient123");
         Activity a = start(DoctorOrderManagementActivity.class, new Intent());
         TextView error = (TextView) a.findViewById(R.id.tv_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE && "暂无数据".equals(error.getText().toString()));
+
+        tapText(a.findViewById(R.id.pt_order_tabs), "待审批");
+        ViewPager pages = a.findViewById(R.id.vp_order);
+        View[] pending = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) { // the pending page: the one loaded, with no data
+                if ("暂无数据".equals(texts(pages.getChildAt(i).findViewById(R.id.tv_error)).trim())) {
+                    pending[0] = pages.getChildAt(i);
+                }
+            }
+            return pending[0] != null;
+        });
+        pull((ListView) pending[0].findViewById(R.id.lv_order_list_view), true);
+        ViewGroup springView = pending[0].findViewById(R.id.sv_order_all);
+        assertEquals(View.GONE, springView.getChildAt(springView.getChildCount() - 1).getVisibility()); // the footer
     }
 
     @Test
