@@ -133,7 +133,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 Gson gson = new Gson();
                 play_list = gson.fromJson(responseInfo.result.toString(), PlayArticleList.class);
-                if (play_list.data.data != null) {
+                if (play_list != null && play_list.data != null && play_list.data.data != null) {
                     list_play.addAll(play_list.data.data);
                 }
                 rl_container_play.removeView(loading_page);
@@ -458,7 +458,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onLoadmore() {
-        if (play_list.data.last_page > page) {
+        if (play_list != null && play_list.data != null && play_list.data.last_page > page) {
             page++;
             LogUtils.i("测试", page + "");
             initListData();

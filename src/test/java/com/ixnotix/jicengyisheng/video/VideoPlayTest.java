@@ -87,6 +87,16 @@ public class VideoPlayTest extends VideoTestBase {
     }
 
     @Test
+    public void aVideoTheServerNoLongerHasShowsNoRelatedOnesAndLoadsNoMore() {
+        PlayActivity p = Robolectric.buildActivity(PlayActivity.class, video("599", "199", "已下架的视频", "3")).setup().get();
+        ListView lv = p.findViewById(R.id.lv_play);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(0, rows(lv));
+        pull(p.findViewById(R.id.sv_play), lv, false);
+        waitForToast("已经没有更多数据了");
+    }
+
+    @Test
     public void aGuestIsAskedToLogInAndAtMostThreeVideosDownloadAtOnce() throws Exception {
         PlayActivity p = open("513", "113", "家庭医生如何做健康教育", "29");
         CheckBox star = p.findViewById(R.id.cb_collection_play);
