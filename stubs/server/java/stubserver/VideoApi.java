@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-class VideoApi {
+public class VideoApi {
     /** Bytes of each video file the server makes. */
     static final int VIDEO_BYTES = 300 * 1024;
 
@@ -29,9 +29,10 @@ class VideoApi {
     private final int relatedPerPage;
     private final List<JsonObject> categories;
     private final List<JsonObject> heartVideos;
-    private final List<JsonObject> columns;
-    private final List<JsonObject> keywords;
-    private final List<JsonObject> articles;
+    /** The video column's state, seeded from seed/video.json; tests change and restore it. */
+    public static List<JsonObject> columns;
+    public static List<JsonObject> keywords;
+    public static List<JsonObject> articles;
     /** Account id -> the article ids it keeps as favourites, the latest first. */
     private final Map<Integer, List<String>> favourites = new HashMap<>();
     /** One entry per play logged through log/add-log-and-count. */
@@ -60,10 +61,10 @@ class VideoApi {
         s.route("heart/list", v::heartList);
         s.route("heart/detail", v::heartDetail);
         s.route("heart/related", v::heartRelated);
-        s.route("observation/column-list", req -> ok(v.columns));
+        s.route("observation/column-list", req -> ok(columns));
         s.route("observation/column-force", v::columnForce);
         s.route("observation/article-list", v::articleList);
-        s.route("observation/keyword-list", req -> ok(v.keywords));
+        s.route("observation/keyword-list", req -> ok(keywords));
         s.route("observation/keyword-like", v::keywordLike);
         s.route("observation/keyword-articles", v::keywordArticles);
         s.route("observation/recommends", v::recommends);
@@ -77,7 +78,7 @@ class VideoApi {
         for (JsonObject h : v.heartVideos) {
             v.files("heart-" + h.get("_id").getAsString());
         }
-        for (JsonObject a : v.articles) {
+        for (JsonObject a : articles) {
             v.files("video-" + a.get("id").getAsString());
         }
     }

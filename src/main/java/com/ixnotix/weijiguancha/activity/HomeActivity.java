@@ -138,12 +138,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return tab_name.length > 1 ? tab_name[position] : null;
+            return hcl.data.size() > 0 ? tab_name[position] : null;
         }
 
         @Override
         public int getCount() {
-            return tab_name.length > 1 ? tab_name.length : 0;
+            return hcl.data.size() > 0 ? tab_name.length : 0;
         }
 
     }

@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity {
 					JSONArray jsonArray=jsonObject.getJSONArray("data");
 					Gson gson=new Gson();
 					list=gson.fromJson(jsonArray.toString(), new TypeToken<List<KeyWord>>(){}.getType());
-					for (int i = 0; i < list.size(); i++) {
+					for (int i = 0; i < list.size() && i < textViews.size(); i++) {
 						textViews.get(i).setText(list.get(i).keyword);
 						final int position=i;
 						textViews.get(i).setOnClickListener(new OnClickListener() {

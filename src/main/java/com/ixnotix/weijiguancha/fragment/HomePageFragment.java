@@ -230,13 +230,15 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 							hideErrorAndLoading();
 						}
 						force_list = gson.fromJson(responseInfo.result.toString(), VideoInfo.class);
-						if (force_list != null) {
+						if (force_list != null && force_list.data != null && force_list.data.size() != 0) {
 							vpAdapter = new MyAdapter();
 							vp_home.setAdapter(vpAdapter);
 							if (!loopOnce) {
 								picLoop();
 								loopOnce = true;
 							}
+						} else {
+							vp_home.setAdapter(null);
 						}
 						hasLoadedOnce = true;
 					}
@@ -303,7 +305,7 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 
 	@Override
 	public void onLoadmore() {
-		if (temp.meta.pagination.total_pages > page) {
+		if (temp != null && temp.meta.pagination.total_pages > page) {
 			page++;
 			initVideoList();
 		} else {

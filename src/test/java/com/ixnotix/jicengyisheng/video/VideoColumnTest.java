@@ -3,7 +3,9 @@ package com.ixnotix.jicengyisheng.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.weijiguancha.activity.HomeActivity;
 import com.ixnotix.weijiguancha.activity.PlayActivity;
@@ -20,7 +23,11 @@ import com.ixnotix.weijiguancha.bean.HomeVideoList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import stubserver.VideoApi;
 
 /** Jobs 2 and 3: the video column, a tab per column, and its search. */
 public class VideoColumnTest extends VideoTestBase {
@@ -48,6 +55,8 @@ public class VideoColumnTest extends VideoTestBase {
         waitFor(() -> rows(lv) == 5);
 
         pager.setCurrentItem(1);
+        pull(page(a, 1).findViewById(R.id.sv_home), page(a, 1).findViewById(R.id.lv_home), false); // before its list came
+        waitForToast("已经没有更多数据了");
         waitFor(() -> rows((ListView) page(a, 1).findViewById(R.id.lv_home)) == 3);
         assertEquals("名医谈高血压用药", title((ListView) page(a, 1).findViewById(R.id.lv_home), 0));
 
@@ -55,6 +64,31 @@ public class VideoColumnTest extends VideoTestBase {
         Intent play = started();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("103", ((HomeVideoList.DataEntity) play.getParcelableExtra("lv_video")).article_id);
+    }
+
+    @Test
+    public void aSingleColumnWithoutBannerShowsItsTabAndList() {
+        List<JsonObject> columns = VideoApi.columns;
+        VideoApi.columns = columns.subList(0, 1);
+        List<JsonObject> banner = new ArrayList<>(); // the column shows without its banner
+        for (JsonObject v : VideoApi.articles) {
+            if (v.get("focus").getAsBoolean()) {
+                banner.add(v);
+                v.addProperty("focus", false);
+            }
+        }
+        try {
+            HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            SharedPreferences sp = a.getSharedPreferences("isFirst", Context.MODE_PRIVATE);
+            waitFor(() -> page(a, 0) != null && rows((ListView) page(a, 0).findViewById(R.id.lv_home)) == 5
+                    && sp.contains("force_json"));
+            ViewPager pager = a.findViewById(R.id.pager);
+            assertEquals(1, pager.getAdapter().getCount());
+            assertEquals("基层动态", pager.getAdapter().getPageTitle(0));
+        } finally {
+            VideoApi.columns = columns;
+            banner.forEach(v -> v.addProperty("focus", true));
+        }
     }
 
     private static void search(SearchActivity s, String text) {
@@ -92,5 +126,24 @@ public class VideoColumnTest extends VideoTestBase {
         tapRow(results, 0);
         Intent play = started();
         assertEquals("111", ((HomeVideoList.DataEntity) play.getParcelableExtra("lv_video")).article_id);
+    }
+
+    @Test
+    public void showsTheFirstEightOfMoreHotWords() {
+        List<JsonObject> keywords = VideoApi.keywords;
+        VideoApi.keywords = new ArrayList<>(keywords);
+        for (int i = 5; i <= 9; i++) {
+            JsonObject k = new JsonObject();
+            k.addProperty("id", String.valueOf(i));
+            k.addProperty("keyword", "热词" + i);
+            VideoApi.keywords.add(k);
+        }
+        try {
+            SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            waitFor(() -> text(s, R.id.textView8).equals("热词8"));
+            assertEquals("高血压", text(s, R.id.textView1));
+        } finally {
+            VideoApi.keywords = keywords;
+        }
     }
 }
