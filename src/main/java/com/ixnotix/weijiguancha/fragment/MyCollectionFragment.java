@@ -168,6 +168,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                     is_edit = false;
                     if (adapter != null) {
                         adapter.mCBFlag.clear();
+                        adapter.list_position.clear();
                     }
                 } else {
                     ma.tv_right.setText("取消");

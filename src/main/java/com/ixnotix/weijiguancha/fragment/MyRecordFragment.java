@@ -364,10 +364,12 @@ public class MyRecordFragment extends BaseFragment implements View.OnClickListen
 
                     if (adapter_ago != null) {
                         adapter_ago.mCBFlag.clear();
+                        adapter_ago.list_position.clear();
                     }
 
                     if (adapter_today != null) {
                         adapter_today.mCBFlag.clear();
+                        adapter_today.list_position.clear();
                     }
 
                 } else {
@@ -393,8 +395,10 @@ public class MyRecordFragment extends BaseFragment implements View.OnClickListen
                     tv_record_all.setText("取消全选");
 
                     if (list_today != null && adapter_today != null) {
+                        adapter_today.list_position.clear();
                         for (int i = 0; i < list_today.size(); i++) {
                             adapter_today.mCBFlag.put(i, true);
+                            adapter_today.list_position.add(i);
                         }
                         if (adapter_today != null) {
                             adapter_today.notifyDataSetChanged();
@@ -402,8 +406,10 @@ public class MyRecordFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     if (list_ago != null && adapter_ago != null) {
+                        adapter_ago.list_position.clear();
                         for (int i = 0; i < list_ago.size(); i++) {
                             adapter_ago.mCBFlag.put(i, true);
+                            adapter_ago.list_position.add(i);
                         }
                         if (adapter_ago != null) {
                             adapter_ago.notifyDataSetChanged();

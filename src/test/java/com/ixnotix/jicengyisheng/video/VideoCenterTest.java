@@ -23,13 +23,16 @@ import com.ixnotix.weijiguancha.bean.DB_Download;
 import com.ixnotix.weijiguancha.bean.DB_Record;
 import com.ixnotix.weijiguancha.bean.VideoInfo;
 import com.ixnotix.weijiguancha.service.LoadService;
+import com.lidroid.xutils.DbUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 /** Job 5: the video center: watch history, favourites, downloads (running and finished) and the cache. */
 public class VideoCenterTest extends VideoTestBase {
@@ -83,6 +86,46 @@ public class VideoCenterTest extends VideoTestBase {
             }
         });
         assertFalse(favourite(token, "112"));
+    }
+
+    @Test
+    public void aLongListDeletesAllOfSelectAllAndNothingUntickedAfterCancel() throws Exception {
+        logIn("13800000002", "patient123");
+        DbUtils db = VideoPlayTest.mine(app);
+        for (int i = 0; i < 12; i++) { // more rows than the screen shows
+            DB_Record seen = new DB_Record();
+            seen.id = "r" + i;
+            seen.title = "视频" + i;
+            seen.play_date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            db.save(seen);
+            DB_Collection star = new DB_Collection();
+            star.id = "c" + i;
+            star.title = "视频" + i;
+            star.collection_id = "c" + i;
+            db.save(star);
+        }
+        MyVideoCenterActivity c = Robolectric.buildActivity(MyVideoCenterActivity.class).setup().get();
+        tap(c, R.id.rl_video_center_saw);
+        shown(c, R.id.tv_base_title);
+        tap(c, R.id.tv_base_title_right);
+        tap(c, R.id.tv_record_all);
+        tap(c, R.id.tv_record_delete);
+        assertEquals("您还没有看过任何视频", shown(c, R.id.tv_page_nodata));
+        assertTrue(db.findAll(DB_Record.class).isEmpty());
+
+        c.onBackPressed();
+        tap(c, R.id.rl_video_center_star);
+        shown(c, R.id.tv_base_title);
+        tap(c, R.id.tv_base_title_right);
+        tap(c, R.id.tv_record_all);
+        shown(c, R.id.tv_base_title);
+        tap(c, R.id.tv_base_title_right); // 取消
+        shown(c, R.id.tv_base_title);
+        tap(c, R.id.tv_base_title_right);
+        shown(c, R.id.tv_base_title);
+        tap(c, R.id.tv_record_delete);
+        assertEquals(12, rows((ListView) c.findViewById(R.id.lv_record_collection)));
+        assertEquals(12, db.findAll(DB_Collection.class).size());
     }
 
     @Test
