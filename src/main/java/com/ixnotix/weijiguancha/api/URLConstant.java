@@ -54,7 +54,7 @@ public class URLConstant {
     // 按地区浏览统计列表
     public static String TONGJILOOK = URLConstant.BASE_URL + "statistics/browse-count-list-by-area";
     // 省份文章列表
-    public static String TONGJIPROGRAM = URLConstant.BASE_URL + "/statistics/article-list-of-province";
+    public static String TONGJIPROGRAM = URLConstant.BASE_URL + "statistics/article-list-of-province";
     //记录
     public static String ADD_LOG =  URLConstant.BASE_URL + "log/add-log-and-count";
     // 按地区数据统计
@@ -66,9 +66,9 @@ public class URLConstant {
     // 收藏列表
     public static String COLLECTION_LIST = URLConstant.BASE_URL + "favorites/favorites-list";
     //修改资料
-    public static String MINE_INFO = URLConstant.BASE_URL + "/user/user-info-by-change";
+    public static String MINE_INFO = URLConstant.BASE_URL + "user/user-info-by-change";
     //修改我的名字
-    public static String CHANGE_MINE_INFO_NAME = URLConstant.BASE_URL + "/user/change-user-name";
+    public static String CHANGE_MINE_INFO_NAME = URLConstant.BASE_URL + "user/change-user-name";
     //修改我的工作单位
-    public static String CHANGE_MINE_INFO_ORGANIZATION = URLConstant.BASE_URL + "/user/change-user-organization";
+    public static String CHANGE_MINE_INFO_ORGANIZATION = URLConstant.BASE_URL + "user/change-user-organization";
 }

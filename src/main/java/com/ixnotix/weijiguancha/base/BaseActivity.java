@@ -74,8 +74,10 @@ public class BaseActivity extends FragmentActivity {
      * 显示加载框
      */
     protected void showDialog() {
-        // A new dialog replaces the field each time, so a second call before hideDialog leaves the
-        // first one unreachable and still showing.
+        // A new dialog replaces the field each time, so one still showing is dismissed first.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
