@@ -128,7 +128,7 @@ public class OrderAllViewPager extends BasePager implements SpringView.OnFreshLi
 
     private void progressData(String response) {
         OrderAllBean orderAllBean = GsonUtil.fromJson(response, OrderAllBean.class);
-        if (response.contains("status_code") && response.contains("404")){
+        if (response.contains("\"status_code\":404")){
             ToastUtils.toastShow(context, "404");
             is_Refresh = false;
             is_LoadMore = false;

@@ -124,7 +124,7 @@ public class OrderContractsExpireViewPager extends BasePager implements SpringVi
     }
     private void progressData(String datas) {
         OrderAllBean bean = GsonUtil.fromJson(datas, OrderAllBean.class);
-        if (datas.contains("status_code") && datas.contains("404")){
+        if (datas.contains("\"status_code\":404")){
             ToastUtils.toastShow(context, "404" );
             is_Refresh=false;
             is_LoadMore=false;

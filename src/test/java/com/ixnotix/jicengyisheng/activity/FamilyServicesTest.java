@@ -166,6 +166,20 @@ public class FamilyServicesTest extends AppTestBase {
     }
 
     @Test
+    public void orderPagesShowAContractWhoseNumberHolds404() {
+        JsonObject april = FamilyApi.contracts.get(0).deepCopy();
+        april.addProperty("contract_id", "c24");
+        april.addProperty("contract_num", 2024040200024L);
+        FamilyApi.contracts.add(0, april);
+        try {
+            Activity a = start(DoctorOrderManagementActivity.class, new Intent());
+            assertTrue(rows(waitForList(a.findViewById(R.id.vp_order), 5)).get(0).startsWith("签约订单:2024040200024 王建国"));
+        } finally {
+            FamilyApi.contracts.remove(april);
+        }
+    }
+
+    @Test
     public void orderPagesShowNoDataWhenTheDoctorHasNoContracts() throws Exception {
         server.store.byName("13800000002").password = "patient123";
         logIn("13800000002", "patient123");
