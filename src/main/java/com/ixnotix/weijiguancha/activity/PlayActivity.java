@@ -150,6 +150,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (page > 1) {
+                    page--;
+                }
                 sv_play.onFinishFreshAndLoad();
                 ToastUtils.toastShow(getApplicationContext(), "网络连接可能出现异常，请稍后重试");
             }

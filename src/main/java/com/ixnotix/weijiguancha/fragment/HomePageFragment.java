@@ -286,6 +286,9 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 					@Override
 					public void onFailure(HttpException e, String s) {
 						LogUtils.i("error", s);
+						if (page > 1) {
+							page--;
+						}
 						ToastUtils.toastShow(getActivity(), "网络连接可能出现异常，请稍后重试");
 						sv_home.onFinishFreshAndLoad();
 					}
