@@ -183,7 +183,7 @@ class ToolsApi {
                 out.add(o);
             }
         }
-        return page(out, req.intParam("page", 1), 20);
+        return page(out, req.intParam("page", 1), PER_PAGE);
     }
 
     /** 200 only when this voter voted for the doctor today. */

@@ -3,10 +3,10 @@
  * onCreate adds the inner layout built by initView, which wires up the one-time hint, the
  * SpringView and the search box, and fires the first ranking request. Ranking requests go through
  * initData and searches through initKeyWord. Both post the vote id read from SharedPreferences and
- * hand the JSON to a parser that appends to mPaiHangList, builds or refreshes MyAdapter and ends
- * the SpringView animation. The isRefresh flag and the current/total page counters are shared
- * across these callbacks and decide whether a response replaces the list and whether load-more
- * runs.
+ * the page, and hand the JSON to a parser that fills mPaiHangList, builds or refreshes MyAdapter
+ * and ends the SpringView animation. The isRefresh and isLoadMore flags and the current/total page
+ * counters are shared across these callbacks and decide whether a response replaces the list and
+ * whether load-more runs.
  */
 package com.ixnotix.jicengyisheng.activity;
 
@@ -69,8 +69,8 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
     private GoodDoctorAttentionListView lv_attention_listView;
 
     /**
-     * Backing list for MyAdapter. Responses append to it, and it is emptied on refresh or before a
-     * new keyword search; the index of each row also gives the rank shown for it.
+     * Backing list for MyAdapter. A load-more's response appends to it and any other response
+     * replaces it; the index of each row also gives the rank shown for it.
      */
     private List<GoodDoctorAttentionBean.AttentionDataBean> mPaiHangList = new ArrayList<>();
 
@@ -86,7 +86,8 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
     private boolean isLoadMore = false;
 
     /**
-     * Page counter: reset to 1 on refresh and on a new search, raised by one on each load-more.
+     * Page counter sent with each request: reset to 1 on refresh and on a new search, raised by one
+     * on each load-more.
      */
     private int page = 1;
 
@@ -102,7 +103,8 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
     private String registerID;
 
     /**
-     * Set when a keyword search starts and cleared after a ranking response is parsed.
+     * Set when a keyword search starts and cleared after a ranking response is parsed; while it is
+     * set, load-more asks for the next page of the search.
      */
     public boolean is_clear_data = false;
 
@@ -169,9 +171,9 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                     //刷新数据
                     page = 1;
                     is_clear_data = true;
-                    // The list is emptied now, but the adapter is only notified when the response
-                    // reaches progressKeyWordData.
-                    mPaiHangList.clear();
+                    // The response replaces the list in progressKeyWordData, where the adapter is
+                    // notified.
+                    isRefresh = true;
                     initKeyWord();
                     return true;
                 }
@@ -200,7 +202,7 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                     if (TextUtils.isEmpty(et_good_doctor_search.getText().toString())) {
                         page = 1;
                         is_clear_data = true;
-                        mPaiHangList.clear();
+                        isRefresh = true;
                         initKeyWord();
                         iv_good_doctor_search_del.setVisibility(View.GONE);
                         et_good_doctor_search.setCursorVisible(false);
@@ -223,9 +225,9 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
         iv_good_doctor_search_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setText("") fires the TextWatcher above, which clears the list and runs
-                // initKeyWord; initData is then called as well, so both a keyword request and a
-                // ranking request are sent.
+                // setText("") fires the TextWatcher above, which runs initKeyWord; initData is then
+                // called as well, so both a keyword request and a ranking request are sent, and
+                // each answer replaces the list.
                 et_good_doctor_search.setText("");
                 iv_good_doctor_search_del.setVisibility(View.GONE);
                 //刷新数据
@@ -260,12 +262,14 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
         registerID = SPUtils.getString(mContext, "doctor_speakId", "");
         if (registerID != null) {
             LogUtils.i("tag1234", "2");
-            // Fetches the ranking for the vote id; progressDoctorPaiHangData then uses isRefresh
-            // to decide whether the result replaces mPaiHangList or extends it.
+            // Fetches the ranking page for the vote id; progressDoctorPaiHangData then uses
+            // isRefresh and isLoadMore to decide whether the result replaces mPaiHangList or
+            // extends it.
             OkHttpUtils
                     .post()
                     .url(UrlConstant.GOOD_DOCTOR_PAI_HANG)
                     .addParams("vote_id", registerID)
+                    .addParams("page", String.valueOf(page))
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -303,6 +307,7 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
             OkHttpUtils.post()
                     .url(UrlConstant.GOOD_DOCTOR_SEARCH_KEY_WORD)
                     .addParams("vote_id", registerID)
+                    .addParams("page", String.valueOf(page))
                     .addParams("keyword", search_result)
                     .build()
                     .execute(new StringCallback() {
@@ -334,12 +339,12 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
         GoodDoctorAttentionBean goodDoctorAttentionBean = GsonUtil.fromJson(response, GoodDoctorAttentionBean.class);
 
         if (goodDoctorAttentionBean != null) {
-            if (isRefresh) {
+            if (isRefresh || !isLoadMore) {
                 mPaiHangList.clear();
             }
 
-            // Rows are appended; with isRefresh false (search or load-more) the earlier rows stay,
-            // which is why the search paths clear the list before they send a request.
+            // Rows are appended; only a load-more keeps the earlier rows, any other answer
+            // replaces them.
             mPaiHangList.addAll(goodDoctorAttentionBean.getData());
 
             // The adapter is created on the first parsed response and only notified after that.
@@ -371,7 +376,7 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
         GoodDoctorAttentionBean goodDoctorAttentionBean = GsonUtil.fromJson(response, GoodDoctorAttentionBean.class);
 
         if (goodDoctorAttentionBean != null) {
-            if (isRefresh) {
+            if (isRefresh || !isLoadMore) {
                 mPaiHangList.clear();
             }
 
@@ -408,14 +413,18 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
     @Override
     public void onLoadmore() {
         // Acts only once a response has set both counters. Example: current 2 and total 3 raise
-        // page and request again; current 3 and total 3 show the no-more toast and end the footer
-        // animation.
+        // page and request again (the keyword search while its results are shown); current 3 and
+        // total 3 show the no-more toast and end the footer animation.
         if (current != 0 && total != 0) {
             if (current < total) {
                 page++;
                 isLoadMore = true;
 
-                initData();
+                if (is_clear_data) {
+                    initKeyWord();
+                } else {
+                    initData();
+                }
             } else {
                 ToastUtils.toastShow(mContext, "没有更多数据了");
                 sv_good_doctor.onFinishFreshAndLoad();

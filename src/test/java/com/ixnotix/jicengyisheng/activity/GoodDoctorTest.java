@@ -1,10 +1,12 @@
 package com.ixnotix.jicengyisheng.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -47,17 +49,23 @@ public class GoodDoctorTest extends AppTestBase {
         return s;
     }
 
+    /** Opens the ranking as the patient voting under this id, once its first page is shown. */
+    private GoodDoctorAttentionActivity ranking(String voter) throws Exception {
+        logIn("13800000002", "patient123");
+        SPUtils.putString(app, "doctor_speakId", voter);
+        GoodDoctorAttentionActivity a = Robolectric.setupActivity(GoodDoctorAttentionActivity.class);
+        waitFor(() -> ((ListView) a.findViewById(R.id.lv_attention_listView)).getCount() == 10);
+        return a;
+    }
+
     private static boolean votedLook(DoctorShowActivity s) {
         return shadowOf(s.findViewById(R.id.bt_doctor_show).getBackground()).getCreatedFromResId() == R.drawable.good_a;
     }
 
     @Test
     public void ranksSearchesAndVotesOncePerDay() throws Exception {
-        logIn("13800000002", "patient123");
-        SPUtils.putString(app, "doctor_speakId", "voter-once");
-        GoodDoctorAttentionActivity a = Robolectric.setupActivity(GoodDoctorAttentionActivity.class);
+        GoodDoctorAttentionActivity a = ranking("voter-once");
         ListView lv = (ListView) a.findViewById(R.id.lv_attention_listView);
-        waitFor(() -> lv.getCount() == 11);
         assertEquals("王建国", text(lv.getAdapter().getView(0, null, lv), R.id.tv_name));
 
         EditText search = (EditText) a.findViewById(R.id.et_good_doctor_search);
@@ -89,6 +97,31 @@ public class GoodDoctorTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> lv.getAdapter().getCount() == 1 && "王建国".equals(text(lv.getAdapter().getView(0, null, lv), R.id.tv_name)));
         assertEquals(View.VISIBLE, lv.getAdapter().getView(0, voted, lv).findViewById(R.id.item_tv_attention).getVisibility());
+    }
+
+    @Test
+    public void pagesTheRankingAndSearchesOverTheShownList() throws Exception {
+        GoodDoctorAttentionActivity a = ranking("voter-pages");
+        ListView lv = (ListView) a.findViewById(R.id.lv_attention_listView);
+        a.onLoadmore();
+        waitFor(() -> lv.getCount() == 11);
+        assertEquals("郑大勇", text(lv.getAdapter().getView(10, null, lv), R.id.tv_name));
+        a.onLoadmore();
+        waitForToast("没有更多数据了");
+
+        // a tap on the list while the search is under way
+        EditText search = (EditText) a.findViewById(R.id.et_good_doctor_search);
+        search.setText("王");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> lv.getCount() == 2);
+
+        // the delete icon asks for the search without keyword and for the ranking: the list holds each doctor once
+        tap(a, R.id.iv_good_doctor_search_del);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> !a.is_clear_data && System.currentTimeMillis() > settled);
+        assertEquals(10, lv.getCount());
     }
 
     @Test
