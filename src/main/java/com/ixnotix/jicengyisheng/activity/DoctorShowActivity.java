@@ -138,7 +138,8 @@ public class DoctorShowActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.bt_doctor_show:
                 // The button is disabled on every tap, so a second tap cannot send another vote
-                // while the request is pending; when already voted, this is all the tap does.
+                // while the request is pending (a vote that does not count enables it again);
+                // when already voted, this is all the tap does.
                 bt_doctor_show.setEnabled(false);
                 if (!has_vote) {
                     // The voted background is shown at once, before the server answers.
@@ -212,6 +213,8 @@ public class DoctorShowActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.i("error", e.toString());
+                        bt_doctor_show.setEnabled(true);
+                        bt_doctor_show.setBackgroundResource(R.drawable.good_b);
                     }
 
                     @Override
@@ -219,10 +222,11 @@ public class DoctorShowActivity extends BaseActivity implements View.OnClickList
                         LogUtils.i("response", response);
                         try {
                             // The body must be JSON with a string status_code; a parse failure is
-                            // only printed, and the user sees no message.
+                            // only printed and gives back the button, and the user sees no message.
                             String status_code = new JSONObject(response).getString("status_code");
                             // Only 200 marks the vote as done; 502 and 503 show the per-day limit
-                            // messages, and any other code is silently ignored.
+                            // messages. Except 502 (this entry already has the user's vote today),
+                            // a vote that did not count gives back the button to vote again.
                             if ("200".equals(status_code)) {
                                 ToastUtils.toastShow(mContext, "投票成功");
                                 has_vote = true;
@@ -231,9 +235,15 @@ public class DoctorShowActivity extends BaseActivity implements View.OnClickList
                             } else if ("503".equals(status_code)) {
                                 ToastUtils.toastShow(mContext, "一个人一天只能投十票，请明天再来");
                             }
+                            if (!has_vote && !"502".equals(status_code)) {
+                                bt_doctor_show.setEnabled(true);
+                                bt_doctor_show.setBackgroundResource(R.drawable.good_b);
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            bt_doctor_show.setEnabled(true);
+                            bt_doctor_show.setBackgroundResource(R.drawable.good_b);
                         }
                     }
                 });

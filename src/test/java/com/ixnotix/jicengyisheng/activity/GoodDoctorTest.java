@@ -137,6 +137,8 @@ public class GoodDoctorTest extends AppTestBase {
         DoctorShowActivity s = show(new Intent(app, DoctorShowActivity.class).putExtra(GoodDoctorAttentionActivity.PAR_KEY, doctor));
         tap(s, R.id.bt_doctor_show);
         waitForToast("一个人一天只能投十票，请明天再来");
+        assertTrue(s.findViewById(R.id.bt_doctor_show).isEnabled());
+        assertFalse(votedLook(s));
     }
 
     @Test
