@@ -26,6 +26,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class GoodDoctorPreviewActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView tv_xiugai_apply;
@@ -207,15 +210,18 @@ public class GoodDoctorPreviewActivity extends BaseActivity implements View.OnCl
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
-                        // A failure is only logged, and the user sees no message.
                         LogUtils.i("测试","失败");
+                        ToastUtils.toastShow(mContext, "失败");
                     }
 
                     @Override
                     public void onResponse(String s, int i) {
-                        // Any response body, whatever it contains, is treated as success and
-                        // toasted.
-                        ToastUtils.toastShow(mContext, "成功");
+                        // Only a body whose status_code is 200 is a submission the server took.
+                        try {
+                            ToastUtils.toastShow(mContext, "200".equals(new JSONObject(s).getString("status_code")) ? "成功" : "失败");
+                        } catch (JSONException e) {
+                            ToastUtils.toastShow(mContext, "失败");
+                        }
                             LogUtils.i("测试", s);
 
                     }

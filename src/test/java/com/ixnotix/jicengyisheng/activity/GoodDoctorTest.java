@@ -159,6 +159,8 @@ public class GoodDoctorTest extends AppTestBase {
         assertEquals("东闾乡卫生院", text(a, R.id.tv_doctor_show_hospital));
         tap(a, R.id.tv_tijiao_apply);
         waitForToast("成功");
+        tap(a, R.id.tv_tijiao_apply);
+        waitForToast("失败");
         JsonObject held = post("good-doctor/activity-checked", "token", token).getAsJsonObject("data");
         assertEquals("坚持上门随访", held.get("content").getAsString());
         assertEquals("avatar-601", held.get("avatar_id").getAsString());
