@@ -298,7 +298,7 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
 
     /**
      * Index of the highlighted row in the open selection popup. It is shared between
-     * showPopupWindow and PopAdapter.getView and is reset to 0 every time a popup closes.
+     * showPopupWindow and PopAdapter.getView and is reset to 0 when a popup opens.
      */
     private int popint = 0;
 
@@ -525,8 +525,7 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                         statusBuile.addParams("image", body1);
                         LogUtils.i("测试", body1);
                     }
-                    // The response body is never inspected, so any reply the request layer
-                    // delivers to onResponse shows the success toast.
+                    // Only a reply whose status_code is 200 shows the success toast.
                     statusBuile.build()
                             .execute(new StringCallback() {
                                 @Override
@@ -536,7 +535,11 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
 
                                 @Override
                                 public void onResponse(String s, int i) {
-                                    ToastUtils.toastShow(mContext, "成功");
+                                    try {
+                                        ToastUtils.toastShow(mContext, "200".equals(new JSONObject(s).getString("status_code")) ? "成功" : "失败");
+                                    } catch (JSONException e) {
+                                        ToastUtils.toastShow(mContext, "失败");
+                                    }
                                 }
                             });
                 }
@@ -552,8 +555,8 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
     /**
      * Shows a full-screen, focusable popup listing the entries, with the row matching the
      * TextView's current text preselected. Tapping a row only moves the highlight; the commit
-     * button copies the highlighted entry into the TextView. Every way of closing the popup resets
-     * popint to 0.
+     * button copies the highlighted entry into the TextView. popint starts at 0 for each popup, as
+     * closing it with the back key leaves the last highlight behind.
      */
     private void showPopupWindow(final List<String> list, final TextView textview, int height) {
         final View popView = View.inflate(mContext, R.layout.pop_list, null);
@@ -587,7 +590,8 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
         layoutParams.height = DensityUtil.dip2px(mContext, height);
         listView.setLayoutParams(layoutParams);
         // Scans the whole list, so the last entry equal to the current text wins. If nothing
-        // matches, popint keeps its previous value, which is 0 after any earlier close.
+        // matches, the first row is highlighted.
+        popint = 0;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(textview.getText().toString())) {
                 popint = i;

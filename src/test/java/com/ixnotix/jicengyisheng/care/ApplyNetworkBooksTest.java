@@ -2,6 +2,7 @@ package com.ixnotix.jicengyisheng.care;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -119,6 +121,34 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         type(again, R.id.et_name, "");
         tap(again, R.id.tv_save_apply);
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        type(again, R.id.et_name, "周医生");
+        SPUtils.setToken("0", app); // the login expired
+        tap(again, R.id.tv_save_apply);
+        waitForToast("失败");
+    }
+
+    @Test
+    public void aPickerClosedByTheBackKeyLeavesNoHighlightForTheNext() throws Exception {
+        account("13900001005", "realname", "郑医生", "province", "北京", "city", "北京", "region", "海淀区");
+        GoodDoctorApplyActivity g = Robolectric.setupActivity(GoodDoctorApplyActivity.class);
+        waitFor(() -> text(g, R.id.et_name).equals("郑医生"));
+        pick(g, R.id.tv_apply_provence, "河北");
+        PopupWindow none = latestPopup();
+        tap(g, R.id.tv_apply_part);
+        waitFor(() -> latestPopup() != none);
+        PopupWindow parts = latestPopup();
+        tapRow(parts.getContentView().findViewById(R.id.lv_pop_list), 5);
+        View root = parts.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(parts.isShowing());
+        assertEquals("北京海淀区", text(g, R.id.tv_apply_city) + text(g, R.id.tv_apply_part));
+
+        // 河北's cities hold no 北京: the first is highlighted
+        tap(g, R.id.tv_apply_city);
+        waitFor(() -> latestPopup() != parts);
+        latestPopup().getContentView().findViewById(R.id.tv_pop_commit).performClick();
+        assertEquals("石家庄", text(g, R.id.tv_apply_city));
     }
 
     // ---- Job 5: the health network ----
