@@ -43,6 +43,8 @@ public class CareApi {
     public static final Set<Integer> teams = ConcurrentHashMap.newKeySet();
     /** Account id -> its photo's colour (the team needs a photo). */
     public static final Map<Integer, String> avatars = new ConcurrentHashMap<>();
+    /** The storage service's secret key: the server signs uploads with it, the app never holds it. */
+    private static final String SECRET_KEY = "YOUR_SECRET_KEY";
     /** Upload signature -> when it expires (epoch seconds). */
     private static final Map<String, Long> signs = new ConcurrentHashMap<>();
     /** File id -> an uploaded photo, as it is served again. */
@@ -303,17 +305,20 @@ public class CareApi {
         return ok(saved);
     }
 
-    /** The signature the photo upload carries: HMAC-SHA1 of the upload's terms with the secret key, then the terms. */
+    /** The signature a signed-in account's photo upload carries: HMAC-SHA1 of the upload's terms with the secret key,
+     *  then the terms. */
     private Object uploadSign(StubServer.Req req) throws Exception {
+        if (req.user() == null) {
+            return fail(403, "登录已过期,请重新登录");
+        }
         String appKey = req.param("app_key", "");
-        String secret = req.param("secret_key", "");
-        if (appKey.isEmpty() || secret.isEmpty()) {
-            return fail(401, "缺少 app_key 或 secret_key");
+        if (appKey.isEmpty()) {
+            return fail(401, "缺少 app_key");
         }
         long now = System.currentTimeMillis() / 1000;
         String terms = "a=" + appKey + "&b=countrydoc&e=" + (now + 3600) + "&t=" + now + "&r=" + (int) (Math.random() * 1e9);
         Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        mac.init(new SecretKeySpec(SECRET_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         byte[] hash = mac.doFinal(terms.getBytes(StandardCharsets.UTF_8));
         byte[] plain = terms.getBytes(StandardCharsets.UTF_8);
         byte[] signed = new byte[hash.length + plain.length];

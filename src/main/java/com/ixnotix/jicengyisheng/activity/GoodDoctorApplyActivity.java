@@ -664,14 +664,15 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Two-stage upload: first posts key parameters to GOOD_DOCTOR_UPLOAD to obtain a signature,
-     * then uses that signature to send the file itself through the Tencent UploadManager.
+     * Two-stage upload: first posts the app key and the user's token to GOOD_DOCTOR_UPLOAD, whose
+     * server signs with the secret key it keeps, then uses that signature to send the file itself
+     * through the Tencent UploadManager.
      */
     private void upload(final String path) {
         OkHttpUtils.post()
                 .url(UrlConstant.GOOD_DOCTOR_UPLOAD)
                 .addParams("app_key", "YOUR_APP_KEY")
-                .addParams("secret_key", "YOUR_SECRET_KEY")
+                .addParams("token", SPUtils.getToken(mContext))
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
