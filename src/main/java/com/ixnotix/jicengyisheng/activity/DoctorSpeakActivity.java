@@ -51,7 +51,7 @@ public class DoctorSpeakActivity extends BaseActivity implements View.OnClickLis
     private Context mContext;
     // 分享
     private ImageButton ib_doctor_speak_share;
-    // 活动ID
+    // 活动ID: the article the share counts for, from the extra "id"
     private String id;
 
     @Override
@@ -61,6 +61,7 @@ public class DoctorSpeakActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_speak);
         mContext = this;
+        id = getIntent().getStringExtra("id");
         initView();
         initData();
 

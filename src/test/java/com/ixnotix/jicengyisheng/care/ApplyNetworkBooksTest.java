@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.BasicHeathNetWorkActivity;
 import com.ixnotix.jicengyisheng.activity.BookListActivity;
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import stubserver.CareApi;
 import stubserver.Store;
 
 /** Jobs 4-6: doctor speak and the good-doctor application, the health network, the books. */
@@ -81,8 +83,14 @@ public class ApplyNetworkBooksTest extends CareTestBase {
     public void opensTheRankingAndTheApplicationWhichSavesAndPreviews() throws Exception {
         Store.User u = account("13900001004", "realname", "周医生", "hospital", "清河社区卫生服务站", "province", "北京",
                 "city", "北京", "region", "海淀区");
-        DoctorSpeakActivity s = Robolectric.setupActivity(DoctorSpeakActivity.class);
+        DoctorSpeakActivity s = Robolectric.buildActivity(DoctorSpeakActivity.class,
+                new Intent(app, DoctorSpeakActivity.class).putExtra("id", "g03")).setup().get();
         waitFor(() -> String.valueOf(u.id).equals(SPUtils.getString(app, "doctor_speakId", "")));
+        JsonObject article = CareApi.guides.get(2);
+        int shares = article.get("share_count").getAsInt();
+        tap(s, R.id.ib_doctor_speak_share);
+        returnFromWeChat();
+        waitFor(() -> article.get("share_count").getAsInt() == shares + 1);
         tap(s, R.id.tv_attention);
         assertEquals("GoodDoctorAttentionActivity", started());
         tap(s, R.id.tv_apply);
