@@ -1,10 +1,12 @@
 package com.ixnotix.jicengyisheng.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -47,17 +49,23 @@ public class GoodDoctorTest extends AppTestBase {
         return s;
     }
 
+    /** Opens the ranking as the patient voting under this id, once its first page is shown. */
+    private GoodDoctorAttentionActivity ranking(String voter) throws Exception {
+        logIn("13800000002", "patient123");
+        SPUtils.putString(app, "doctor_speakId", voter);
+        GoodDoctorAttentionActivity a = Robolectric.setupActivity(GoodDoctorAttentionActivity.class);
+        waitFor(() -> ((ListView) a.findViewById(R.id.lv_attention_listView)).getCount() == 10);
+        return a;
+    }
+
     private static boolean votedLook(DoctorShowActivity s) {
         return shadowOf(s.findViewById(R.id.bt_doctor_show).getBackground()).getCreatedFromResId() == R.drawable.good_a;
     }
 
     @Test
     public void ranksSearchesAndVotesOncePerDay() throws Exception {
-        logIn("13800000002", "patient123");
-        SPUtils.putString(app, "doctor_speakId", "voter-once");
-        GoodDoctorAttentionActivity a = Robolectric.setupActivity(GoodDoctorAttentionActivity.class);
+        GoodDoctorAttentionActivity a = ranking("voter-once");
         ListView lv = (ListView) a.findViewById(R.id.lv_attention_listView);
-        waitFor(() -> lv.getCount() == 11);
         assertEquals("王建国", text(lv.getAdapter().getView(0, null, lv), R.id.tv_name));
 
         EditText search = (EditText) a.findViewById(R.id.et_good_doctor_search);
@@ -92,6 +100,31 @@ public class GoodDoctorTest extends AppTestBase {
     }
 
     @Test
+    public void pagesTheRankingAndSearchesOverTheShownList() throws Exception {
+        GoodDoctorAttentionActivity a = ranking("voter-pages");
+        ListView lv = (ListView) a.findViewById(R.id.lv_attention_listView);
+        a.onLoadmore();
+        waitFor(() -> lv.getCount() == 11);
+        assertEquals("郑大勇", text(lv.getAdapter().getView(10, null, lv), R.id.tv_name));
+        a.onLoadmore();
+        waitForToast("没有更多数据了");
+
+        // a tap on the list while the search is under way
+        EditText search = (EditText) a.findViewById(R.id.et_good_doctor_search);
+        search.setText("王");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> lv.getCount() == 2);
+
+        // the delete icon asks for the search without keyword and for the ranking: the list holds each doctor once
+        tap(a, R.id.iv_good_doctor_search_del);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> !a.is_clear_data && System.currentTimeMillis() > settled);
+        assertEquals(10, lv.getCount());
+    }
+
+    @Test
     public void tenVotesADayIsTheLimit() throws Exception {
         String token = logIn("13800000002", "patient123");
         SPUtils.putString(app, "doctor_speakId", "voter-limit");
@@ -104,6 +137,8 @@ public class GoodDoctorTest extends AppTestBase {
         DoctorShowActivity s = show(new Intent(app, DoctorShowActivity.class).putExtra(GoodDoctorAttentionActivity.PAR_KEY, doctor));
         tap(s, R.id.bt_doctor_show);
         waitForToast("一个人一天只能投十票，请明天再来");
+        assertTrue(s.findViewById(R.id.bt_doctor_show).isEnabled());
+        assertFalse(votedLook(s));
     }
 
     @Test
@@ -124,6 +159,8 @@ public class GoodDoctorTest extends AppTestBase {
         assertEquals("东闾乡卫生院", text(a, R.id.tv_doctor_show_hospital));
         tap(a, R.id.tv_tijiao_apply);
         waitForToast("成功");
+        tap(a, R.id.tv_tijiao_apply);
+        waitForToast("失败");
         JsonObject held = post("good-doctor/activity-checked", "token", token).getAsJsonObject("data");
         assertEquals("坚持上门随访", held.get("content").getAsString());
         assertEquals("avatar-601", held.get("avatar_id").getAsString());
