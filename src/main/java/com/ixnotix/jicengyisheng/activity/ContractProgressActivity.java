@@ -46,8 +46,8 @@ public class ContractProgressActivity extends BaseActivity implements View.OnCli
      */
     private String contract_id="";
     /**
-     * Latest parsed progress response, replaced on every load. It is null before the first
-     * response, which the click handler checks for.
+     * Latest parsed progress response, replaced on every load that carries data. It is null before
+     * the first such response, which the click handler checks for.
      */
     private ContractProgressBean cpb;
     private MyListViewAdapter adapter;
@@ -87,10 +87,11 @@ public class ContractProgressActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.i("response",response);
-                cpb = GsonUtil.fromJson(response, ContractProgressBean.class);
+                ContractProgressBean bean = GsonUtil.fromJson(response, ContractProgressBean.class);
                 hideDialog();
-                if(cpb!=null&&cpb.data!=null)
+                if(bean!=null&&bean.data!=null)
                 {
+                    cpb = bean;
                     // The adapter ignores its list and always draws three rows from cpb, so an
                     // empty list is enough on first load. On later loads cpb has already been
                     // replaced, so the adapter is only told to redraw.
@@ -168,7 +169,7 @@ public class ContractProgressActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_contract_progress_ensure:
                 // Disabling right after the call keeps a second tap from posting again while the
-                // first request is pending. onError only logs, so the button then stays disabled.
+                // first request is pending; onError enables it again for a retry.
                 if(tv_contract_progress_ensure.isEnabled())
                 {
                     ensureContract();
@@ -188,7 +189,8 @@ public class ContractProgressActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.i("error",e.toString());
-
+                ToastUtils.toastShow(mContext,"网络连接异常");
+                tv_contract_progress_ensure.setEnabled(true);
             }
 
             @Override

@@ -67,6 +67,10 @@ public class SignEachFamilyActivity extends BaseActivity {
                         hideErrorAndLoading();
                         Gson gson = new Gson();
                         EachFamilyBean familyBean = gson.fromJson(response, EachFamilyBean.class);
+                        if (familyBean == null || familyBean.data == null) {
+                            showError();
+                            return;
+                        }
                         list.addAll(familyBean.data);
                         adapter.notifyDataSetChanged();
 
@@ -127,6 +131,8 @@ public class SignEachFamilyActivity extends BaseActivity {
             holder.tv_sign_num.setText(list.get(position).relation);
             if (!TextUtils.isEmpty(list.get(position).avatar)) {
                 Glide.with((Context) mContext).load(list.get(position).avatar).asBitmap().into(holder.iv_sign_header);
+            } else {
+                Glide.with((Context) mContext).load(R.drawable.fd_img_pat).asBitmap().into(holder.iv_sign_header);
             }
             return convertView;
         }

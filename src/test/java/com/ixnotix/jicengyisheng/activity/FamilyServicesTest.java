@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -231,6 +232,25 @@ public class FamilyServicesTest extends AppTestBase {
     }
 
     @Test
+    public void contractProgressKeepsItsStepsWhenTheReloadAfterConfirmingFails() throws Exception {
+        ContractProgressActivity a = start(ContractProgressActivity.class, with("contract_id", "c2", "name", "陈志强"));
+        ListView steps = waitForList(a.findViewById(R.id.lv_contract_progress), 3);
+        JsonObject c2 = FamilyApi.contracts.get(1);
+        try {
+            a.findViewById(R.id.tv_contract_progress_ensure).performClick();
+            while (c2.get("status").getAsInt() != 3) {
+                Thread.sleep(20);
+            }
+            logIn("13800000001", "doctor123"); // signed in again elsewhere: the screen's token is no longer valid
+            waitForToast("网络连接异常");
+            assertEquals(3, rows(steps).size());
+        } finally {
+            c2.addProperty("status", 2);
+            c2.addProperty("doctor_confirm_time", "");
+        }
+    }
+
+    @Test
     public void contractProgressOffersNoConfirmOutsideItsStepAndReportsUnknownContracts() {
         ContractProgressActivity a = start(ContractProgressActivity.class, with("contract_id", "c4", "name", "孙伟"));
         ListView steps = waitForList(a.findViewById(R.id.lv_contract_progress), 3);
@@ -306,6 +326,9 @@ public class FamilyServicesTest extends AppTestBase {
         SignEachFamilyActivity b = start(SignEachFamilyActivity.class, with("family_id", "f4"));
         assertEquals("[孙伟 户主, 周敏 配偶, 孙浩 儿子, 孙悦 女儿]",
                 rows(waitForList(b.findViewById(R.id.lv_count), 4)).toString());
+        SPUtils.setToken("expired", app);
+        SignEachFamilyActivity c = start(SignEachFamilyActivity.class, with("family_id", "f4"));
+        waitFor(() -> "网络不好，点击重新加载".equals(text(c, R.id.tv_error)));
     }
 
     @Test
