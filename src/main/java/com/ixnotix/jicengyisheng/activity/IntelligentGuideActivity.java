@@ -69,13 +69,13 @@ public class IntelligentGuideActivity extends BaseActivity {
     private String module_name = "";
     /**
      * Index of the row being rated, set by the rate button and read by the popup's confirm handler
-     * and by both submitScore callbacks.
+     * and by submitScore, whose callbacks keep the value it had when it was sent.
      */
     private int position;
     /**
      * Maps a row index to a pending flag. It becomes true when the popup is confirmed, and false
-     * on a network error or on a successful response while data is present. Rows absent from the
-     * map count as not pending.
+     * on a network error, a refused or unparsable answer, or a successful response while data is
+     * present. Rows absent from the map count as not pending.
      */
     private Map<Integer, Boolean> map = new HashMap<>();
     private MyListViewAdapter adapter;
@@ -194,6 +194,8 @@ public class IntelligentGuideActivity extends BaseActivity {
      * @param star 当前评分
      */
     private void submitScore(final float star) {
+        // The callbacks update the row rated now, even if another row is rated before they run.
+        final int position = this.position;
         // Sends module_name and the rating as text; for example, a rating of three and a half
         // stars is posted as "3.5".
         OkHttpUtils.post().url(UrlConstant.INTELLIGENT_GUIDE_SCORE + TOKEN)
@@ -225,8 +227,9 @@ public class IntelligentGuideActivity extends BaseActivity {
                     ToastUtils.toastShow(mContext, "提交成功");
                 } else {
                     // A body that fails to parse or carries another status code shows the same
-                    // failure toast as a network error.
+                    // failure toast as a network error, and the row may be rated again.
                     ToastUtils.toastShow(mContext, "提交失败,网络异常");
+                    map.put(position, false);
                 }
             }
         });

@@ -58,6 +58,17 @@ public class IntelligentGuideActivityTest extends AppTestBase {
     }
 
     @Test
+    public void twoRowsRatedBeforeEitherAnswerEachGetTheirOwnRating() throws Exception {
+        logIn("13800000001", "doctor123");
+        ListView lv = open();
+        rate(lv, 0, 4f);
+        rate(lv, 3, 2f);
+        waitFor(() -> "10人次参与".equals(text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_intelligent_count))
+                && "1人次参与".equals(text(lv.getAdapter().getView(3, null, lv), R.id.tv_item_intelligent_count)));
+        assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_item_intelligent_btn).getVisibility());
+    }
+
+    @Test
     public void aSecondRatingOfTheSameToolIsRefused() throws Exception {
         logIn("13800000002", "patient123");
         ListView first = open();
