@@ -180,8 +180,8 @@ public class FamilyDoctorActivity extends BaseActivity implements View.OnClickLi
                         LogUtils.i("response", response);
                         hideErrorAndLoading();
                         DoctorMessageListBean dmlb = GsonUtil.fromJson(response, DoctorMessageListBean.class);
-                        // Only a non-empty data array changes the list; an empty or unparsable
-                        // body shows the no-data view and leaves the list as it was.
+                        // Only a non-empty data array adds to the list; an empty or unparsable
+                        // body shows the no-data view and empties the list on a refresh.
                         if (dmlb != null && dmlb.data != null && !dmlb.data.isEmpty()) {
                             if (isRefresh) {
                                 list.clear();
@@ -203,6 +203,12 @@ public class FamilyDoctorActivity extends BaseActivity implements View.OnClickLi
                             sv_family_doctor.onFinishFreshAndLoad();
                             isRefresh = false;
                         } else {
+                            if (isRefresh && adapter != null) {
+                                list.clear();
+                                adapter.notifyDataSetChanged();
+                            }
+                            sv_family_doctor.onFinishFreshAndLoad();
+                            isRefresh = false;
                             showNoData();
                         }
                     }

@@ -27,8 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.CareApi;
+import stubserver.FamilyApi;
 import stubserver.Store;
 
 /** Jobs 1-3: the family-doctor home, feedback and the doctor guide. */
@@ -74,6 +77,22 @@ public class ScreensTest extends CareTestBase {
         }
         tap(a, R.id.tv_family_doctor_disease);
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+
+        List<JsonObject> handedOver = new ArrayList<>(); // the contracts go to another doctor: an empty next page
+        for (JsonObject c : FamilyApi.contracts) {
+            if ("13800000001".equals(c.get("doctor").getAsString())) {
+                c.addProperty("doctor", "13800000003");
+                handedOver.add(c);
+            }
+        }
+        try {
+            pull(lv, true);
+            waitFor(() -> a.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
+            pull(lv, false);
+            waitFor(() -> rows(lv) == 3);
+        } finally {
+            handedOver.forEach(c -> c.addProperty("doctor", "13800000001"));
+        }
     }
 
     /** Opens the screen on an incomplete profile: the popup's text, then its button; the screen closes; what opened. */
