@@ -48,8 +48,8 @@ public class CreditActivity extends BaseActivity implements SpringView.OnFreshLi
     private int page = 1;
     private int totalPage = 1;
     /**
-     * Set by onLoadmore and cleared in onResponse; it decides whether the response is appended to
-     * list or replaces it.
+     * Set by onLoadmore and cleared in onResponse or onError; it decides whether the response is
+     * appended to list or replaces it.
      */
     private boolean isLoadMore = false;
     /**
@@ -85,8 +85,10 @@ public class CreditActivity extends BaseActivity implements SpringView.OnFreshLi
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.toastShow(mContext, "网络连接异常");
-                // Ends the SpringView refresh or load animation whichever request failed.
+                // Ends the SpringView refresh or load animation whichever request failed, and a
+                // failed load more leaves the next refresh to replace the rows.
                 sv_credit.onFinishFreshAndLoad();
+                isLoadMore = false;
                 hideErrorAndLoading();
                 if (isFirst){
                     showError();

@@ -125,6 +125,7 @@ public class MedicineUsedActivity extends BaseActivity implements View.OnClickLi
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.toastShow(mContext, "网络连接异常");
                 sv_meidcine.onFinishFreshAndLoad();
+                isLoadMore = false;
                 if (isFirst) {
                     showError();
                 }

@@ -21,6 +21,8 @@ import com.ixnotix.jicengyisheng.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 public class MedicineUsedActivityTest extends AppTestBase {
     private static String row(ListView lv, int i) {
         return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_item_name)).getText().toString();
@@ -73,6 +75,17 @@ public class MedicineUsedActivityTest extends AppTestBase {
         MedicineUsedActivity a = Robolectric.buildActivity(MedicineUsedActivity.class).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.lv_medicine);
         waitFor(() -> lv.getCount() == 10);
+        lv.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
+        down.status = 503;
+        StubServer.Handler list = server.route("medicine/list", req -> down);
+        try {
+            pullUp(a.findViewById(R.id.sv_meidcine));
+            waitForToast("网络连接异常");
+        } finally {
+            server.route("medicine/list", list);
+        }
         search(a, "没有这种药");
         waitForToast("没有相关信息");
         assertEquals(0, lv.getCount());
