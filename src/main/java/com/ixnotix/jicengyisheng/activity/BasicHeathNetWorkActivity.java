@@ -110,6 +110,7 @@ public class BasicHeathNetWorkActivity extends BaseActivity {
         super.onDestroy();
         //注销定位监听
         mLocationClient.unRegisterLocationListener(bdLocationListener);
+        mLocationClient.stop();
     }
 
     class MyPagerAdapter extends FragmentPagerAdapter {
