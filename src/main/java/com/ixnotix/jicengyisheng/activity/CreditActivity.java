@@ -108,6 +108,11 @@ public class CreditActivity extends BaseActivity implements SpringView.OnFreshLi
                     list.clear();
                 }
                 CreditBean bean = gson.fromJson(response, CreditBean.class);
+                // An answer without a page, such as the one to an expired login, is a failed request.
+                if (bean == null || bean.meta == null) {
+                    onError(null, null, id);
+                    return;
+                }
                 isFirst = false;
                 // Total page count from the response's pagination block, which onLoadmore compares
                 // page against.

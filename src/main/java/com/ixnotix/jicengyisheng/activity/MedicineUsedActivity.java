@@ -137,6 +137,11 @@ public class MedicineUsedActivity extends BaseActivity implements View.OnClickLi
                 isFirst = false;
                 Gson gson = new Gson();
                 MedicineUsedBean bean = gson.fromJson(response, MedicineUsedBean.class);
+                //登录过期等没有分页数据的返回按请求失败处理
+                if (bean == null || bean.meta == null) {
+                    onError(null, null, id);
+                    return;
+                }
                 totalPage = bean.meta.pagination.total_pages;
                 page += 1;
                 if (!isLoadMore) {

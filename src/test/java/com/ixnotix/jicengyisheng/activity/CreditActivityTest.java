@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +70,10 @@ public class CreditActivityTest extends AppTestBase {
         pull(sv, 400);
         waitFor(() -> header.getVisibility() == View.GONE);
         assertEquals(10, rows(lv));
+        ShadowToast.reset();
+        SPUtils.setToken("expired", app);
+        pull(sv, 400);
+        waitForToast("网络连接异常");
     }
 
     @Test

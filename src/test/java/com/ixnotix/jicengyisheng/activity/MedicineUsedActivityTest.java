@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,5 +92,8 @@ public class MedicineUsedActivityTest extends AppTestBase {
         assertEquals(0, lv.getCount());
         assertEquals("暂无数据", ((TextView) a.findViewById(R.id.tv_error)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_no_data).getVisibility());
+        SPUtils.setToken("expired", app);
+        search(a, "地平");
+        waitForToast("网络连接异常");
     }
 }
