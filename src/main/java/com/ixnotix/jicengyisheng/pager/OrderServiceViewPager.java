@@ -104,6 +104,9 @@ public class OrderServiceViewPager extends BasePager implements SpringView.OnFre
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.i("error",e.toString());
                         showError();
+                        if (is_LoadMore) {
+                            page--;
+                        }
                         is_LoadMore=false;
                         is_Refresh=false;
                         sv_order_service.onFinishFreshAndLoad();
@@ -125,8 +128,11 @@ public class OrderServiceViewPager extends BasePager implements SpringView.OnFre
         LogUtils.i("tag22","zou  le .........");
         OrderAllBean orderAllBean = GsonUtil.fromJson(response, OrderAllBean.class);
 
-        if(response.contains("status_code")&&response.contains("404")){
+        if(response.contains("\"status_code\":404")){
             ToastUtils.toastShow(context,"404");
+            is_Refresh=false;
+            is_LoadMore=false;
+            sv_order_service.onFinishFreshAndLoad();
 
         }else{
 
@@ -182,6 +188,8 @@ public class OrderServiceViewPager extends BasePager implements SpringView.OnFre
                 sv_order_service.onFinishFreshAndLoad();
             }
 
+        } else {
+            sv_order_service.onFinishFreshAndLoad();
         }
 
     }

@@ -230,13 +230,15 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 							hideErrorAndLoading();
 						}
 						force_list = gson.fromJson(responseInfo.result.toString(), VideoInfo.class);
-						if (force_list != null) {
+						if (force_list != null && force_list.data != null && force_list.data.size() != 0) {
 							vpAdapter = new MyAdapter();
 							vp_home.setAdapter(vpAdapter);
 							if (!loopOnce) {
 								picLoop();
 								loopOnce = true;
 							}
+						} else {
+							vp_home.setAdapter(null);
 						}
 						hasLoadedOnce = true;
 					}
@@ -284,6 +286,9 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 					@Override
 					public void onFailure(HttpException e, String s) {
 						LogUtils.i("error", s);
+						if (page > 1) {
+							page--;
+						}
 						ToastUtils.toastShow(getActivity(), "网络连接可能出现异常，请稍后重试");
 						sv_home.onFinishFreshAndLoad();
 					}
@@ -303,7 +308,7 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 
 	@Override
 	public void onLoadmore() {
-		if (temp.meta.pagination.total_pages > page) {
+		if (temp != null && temp.meta.pagination.total_pages > page) {
 			page++;
 			initVideoList();
 		} else {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,12 +150,58 @@ public class FamilyServicesTest extends AppTestBase {
     }
 
     @Test
+    public void orderManagementLoadsAFailedNextPageAgain() {
+        Activity a = start(DoctorOrderManagementActivity.class, new Intent());
+        View root = a.findViewById(R.id.vp_order);
+        ListView all = waitForList(root, 5);
+        JsonObject c6 = FamilyApi.contracts.get(5);
+        c6.addProperty("family_id", "f0"); // the server fails on a contract without its family
+        try {
+            pull(all, true);
+            waitFor(() -> "网络不好，点击重新加载".equals(text(root, R.id.tv_error)));
+        } finally {
+            c6.addProperty("family_id", "f6");
+        }
+        pull(all, true);
+        assertTrue(rows(waitForList(root, 9)).get(5).startsWith("签约订单:2023020100017 赵刚"));
+    }
+
+    @Test
+    public void orderPagesShowAContractWhoseNumberHolds404() {
+        JsonObject april = FamilyApi.contracts.get(0).deepCopy();
+        april.addProperty("contract_id", "c24");
+        april.addProperty("contract_num", 2024040200024L);
+        FamilyApi.contracts.add(0, april);
+        try {
+            Activity a = start(DoctorOrderManagementActivity.class, new Intent());
+            assertTrue(rows(waitForList(a.findViewById(R.id.vp_order), 5)).get(0).startsWith("签约订单:2024040200024 王建国"));
+        } finally {
+            FamilyApi.contracts.remove(april);
+        }
+    }
+
+    @Test
     public void orderPagesShowNoDataWhenTheDoctorHasNoContracts() throws Exception {
         server.store.byName("13800000002").password = "patient123";
         logIn("13800000002", "patient123");
         Activity a = start(DoctorOrderManagementActivity.class, new Intent());
         TextView error = (TextView) a.findViewById(R.id.tv_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE && "暂无数据".equals(error.getText().toString()));
+
+        tapText(a.findViewById(R.id.pt_order_tabs), "待审批");
+        ViewPager pages = a.findViewById(R.id.vp_order);
+        View[] pending = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) { // the pending page: the one loaded, with no data
+                if ("暂无数据".equals(texts(pages.getChildAt(i).findViewById(R.id.tv_error)).trim())) {
+                    pending[0] = pages.getChildAt(i);
+                }
+            }
+            return pending[0] != null;
+        });
+        pull((ListView) pending[0].findViewById(R.id.lv_order_list_view), true);
+        ViewGroup springView = pending[0].findViewById(R.id.sv_order_all);
+        assertEquals(View.GONE, springView.getChildAt(springView.getChildCount() - 1).getVisibility()); // the footer
     }
 
     @Test
@@ -182,6 +229,25 @@ public class FamilyServicesTest extends AppTestBase {
         assertEquals(PatientHomepageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("h12", opened.getStringExtra("householder_user_id"));
         assertEquals(3, opened.getIntExtra("contract_status", 0));
+    }
+
+    @Test
+    public void contractProgressKeepsItsStepsWhenTheReloadAfterConfirmingFails() throws Exception {
+        ContractProgressActivity a = start(ContractProgressActivity.class, with("contract_id", "c2", "name", "陈志强"));
+        ListView steps = waitForList(a.findViewById(R.id.lv_contract_progress), 3);
+        JsonObject c2 = FamilyApi.contracts.get(1);
+        try {
+            a.findViewById(R.id.tv_contract_progress_ensure).performClick();
+            while (c2.get("status").getAsInt() != 3) {
+                Thread.sleep(20);
+            }
+            logIn("13800000001", "doctor123"); // signed in again elsewhere: the screen's token is no longer valid
+            waitForToast("网络连接异常");
+            assertEquals(3, rows(steps).size());
+        } finally {
+            c2.addProperty("status", 2);
+            c2.addProperty("doctor_confirm_time", "");
+        }
     }
 
     @Test
@@ -260,6 +326,9 @@ public class FamilyServicesTest extends AppTestBase {
         SignEachFamilyActivity b = start(SignEachFamilyActivity.class, with("family_id", "f4"));
         assertEquals("[孙伟 户主, 周敏 配偶, 孙浩 儿子, 孙悦 女儿]",
                 rows(waitForList(b.findViewById(R.id.lv_count), 4)).toString());
+        SPUtils.setToken("expired", app);
+        SignEachFamilyActivity c = start(SignEachFamilyActivity.class, with("family_id", "f4"));
+        waitFor(() -> "网络不好，点击重新加载".equals(text(c, R.id.tv_error)));
     }
 
     @Test

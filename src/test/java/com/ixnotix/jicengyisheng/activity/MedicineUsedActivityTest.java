@@ -17,9 +17,12 @@ import android.widget.TextView;
 
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 public class MedicineUsedActivityTest extends AppTestBase {
     private static String row(ListView lv, int i) {
@@ -73,10 +76,24 @@ public class MedicineUsedActivityTest extends AppTestBase {
         MedicineUsedActivity a = Robolectric.buildActivity(MedicineUsedActivity.class).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.lv_medicine);
         waitFor(() -> lv.getCount() == 10);
+        lv.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
+        down.status = 503;
+        StubServer.Handler list = server.route("medicine/list", req -> down);
+        try {
+            pullUp(a.findViewById(R.id.sv_meidcine));
+            waitForToast("网络连接异常");
+        } finally {
+            server.route("medicine/list", list);
+        }
         search(a, "没有这种药");
         waitForToast("没有相关信息");
         assertEquals(0, lv.getCount());
         assertEquals("暂无数据", ((TextView) a.findViewById(R.id.tv_error)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_no_data).getVisibility());
+        SPUtils.setToken("expired", app);
+        search(a, "地平");
+        waitForToast("网络连接异常");
     }
 }
