@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,6 +168,9 @@ public class Phone {
             System.out.println("code for " + arg + ": " + server.store.lastCode(arg));
         } else if (stack.isEmpty() && !kind.equals("wait")) {
             throw new NoSuchElementException("not done: no activity left, the app is closed");
+        } else if (kind.equals("back") && focusedPopup() != null) { // as on a phone, a focusable popup takes the key
+            focusedPopup().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            focusedPopup().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (kind.equals("back")) {
             top().onBackPressed();
         } else if (kind.equals("type")) {
@@ -334,6 +338,13 @@ public class Phone {
             }
         }
         return out;
+    }
+
+    /** The popup in front when it takes the keys (focusable), else null. */
+    private View focusedPopup() {
+        List<View> p = popups();
+        int flags = p.isEmpty() ? 0 : ((WindowManager.LayoutParams) p.get(0).getLayoutParams()).flags;
+        return p.isEmpty() || (flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0 ? null : p.get(0);
     }
 
     private static Activity activityOf(Context c) {
