@@ -717,6 +717,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
         params.height = DensityUtil.dip2px(mContext, height + 5);
         listView.setLayoutParams(params);
 
+        popint = 0;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(textview.getText().toString())) {
                 popint = i;

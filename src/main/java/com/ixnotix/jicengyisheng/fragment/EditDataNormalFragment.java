@@ -381,6 +381,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
         params.height = DensityUtil.dip2px(activity, height);
         listView.setLayoutParams(params);
         //满足文本相同时选中
+        popint = 0;
         for(int i=0;i<list.size();i++){
             if(list.get(i).equals(textview.getText().toString()))
                 popint = i;

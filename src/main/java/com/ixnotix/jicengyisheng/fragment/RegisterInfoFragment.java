@@ -525,6 +525,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView.getLayoutParams();
         params.height = DensityUtil.dip2px(ra, dp);
         listView.setLayoutParams(params);
+        popint = 0;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(textview.getText().toString())) {
                 popint = i;

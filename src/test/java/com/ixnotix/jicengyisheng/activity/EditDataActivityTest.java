@@ -46,11 +46,16 @@ public class EditDataActivityTest extends AppTestBase {
         waitFor(() -> a.findViewById(id) != null && value.equals(text(a, id)));
     }
 
-    /** Chooses an item in the list popup that the last tap opened, and confirms it. */
-    private void pick(String item) {
+    /** The content of the list popup that the last tap opened. */
+    private View nextPopup() {
         waitFor(() -> latestPopup() != null && latestPopup() != lastPopup && latestPopup().isShowing());
         lastPopup = latestPopup();
-        View pop = lastPopup.getContentView();
+        return lastPopup.getContentView();
+    }
+
+    /** Chooses an item in the list popup that the last tap opened, and confirms it. */
+    private void pick(String item) {
+        View pop = nextPopup();
         ListView lv = pop.findViewById(R.id.lv_pop_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             TextView row = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_item_pop_list);
@@ -114,6 +119,30 @@ public class EditDataActivityTest extends AppTestBase {
         assertEquals("东关镇", text(again, R.id.tv_edit_data_village));
         assertEquals("东关镇卫生院", text(again, R.id.tv_edit_data_hospital));
         assertEquals(View.GONE, again.findViewById(R.id.rl_edit_data_community).getVisibility());
+    }
+
+    @Test
+    public void aListClosedByTheBackKeyLeavesNoRowChosenInTheNext() throws Exception {
+        EditDataActivity a = open("13800000001", "doctor123", null);
+        waitForText(a, R.id.tv_edit_data_3, "北京");
+        tap(a, R.id.rl_edit_data_3);
+        pick("四川");
+        tap(a, R.id.rl_edit_data_3); // opens on 四川, row 3
+        pressBack(nextPopup().getRootView());
+        tap(a, R.id.rl_edit_data_city); // two cities, none chosen yet
+        nextPopup().findViewById(R.id.tv_pop_commit).performClick();
+        assertEquals("成都", text(a, R.id.tv_edit_data_city));
+
+        tap(a, R.id.rl_edit_data_identity);
+        pick("其他");
+        waitForText(a, R.id.tv_register_part, "海淀区");
+        tap(a, R.id.rl_register_provence);
+        pick("四川");
+        tap(a, R.id.rl_register_provence);
+        pressBack(nextPopup().getRootView());
+        tap(a, R.id.rl_register_city);
+        nextPopup().findViewById(R.id.tv_pop_commit).performClick();
+        assertEquals("成都", text(a, R.id.tv_register_city));
     }
 
     @Test

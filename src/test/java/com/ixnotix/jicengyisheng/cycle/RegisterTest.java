@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.AppTestBase;
@@ -65,8 +66,16 @@ public class RegisterTest extends AppTestBase {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             edit(a, R.id.rl_register_name, "王新");
+            ShadowWindowManagerImpl wm = Shadow.extract(a.getWindowManager());
+            int shown = wm.getViews().size();
+            tap(a, R.id.rl_register_provence); // a late row chosen, then the list closed with the back key
+            waitFor(() -> wm.getViews().size() > shown);
+            View provinces = wm.getViews().get(shown);
+            ListView lv = provinces.findViewById(R.id.lv_pop_list);
+            lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 0);
+            pressBack(provinces);
             tap(a, R.id.rl_register_sex);
-            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+            List<View> windows = wm.getViews();
             windows.get(windows.size() - 1).findViewById(R.id.tv_pop_commit).performClick(); // the first: 男
             edit(a, R.id.rl_register_detail, "学院路1号");
             tap(a, R.id.tv_right);
