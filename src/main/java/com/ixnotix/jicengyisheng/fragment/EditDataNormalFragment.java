@@ -209,6 +209,10 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                         hideDialog();
                         LogUtils.i("response", response);
                         MineInfo mi = GsonUtil.fromJson(response, MineInfo.class);
+                        if (mi == null || mi.data == null || mi.data.profile == null) {
+                            ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
+                            return;
+                        }
                         tv_register_provence.setText(mi.data.profile.province);
                         tv_register_city.setText(mi.data.profile.city);
                         tv_register_part.setText(mi.data.profile.region);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
+import com.ixnotix.jicengyisheng.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,6 +144,17 @@ public class EditDataActivityTest extends AppTestBase {
         tap(a, R.id.rl_register_city);
         nextPopup().findViewById(R.id.tv_pop_commit).performClick();
         assertEquals("成都", text(a, R.id.tv_register_city));
+    }
+
+    @Test
+    public void anExpiredLoginWhenTheShortFormLoadsIsSaid() throws Exception {
+        EditDataActivity a = open("13800000001", "doctor123", null);
+        waitForText(a, R.id.tv_edit_data_3, "北京");
+        SPUtils.setToken("expired", app);
+        tap(a, R.id.rl_edit_data_identity);
+        pick("其他");
+        waitForToast("登录已过期,请重新登录");
+        assertEquals("", text(a, R.id.tv_register_provence));
     }
 
     @Test
