@@ -25,6 +25,7 @@ import com.ixnotix.jicengyisheng.activity.ModifyDataActivity;
 import com.ixnotix.jicengyisheng.activity.ModifyPhoneActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.MineInfo;
 import com.ixnotix.jicengyisheng.utils.DensityUtil;
 import com.ixnotix.jicengyisheng.utils.GsonUtil;
@@ -168,7 +169,8 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                         public void onResponse(String response, int id) {
                             LogUtils.i("response", response);
                             eda.hideDialog();
-                            if (response.contains("200")) {
+                            Result result = GsonUtil.fromJson(response, Result.class);
+                            if (result != null && result.status_code == 200) {
                                 ToastUtils.toastShow(mContext, "修改成功");
                                 eda.finish();
                             } else {

@@ -24,6 +24,7 @@ import com.ixnotix.jicengyisheng.activity.EditDataActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.MineInfo;
 import com.ixnotix.jicengyisheng.utils.DensityUtil;
 import com.ixnotix.jicengyisheng.utils.GsonUtil;
@@ -180,7 +181,8 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onResponse(String s, int i) {
-                                if(s.contains("200")){
+                                Result result = GsonUtil.fromJson(s, Result.class);
+                                if(result != null && result.status_code == 200){
                                     ToastUtils.toastShow(activity, "修改成功");
                                     activity.finish();
                                 }

@@ -11,6 +11,8 @@ import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.ForgetPasswordActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -64,11 +66,14 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                                     @Override
                                     public void onResponse(String s, int i) {
                                         activity.hideDialog();
-                                        if(s.contains("200")){
+                                        Result result = GsonUtil.fromJson(s, Result.class);
+                                        if(result != null && result.status_code == 200){
                                             ToastUtils.toastShow(activity,"重置密码成功");
                                             activity.finish();
-                                        }else if(s.contains("401")){
+                                        }else if(result != null && result.status_code == 401){
                                             ToastUtils.toastShow(activity, "密码只能是字母,数字,下划线");
+                                        }else if(result != null){
+                                            ToastUtils.toastShow(activity, result.message);
                                         }
                                     }
                                 });

@@ -14,7 +14,9 @@ import com.ixnotix.jicengyisheng.activity.ForgetPasswordActivity;
 import com.ixnotix.jicengyisheng.activity.LoginActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.utils.GetMD5;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.MatchUtils;
 import com.ixnotix.jicengyisheng.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -137,9 +139,10 @@ public class ForgetPasswordVerifyFragment extends BaseFragment implements View.O
                                 @Override
                                 public void onResponse(String response, int id) {
                                     activity.hideDialog();
-                                    if (response.contains("200")) {
+                                    Result result = GsonUtil.fromJson(response, Result.class);
+                                    if (result != null && result.status_code == 200) {
                                         skip2FragmentWithoutBS(R.id.ll_forget_container, new ForgetPasswordFragment());
-                                    } else if (response.contains("501")) {
+                                    } else if (result != null && result.status_code == 501) {
                                         ToastUtils.toastShow(activity, "验证过期");
                                     } else {
                                         ToastUtils.toastShow(activity, "验证码输入错误");

@@ -19,6 +19,8 @@ import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.ModifyPhoneActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.MatchUtils;
 import com.ixnotix.jicengyisheng.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -95,10 +97,11 @@ public class ModifyPhone1Fragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onResponse(String s, int i) {
                     hideDialog();
-                    if (s.contains("200")){
+                    Result result = GsonUtil.fromJson(s, Result.class);
+                    if (result != null && result.status_code == 200){
                         ModifyPhone2Fragment mpf2 = new ModifyPhone2Fragment();
                         skip2Fragment(R.id.fl_modify_phone, mpf2);
-                    }else if (s.contains("501")){
+                    }else if (result != null && result.status_code == 501){
                         ToastUtils.toastShow(mContext, "验证过期");
                     }else{
                         ToastUtils.toastShow(mContext, "验证码输入错误");

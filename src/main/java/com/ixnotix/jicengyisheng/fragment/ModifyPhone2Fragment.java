@@ -15,6 +15,8 @@ import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.ModifyPhoneActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
 import com.ixnotix.jicengyisheng.utils.MatchUtils;
 import com.ixnotix.jicengyisheng.utils.SPUtils;
@@ -78,9 +80,10 @@ public class ModifyPhone2Fragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onResponse(String s, int i) {
                     hideDialog();
-                    if (s.contains("200")){
+                    Result result = GsonUtil.fromJson(s, Result.class);
+                    if (result != null && result.status_code == 200){
                         modifyPhone();
-                    }else if (s.contains("501")){
+                    }else if (result != null && result.status_code == 501){
                         ToastUtils.toastShow(mContext, "验证过期");
                     }else{
                         ToastUtils.toastShow(mContext, "验证码输入错误");

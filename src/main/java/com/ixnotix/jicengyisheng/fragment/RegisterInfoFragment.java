@@ -26,7 +26,9 @@ import com.ixnotix.jicengyisheng.activity.RegisterActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.utils.DensityUtil;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -433,10 +435,13 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                                 @Override
                                 public void onResponse(String s, int i) {
                                     ra.hideDialog();
-                                    if (s.contains("200")) {
+                                    Result result = GsonUtil.fromJson(s, Result.class);
+                                    if (result != null && result.status_code == 200) {
                                         ToastUtils.toastShow(ra, "注册完成，请登录");
                                         readyGo(LoginActivity.class);
                                         ra.finish();
+                                    } else if (result != null) {
+                                        ToastUtils.toastShow(ra, result.message);
                                     }
                                 }
                             });
@@ -482,10 +487,13 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onResponse(String s, int i) {
                                         ra.hideDialog();
-                                        if (s.contains("200")) {
+                                        Result result = GsonUtil.fromJson(s, Result.class);
+                                        if (result != null && result.status_code == 200) {
                                             ToastUtils.toastShow(ra, "注册完成，请登录");
                                             readyGo(LoginActivity.class);
                                             ra.finish();
+                                        } else if (result != null) {
+                                            ToastUtils.toastShow(ra, result.message);
                                         }
                                     }
                                 });

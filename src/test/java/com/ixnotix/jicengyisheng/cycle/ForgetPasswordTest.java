@@ -3,6 +3,7 @@ package com.ixnotix.jicengyisheng.cycle;
 import static com.ixnotix.jicengyisheng.cycle.LoginTest.login;
 import static com.ixnotix.jicengyisheng.cycle.StartTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnotix.jicengyisheng.AppTestBase;
@@ -44,6 +45,15 @@ public class ForgetPasswordTest extends AppTestBase {
         waitForToast("该手机号未注册");
         RegisterTest.verify(server, a, "13800000002", "000000");
         waitForToast("验证码输入错误");
+        type(a, R.id.et_password, server.store.lastCode("13800000002"));
+        tap(a, R.id.tv_right);
+        waitFor(() -> a.findViewById(R.id.et_password1) != null);
+        server.store.verified.remove("13800000002"); // the server no longer holds the check
+        type(a, R.id.et_password1, "patient_new");
+        type(a, R.id.et_password2, "patient_new");
+        tap(a, R.id.tv_right);
+        waitForToast("请先验证手机号");
+        assertFalse(a.isFinishing());
         assertEquals("patient123", server.store.byName("13800000002").password);
     }
 }

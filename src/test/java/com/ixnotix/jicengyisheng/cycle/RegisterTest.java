@@ -2,6 +2,7 @@ package com.ixnotix.jicengyisheng.cycle;
 
 import static com.ixnotix.jicengyisheng.cycle.StartTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,9 @@ public class RegisterTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             edit(a, R.id.rl_register_name, "王新");
             ShadowWindowManagerImpl wm = Shadow.extract(a.getWindowManager());
-            int shown = wm.getViews().size();
             tap(a, R.id.rl_register_provence); // a late row chosen, then the list closed with the back key
-            waitFor(() -> wm.getViews().size() > shown);
-            View provinces = wm.getViews().get(shown);
+            waitFor(() -> wm.getViews().get(wm.getViews().size() - 1).findViewById(R.id.lv_pop_list) != null);
+            View provinces = wm.getViews().get(wm.getViews().size() - 1);
             ListView lv = provinces.findViewById(R.id.lv_pop_list);
             lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 0);
             pressBack(provinces);
@@ -78,6 +78,11 @@ public class RegisterTest extends AppTestBase {
             List<View> windows = wm.getViews();
             windows.get(windows.size() - 1).findViewById(R.id.tv_pop_commit).performClick(); // the first: 男
             edit(a, R.id.rl_register_detail, "学院路1号");
+            server.store.verified.remove("13800000005"); // the server no longer holds the check
+            tap(a, R.id.tv_right);
+            waitForToast("请先验证手机号并设置密码");
+            assertFalse(a.isFinishing());
+            server.store.verified.add("13800000005");
             tap(a, R.id.tv_right);
             waitForToast("注册完成，请登录");
             assertEquals(LoginActivity.class.getName(), started(app));
