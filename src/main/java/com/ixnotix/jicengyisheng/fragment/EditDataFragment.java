@@ -768,6 +768,8 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                             }
                         }
                     }
+                } else {
+                    cur_p = tv_edit_data_3.getText().toString();
                 }
 
                 showArea();//根据所属机构类型显示相应的填写项

@@ -123,6 +123,23 @@ public class EditDataActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondProvinceClearsTheCityOfTheFirstWhenTheProfileHadNone() throws Exception {
+        if (server.store.byName("13800000008") == null) {
+            server.store.addUser("13800000008", "edit_123").profile.addProperty("identity", "doctor"); // no place yet
+        }
+        EditDataActivity a = open("13800000008", "edit_123", null);
+        waitForText(a, R.id.tv_edit_data_sex, "男");
+        int[] rows = {R.id.rl_edit_data_3, R.id.rl_edit_data_city, R.id.rl_edit_data_region, R.id.rl_edit_data_3};
+        String[] items = {"河北", "保定", "莲池区", "山东"};
+        for (int i = 0; i < rows.length; i++) {
+            tap(a, rows[i]);
+            pick(items[i]);
+        }
+        assertEquals("", text(a, R.id.tv_edit_data_city));
+        assertEquals("", text(a, R.id.tv_edit_data_region));
+    }
+
+    @Test
     public void aListClosedByTheBackKeyLeavesNoRowChosenInTheNext() throws Exception {
         EditDataActivity a = open("13800000001", "doctor123", null);
         waitForText(a, R.id.tv_edit_data_3, "北京");
