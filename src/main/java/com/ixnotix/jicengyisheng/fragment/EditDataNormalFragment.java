@@ -24,6 +24,7 @@ import com.ixnotix.jicengyisheng.activity.EditDataActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.MineInfo;
 import com.ixnotix.jicengyisheng.utils.DensityUtil;
 import com.ixnotix.jicengyisheng.utils.GsonUtil;
@@ -180,7 +181,8 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
 
                             @Override
                             public void onResponse(String s, int i) {
-                                if(s.contains("200")){
+                                Result result = GsonUtil.fromJson(s, Result.class);
+                                if(result != null && result.status_code == 200){
                                     ToastUtils.toastShow(activity, "修改成功");
                                     activity.finish();
                                 }
@@ -209,6 +211,10 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                         hideDialog();
                         LogUtils.i("response", response);
                         MineInfo mi = GsonUtil.fromJson(response, MineInfo.class);
+                        if (mi == null || mi.data == null || mi.data.profile == null) {
+                            ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
+                            return;
+                        }
                         tv_register_provence.setText(mi.data.profile.province);
                         tv_register_city.setText(mi.data.profile.city);
                         tv_register_part.setText(mi.data.profile.region);
@@ -381,6 +387,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
         params.height = DensityUtil.dip2px(activity, height);
         listView.setLayoutParams(params);
         //满足文本相同时选中
+        popint = 0;
         for(int i=0;i<list.size();i++){
             if(list.get(i).equals(textview.getText().toString()))
                 popint = i;
