@@ -278,15 +278,17 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                             LogUtils.i("tag12345", "error");
                             //结束刷新
                             isRefresh = false;
+                            if (isLoadMore) {
+                                page--;
+                            }
                             isLoadMore = false;
                             sv_good_doctor.onFinishFreshAndLoad();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
-                            // Any body that contains both substrings, status_code and 404,
-                            // anywhere in it is only toasted and never parsed.
-                            if (response.contains("status_code") && response.contains("404")) {
+                            // A body whose status_code is 404 is only toasted and never parsed.
+                            if (response.contains("\"status_code\":404")) {
                                 ToastUtils.toastShow(mContext, "404");
                             } else {
                                 if (response != null) {
@@ -316,12 +318,15 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                             ToastUtils.toastShow(mContext, "出错了...");
                             sv_good_doctor.onFinishFreshAndLoad();
                             isRefresh = false;
+                            if (isLoadMore) {
+                                page--;
+                            }
                             isLoadMore = false;
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
-                            if (response.contains("status_code") && response.contains("404")) {
+                            if (response.contains("\"status_code\":404")) {
                                 ToastUtils.toastShow(mContext, "404");
                             } else {
                                 if (response != null) {
