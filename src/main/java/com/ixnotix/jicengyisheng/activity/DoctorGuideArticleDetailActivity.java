@@ -86,9 +86,9 @@ public class DoctorGuideArticleDetailActivity extends BaseActivity {
                     public void onResponse(final String response, int id) {
                         LogUtils.i("response", response);
                         hideErrorAndLoading();
-                        // Any body containing both "status_code" and "404" is treated as a missing
-                        // article: only a toast is shown and the views stay empty.
-                        if (response.contains("status_code") && response.contains("404")) {
+                        // A body whose status_code is 404 is treated as a missing article: only a
+                        // toast is shown and the views stay empty.
+                        if (response.contains("\"status_code\":404")) {
                             ToastUtils.toastShow(mContext, "文章出错");
                         } else {
                             final DoctorGuideArticleDetailBean articleDetail = GsonUtil.fromJson(response, DoctorGuideArticleDetailBean.class);

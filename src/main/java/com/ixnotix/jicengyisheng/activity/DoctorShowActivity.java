@@ -27,6 +27,8 @@ import com.bumptech.glide.Glide;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.bean.GoodDoctorAttentionBean;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
 import com.ixnotix.jicengyisheng.utils.SPUtils;
@@ -185,10 +187,10 @@ public class DoctorShowActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.i("response", response);
-                        // Any response containing the substring "200" is read as already voted;
-                        // this sets the voted background and the flag but leaves the button
-                        // enabled.
-                        if (response.contains("200")) {
+                        // A response whose status_code is 200 is read as already voted; this sets
+                        // the voted background and the flag but leaves the button enabled.
+                        Result result = GsonUtil.fromJson(response, Result.class);
+                        if (result != null && result.status_code == 200) {
                             bt_doctor_show.setBackgroundResource(R.drawable.good_a);
                             has_vote = true;
                         }

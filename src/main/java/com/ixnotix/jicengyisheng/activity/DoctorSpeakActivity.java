@@ -107,9 +107,9 @@ public class DoctorSpeakActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onResponse(String response, int id) {
-                        // A body containing both "status_code" and "404" is treated as an error;
-                        // any other body is parsed as MineID.
-                        if (response.contains("status_code") && response.contains("404")) {
+                        // A body whose status_code is 404 is treated as an error; any other body
+                        // is parsed as MineID.
+                        if (response.contains("\"status_code\":404")) {
                             ToastUtils.toastShow(mContext, "出错啦 404");
                         } else if (response != null) {
                             MineID mineID = GsonUtil.fromJson(response, MineID.class);

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.GetMD5;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
 import com.ixnotix.jicengyisheng.utils.SPUtils;
@@ -63,12 +65,13 @@ public class ModifyPasswordActivity extends BaseActivity {
 						@Override
 						public void onResponse(String response, int id) {
 							LogUtils.i("response", response);
-							if (response.contains("200")) {
+							Result result = GsonUtil.fromJson(response, Result.class);
+							if (result != null && result.status_code == 200) {
 								ToastUtils.toastShow(mContext, "修改成功");
 								// 修改本地密码
 								SPUtils.setPassword(GetMD5.getMD5(new_pwd), mContext);
 								finish();
-							} else if (response.contains("401")) {
+							} else if (result != null && result.status_code == 401) {
 								ToastUtils.toastShow(mContext, "请输入正确的原始密码");
 							}
 						}

@@ -15,6 +15,8 @@ import com.ixnotix.jicengyisheng.activity.LoginActivity;
 import com.ixnotix.jicengyisheng.activity.RegisterActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
+import com.ixnotix.jicengyisheng.base.Result;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.GetMD5;
 import com.ixnotix.jicengyisheng.utils.MatchUtils;
 import com.ixnotix.jicengyisheng.utils.ToastUtils;
@@ -128,7 +130,8 @@ public class RegisterVerifyFragment extends BaseFragment implements View.OnClick
                                 @Override
                                 public void onResponse(String s, int i) {
                                     ra.hideDialog();
-                                    if (s.contains("200")){
+                                    Result result = GsonUtil.fromJson(s, Result.class);
+                                    if (result != null && result.status_code == 200){
 
                                             InputMethodManager imm = (InputMethodManager) ra.getSystemService(Context.INPUT_METHOD_SERVICE);
                                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0); //强制隐藏键盘
@@ -136,7 +139,7 @@ public class RegisterVerifyFragment extends BaseFragment implements View.OnClick
 
 
                                         skip2FragmentWithoutBS(R.id.ll_register_container, new RegisterPasswordFragment());
-                                    } else if (s.contains("501")){
+                                    } else if (result != null && result.status_code == 501){
                                         ToastUtils.toastShow(ra, "验证过期");
                                     } else {
                                         ToastUtils.toastShow(ra, "验证码输入错误");

@@ -44,6 +44,8 @@ import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.LoginActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.application.PrimaryApplication;
+import com.ixnotix.jicengyisheng.base.Result;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
 import com.ixnotix.jicengyisheng.utils.ShareUtils;
 import com.ixnotix.jicengyisheng.utils.ToastUtils;
@@ -215,7 +217,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
                                         @Override
                                         public void onSuccess(ResponseInfo<Object> responseInfo) {
                                             LogUtils.i("response", responseInfo.result.toString());
-                                            if (responseInfo.result.toString().contains("200")) {
+                                            Result result = GsonUtil.fromJson(responseInfo.result.toString(), Result.class);
+                                            if (result != null && result.status_code == 200) {
                                                 removeFavorite(play_info[1]);
                                                 ToastUtils.toastShow(getApplicationContext(), "删除收藏成功");
                                             }
@@ -279,7 +282,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 LogUtils.i("测试", responseInfo.result.toString());
-                if (responseInfo.result.toString().contains("200")) {
+                Result result = GsonUtil.fromJson(responseInfo.result.toString(), Result.class);
+                if (result != null && result.status_code == 200) {
 
                     player = new GiraffePlayer(PlayActivity.this);
                     player.play(play_info[2]);
@@ -302,7 +306,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
         processData(HttpRequest.HttpMethod.POST, UrlConstant.OBSERVATION_IS_FAVORITES + "?token=" + SPUtils.getToken(getApplicationContext()), params, new RequestCallBack<Object>() {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
-                if (responseInfo.result.toString().contains("200")) {
+                Result result = GsonUtil.fromJson(responseInfo.result.toString(), Result.class);
+                if (result != null && result.status_code == 200) {
                     cb_collection_play.setChecked(true);
                 } else {
                     cb_collection_play.setChecked(false);
