@@ -111,4 +111,16 @@ public abstract class AppTestBase {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
+
+    /** Runs steps while the server answers path with 503, as when it is down, then lets it serve path again. */
+    protected void whileDown(String path, Runnable steps) {
+        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
+        down.status = 503;
+        StubServer.Handler served = server.route(path, req -> down);
+        try {
+            steps.run();
+        } finally {
+            server.route(path, served);
+        }
+    }
 }

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /** A tall screen, so that the list fits and both pulls start at once. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -57,15 +56,10 @@ public class CreditActivityTest extends AppTestBase {
         assertEquals("已经没有更多数据了", ShadowToast.getTextOfLatestToast());
         pull(sv, 400);
         waitFor(() -> rows(lv) == 10);
-        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
-        down.status = 503;
-        StubServer.Handler list = server.route("user/credit-log", req -> down);
-        try {
+        whileDown("user/credit-log", () -> {
             pull(sv, -400);
             waitForToast("网络连接异常");
-        } finally {
-            server.route("user/credit-log", list);
-        }
+        });
         View header = ((ViewGroup) sv).getChildAt(0);
         pull(sv, 400);
         waitFor(() -> header.getVisibility() == View.GONE);

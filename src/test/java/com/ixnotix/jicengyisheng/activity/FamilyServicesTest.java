@@ -154,14 +154,10 @@ public class FamilyServicesTest extends AppTestBase {
         Activity a = start(DoctorOrderManagementActivity.class, new Intent());
         View root = a.findViewById(R.id.vp_order);
         ListView all = waitForList(root, 5);
-        JsonObject c6 = FamilyApi.contracts.get(5);
-        c6.addProperty("family_id", "f0"); // the server fails on a contract without its family
-        try {
+        whileDown("family/sign-list", () -> {
             pull(all, true);
             waitFor(() -> "网络不好，点击重新加载".equals(text(root, R.id.tv_error)));
-        } finally {
-            c6.addProperty("family_id", "f6");
-        }
+        });
         pull(all, true);
         assertTrue(rows(waitForList(root, 9)).get(5).startsWith("签约订单:2023020100017 赵刚"));
     }

@@ -103,15 +103,10 @@ public class GoodDoctorTest extends AppTestBase {
     public void pagesTheRankingAndSearchesOverTheShownList() throws Exception {
         GoodDoctorAttentionActivity a = ranking("voter-pages");
         ListView lv = (ListView) a.findViewById(R.id.lv_attention_listView);
-        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
-        down.status = 503;
-        StubServer.Handler list = server.route("good-doctor/ranking", req -> down);
-        try {
+        whileDown("good-doctor/ranking", () -> {
             a.onLoadmore();
             waitForToast("出错啦。。。");
-        } finally {
-            server.route("good-doctor/ranking", list);
-        }
+        });
         a.onLoadmore();
         waitFor(() -> lv.getCount() == 11);
         assertEquals("郑大勇", text(lv.getAdapter().getView(10, null, lv), R.id.tv_name));

@@ -22,7 +22,6 @@ import com.ixnotix.jicengyisheng.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubserver.StubServer;
 
 public class MedicineUsedActivityTest extends AppTestBase {
     private static String row(ListView lv, int i) {
@@ -78,15 +77,10 @@ public class MedicineUsedActivityTest extends AppTestBase {
         waitFor(() -> lv.getCount() == 10);
         lv.setSelection(9);
         shadowOf(Looper.getMainLooper()).idle();
-        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
-        down.status = 503;
-        StubServer.Handler list = server.route("medicine/list", req -> down);
-        try {
+        whileDown("medicine/list", () -> {
             pullUp(a.findViewById(R.id.sv_meidcine));
             waitForToast("网络连接异常");
-        } finally {
-            server.route("medicine/list", list);
-        }
+        });
         search(a, "没有这种药");
         waitForToast("没有相关信息");
         assertEquals(0, lv.getCount());

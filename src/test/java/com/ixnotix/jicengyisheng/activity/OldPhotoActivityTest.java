@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 @Config(qualifiers = "w360dp-h1600dp")
 public class OldPhotoActivityTest extends AppTestBase {
@@ -75,17 +74,12 @@ public class OldPhotoActivityTest extends AppTestBase {
     public void aRefreshAfterAFailedLoadMoreShowsTheFirstPageOnce() throws Exception {
         logIn("13800000002", "patient123");
         open();
-        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
-        down.status = 503;
-        StubServer.Handler list = server.route("news/list", req -> down);
-        try {
+        whileDown("news/list", () -> {
             lv.setSelection(9);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pull(a.findViewById(R.id.sv_credit), -400);
             waitForToast("网络连接异常");
-        } finally {
-            server.route("news/list", list);
-        }
+        });
         lv.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ViewGroup sv = a.findViewById(R.id.sv_credit);

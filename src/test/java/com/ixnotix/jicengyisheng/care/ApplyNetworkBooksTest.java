@@ -194,11 +194,10 @@ public class ApplyNetworkBooksTest extends CareTestBase {
     public void eachOrderKeepsItsPagesAndAFailedLoadComesBackOnItsOwnList() throws Exception {
         BasicHeathNetWorkActivity a = network();
         ListView lv = a.findViewById(R.id.lv_yellow_list_view);
-        JsonObject broken = new JsonObject(); // an entry the server cannot sort: each list request fails
-        CareApi.yellow.add(broken);
-        pull(lv, true);
-        waitFor(() -> a.findViewById(R.id.tv_error).isShown());
-        CareApi.yellow.remove(broken);
+        whileDown("yellow/list", () -> {
+            pull(lv, true);
+            waitFor(() -> a.findViewById(R.id.tv_error).isShown());
+        });
         pull(lv, true); // the page that failed, not the one after it
         waitFor(() -> rows(lv) == 10 && !a.findViewById(R.id.tv_error).isShown());
         assertEquals("清河社区卫生服务站", text(row(lv, 5), R.id.tv_app_name));
@@ -210,10 +209,10 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         assertEquals("健康教育视频库", text(row(lv, 10), R.id.tv_app_name));
 
         tap(a, R.id.rb_heath_zuixin);
-        CareApi.yellow.add(broken);
-        pull(lv, true);
-        waitFor(() -> a.findViewById(R.id.tv_error).isShown());
-        CareApi.yellow.remove(broken);
+        whileDown("yellow/list", () -> {
+            pull(lv, true);
+            waitFor(() -> a.findViewById(R.id.tv_error).isShown());
+        });
         tap(a, R.id.tv_error); // reloads the newest list
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> !a.findViewById(R.id.rl_no_data).isShown());

@@ -83,15 +83,10 @@ public class HeartVideoTest extends VideoTestBase {
         ShipingActivity a = Robolectric.buildActivity(ShipingActivity.class).setup().get(); // no login: no banner
         waitFor(() -> page(a, 1) != null && rows((ListView) page(a, 0).findViewById(R.id.lv_home)) == 4);
         assertEquals(0, ((ViewGroup) page(a, 0).findViewById(R.id.vp_home)).getChildCount());
-        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
-        down.status = 503;
-        StubServer.Handler list = server.route("heart/list", req -> down);
-        try {
+        whileDown("heart/list", () -> {
             ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
             waitForToast("网络连接可能出现异常，请稍后重试");
-        } finally {
-            server.route("heart/list", list);
-        }
+        });
         View p = page(a, 1);
         ListView lv = p.findViewById(R.id.lv_home);
         pull(p.findViewById(R.id.sv_home), lv, false); // more of a list that never came
@@ -150,24 +145,22 @@ public class HeartVideoTest extends VideoTestBase {
             refused.set(true);
             return StubServer.fail(404, "该视频已于2008年下架");
         });
-        StubServer.Raw down = new StubServer.Raw("text/plain", new byte[0]);
-        down.status = 503;
-        StubServer.Handler list = server.route("heart/related", req -> down);
         try {
-            ShiPingListBean.ShiPingData.SmallData v = new ShiPingListBean.ShiPingData.SmallData();
-            v._id = "hv101";
-            ShipingPlayActivity play = Robolectric.buildActivity(ShipingPlayActivity.class,
-                    new Intent(app, ShipingPlayActivity.class).putExtra("lv_video", v)).setup().get();
-            waitForToast("网络连接可能出现异常，请稍后重试");
-            waitFor(refused::get);
-            long settled = System.currentTimeMillis() + 300;
-            waitFor(() -> System.currentTimeMillis() > settled);
-            assertEquals("", text(play, R.id.tv_title_play));
-            pull(play.findViewById(R.id.sv_play), play.findViewById(R.id.lv_play), false);
-            assertFalse(play.isFinishing());
+            whileDown("heart/related", () -> {
+                ShiPingListBean.ShiPingData.SmallData v = new ShiPingListBean.ShiPingData.SmallData();
+                v._id = "hv101";
+                ShipingPlayActivity play = Robolectric.buildActivity(ShipingPlayActivity.class,
+                        new Intent(app, ShipingPlayActivity.class).putExtra("lv_video", v)).setup().get();
+                waitForToast("网络连接可能出现异常，请稍后重试");
+                waitFor(refused::get);
+                long settled = System.currentTimeMillis() + 300;
+                waitFor(() -> System.currentTimeMillis() > settled);
+                assertEquals("", text(play, R.id.tv_title_play));
+                pull(play.findViewById(R.id.sv_play), play.findViewById(R.id.lv_play), false);
+                assertFalse(play.isFinishing());
+            });
         } finally {
             server.route("heart/detail", detail);
-            server.route("heart/related", list);
         }
     }
 }

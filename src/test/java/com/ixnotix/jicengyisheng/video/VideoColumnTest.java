@@ -46,7 +46,7 @@ public class VideoColumnTest extends VideoTestBase {
                 .contains(text(banner.getChildAt(0), R.id.tv_home_vp_title)));
         assertEquals("家庭医生签约服务进社区", title(lv, 0));
 
-        pullWhileTheServerFails(p.findViewById(R.id.sv_home), lv);
+        pullWhileTheServerFails(p.findViewById(R.id.sv_home), lv, "observation/article-list");
         pull(p.findViewById(R.id.sv_home), lv, false);
         waitFor(() -> rows(lv) == 7);
         assertEquals("老年人健康体检解读", title(lv, 6));

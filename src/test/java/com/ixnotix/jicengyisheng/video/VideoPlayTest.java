@@ -51,7 +51,7 @@ public class VideoPlayTest extends VideoTestBase {
         assertEquals("糖尿病足的早期筛查", text(p, R.id.tv_title_play));
         assertEquals("已播放 48 次", text(p, R.id.tv_times_play));
         assertEquals("家庭医生签约服务进社区", title(p.findViewById(R.id.lv_play), 0));
-        pullWhileTheServerFails(p.findViewById(R.id.sv_play), p.findViewById(R.id.lv_play));
+        pullWhileTheServerFails(p.findViewById(R.id.sv_play), p.findViewById(R.id.lv_play), "observation/play-list");
         pull(p.findViewById(R.id.sv_play), p.findViewById(R.id.lv_play), false);
         waitFor(() -> rows((ListView) p.findViewById(R.id.lv_play)) == 6);
         DB_Record seen = mine(app).findById(DB_Record.class, "104");

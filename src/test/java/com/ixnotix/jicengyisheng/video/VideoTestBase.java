@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.ixnotix.jicengyisheng.AppTestBase;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.weijiguancha.bean.HomeVideoList;
@@ -26,7 +24,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import stubserver.VideoApi;
 
 /** The user's hands on the video screens: pages of a pager, list rows, pulls and taps with a finger. */
 abstract class VideoTestBase extends AppTestBase {
@@ -75,16 +72,12 @@ abstract class VideoTestBase extends AppTestBase {
         finger(springView, y, y + d / 10, y + d, y + d);
     }
 
-    /** Pulls up while the server fails on the column's last article (it answers 500), then lets it serve again. */
-    static void pullWhileTheServerFails(View springView, ListView lv) {
-        JsonObject article = VideoApi.articles.get(6);
-        JsonElement id = article.remove("id");
-        try {
+    /** Pulls up while the server answers path with 503, then lets it serve again. */
+    void pullWhileTheServerFails(View springView, ListView lv, String path) {
+        whileDown(path, () -> {
             pull(springView, lv, false);
             waitForToast("网络连接可能出现异常，请稍后重试");
-        } finally {
-            article.add("id", id);
-        }
+        });
     }
 
     /** A tap by a finger on the middle of v. */
