@@ -342,6 +342,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 		/*
 		 * 判断listview中是否包含textview中的内容，如果包含，记录其位置，初始时，listview会停留在相应位置。
 		 */
+		popint = 0;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).equals(textview.getText().toString())) {
 				popint = i;

@@ -164,6 +164,25 @@ public class EditDataActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anAreaPickedWithoutAPresetProvinceIsClearedByTheNextProvince() throws Exception {
+        open("13800000001", "doctor123", null);
+        ModifyDataActivity m = Robolectric.buildActivity(ModifyDataActivity.class,
+                new Intent(app, ModifyDataActivity.class).putExtra("tag", "医疗机构")).setup().get();
+        tap(m, R.id.rl_modify_1);
+        pick("四川");
+        tap(m, R.id.rl_modify_1); // opens on 四川, row 3
+        pressBack(nextPopup().getRootView());
+        tap(m, R.id.rl_modify_2); // two cities, none chosen yet
+        nextPopup().findViewById(R.id.tv_pop_commit).performClick();
+        assertEquals("成都", text(m, R.id.tv_modify_2));
+        tap(m, R.id.rl_modify_3);
+        pick("武侯区");
+        tap(m, R.id.rl_modify_1);
+        pick("河北");
+        assertEquals("", text(m, R.id.tv_modify_2) + text(m, R.id.tv_modify_3));
+    }
+
+    @Test
     public void anExpiredLoginWhenTheShortFormLoadsIsSaid() throws Exception {
         EditDataActivity a = open("13800000001", "doctor123", null);
         waitForText(a, R.id.tv_edit_data_3, "北京");
