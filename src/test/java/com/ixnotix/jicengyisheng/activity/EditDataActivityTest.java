@@ -139,27 +139,27 @@ public class EditDataActivityTest extends AppTestBase {
         assertEquals("", text(a, R.id.tv_edit_data_region));
     }
 
+    /** Picks 四川, reopens the provinces on it (row 3) and closes them by the back key, then confirms the two cities as they open. */
+    private void sichuanThenBackThenFirstCity(Activity a, int province, int city) {
+        tap(a, province);
+        pick("四川");
+        tap(a, province);
+        pressBack(nextPopup().getRootView());
+        tap(a, city);
+        nextPopup().findViewById(R.id.tv_pop_commit).performClick();
+    }
+
     @Test
     public void aListClosedByTheBackKeyLeavesNoRowChosenInTheNext() throws Exception {
         EditDataActivity a = open("13800000001", "doctor123", null);
         waitForText(a, R.id.tv_edit_data_3, "北京");
-        tap(a, R.id.rl_edit_data_3);
-        pick("四川");
-        tap(a, R.id.rl_edit_data_3); // opens on 四川, row 3
-        pressBack(nextPopup().getRootView());
-        tap(a, R.id.rl_edit_data_city); // two cities, none chosen yet
-        nextPopup().findViewById(R.id.tv_pop_commit).performClick();
+        sichuanThenBackThenFirstCity(a, R.id.rl_edit_data_3, R.id.rl_edit_data_city);
         assertEquals("成都", text(a, R.id.tv_edit_data_city));
 
         tap(a, R.id.rl_edit_data_identity);
         pick("其他");
         waitForText(a, R.id.tv_register_part, "海淀区");
-        tap(a, R.id.rl_register_provence);
-        pick("四川");
-        tap(a, R.id.rl_register_provence);
-        pressBack(nextPopup().getRootView());
-        tap(a, R.id.rl_register_city);
-        nextPopup().findViewById(R.id.tv_pop_commit).performClick();
+        sichuanThenBackThenFirstCity(a, R.id.rl_register_provence, R.id.rl_register_city);
         assertEquals("成都", text(a, R.id.tv_register_city));
     }
 
@@ -168,12 +168,7 @@ public class EditDataActivityTest extends AppTestBase {
         open("13800000001", "doctor123", null);
         ModifyDataActivity m = Robolectric.buildActivity(ModifyDataActivity.class,
                 new Intent(app, ModifyDataActivity.class).putExtra("tag", "医疗机构")).setup().get();
-        tap(m, R.id.rl_modify_1);
-        pick("四川");
-        tap(m, R.id.rl_modify_1); // opens on 四川, row 3
-        pressBack(nextPopup().getRootView());
-        tap(m, R.id.rl_modify_2); // two cities, none chosen yet
-        nextPopup().findViewById(R.id.tv_pop_commit).performClick();
+        sichuanThenBackThenFirstCity(m, R.id.rl_modify_1, R.id.rl_modify_2);
         assertEquals("成都", text(m, R.id.tv_modify_2));
         tap(m, R.id.rl_modify_3);
         pick("武侯区");
