@@ -326,5 +326,11 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         search.setText("签约");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(net) == 1 && text(row(net, 0), R.id.tv_booklist_name).equals("家庭医生签约服务指南"));
+        NetFragment store = (NetFragment) b.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NetFragment).findFirst().get();
+        search.setText("签约&服务"); // the whole text is the keyword, which no book holds
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> store.pageindex == 2);
+        assertEquals(0, rows(net));
     }
 }
