@@ -68,6 +68,7 @@ public class HeartVideoTest extends VideoTestBase {
         waitFor(() -> rows(related) == 3 && text(play, R.id.tv_title_play).equals("心绞痛发作时怎么办"));
         assertEquals("已播放 " + (views + 1) + " 次", text(play, R.id.tv_times_play));
         assertEquals("冠心病的早期识别", title(related, 0));
+        pullWhileTheServerFails(play.findViewById(R.id.sv_play), related, "heart/related");
         pull(play.findViewById(R.id.sv_play), related, false);
         waitFor(() -> rows(related) == 5);
         pull(play.findViewById(R.id.sv_play), related, false);
