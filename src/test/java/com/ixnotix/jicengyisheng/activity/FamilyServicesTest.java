@@ -231,9 +231,16 @@ public class FamilyServicesTest extends AppTestBase {
     public void contractProgressKeepsItsStepsWhenTheReloadAfterConfirmingFails() throws Exception {
         ContractProgressActivity a = start(ContractProgressActivity.class, with("contract_id", "c2", "name", "陈志强"));
         ListView steps = waitForList(a.findViewById(R.id.lv_contract_progress), 3);
+        View ensure = a.findViewById(R.id.tv_contract_progress_ensure);
+        whileDown("family/ensure-contract", () -> {
+            ensure.performClick();
+            waitForToast("网络连接异常");
+        });
+        assertTrue(ensure.isEnabled()); // the confirm can be tried again
+        ShadowToast.reset();
         JsonObject c2 = FamilyApi.contracts.get(1);
         try {
-            a.findViewById(R.id.tv_contract_progress_ensure).performClick();
+            ensure.performClick();
             while (c2.get("status").getAsInt() != 3) {
                 Thread.sleep(20);
             }

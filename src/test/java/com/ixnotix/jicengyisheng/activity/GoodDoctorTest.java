@@ -161,6 +161,10 @@ public class GoodDoctorTest extends AppTestBase {
         GoodDoctorPreviewActivity a = Robolectric.buildActivity(GoodDoctorPreviewActivity.class, intent).setup().get();
         assertEquals("陈医生", text(a, R.id.tv_doctor_show_name));
         assertEquals("东闾乡卫生院", text(a, R.id.tv_doctor_show_hospital));
+        whileDown("good-doctor/apply", () -> {
+            tap(a, R.id.tv_tijiao_apply);
+            waitForToast("失败");
+        });
         tap(a, R.id.tv_tijiao_apply);
         waitForToast("成功");
         tap(a, R.id.tv_tijiao_apply);
