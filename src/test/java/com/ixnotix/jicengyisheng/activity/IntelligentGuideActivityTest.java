@@ -15,6 +15,7 @@ import com.ixnotix.jicengyisheng.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class IntelligentGuideActivityTest extends AppTestBase {
     private static ListView open() {
@@ -77,6 +78,9 @@ public class IntelligentGuideActivityTest extends AppTestBase {
         waitForToast("提交成功");
         rate(stale, 1, 1f);
         waitForToast("提交失败,网络异常");
+        ShadowToast.reset();
+        stale.getAdapter().getView(1, null, stale).findViewById(R.id.tv_item_intelligent_btn).performClick();
+        assertEquals(0, ShadowToast.shownToastCount()); // a refused rating leaves the row free to be rated again
         View row = open().getAdapter().getView(1, null, first);
         assertEquals("6人次参与", text(row, R.id.tv_item_intelligent_count));
         assertEquals("4.3", text(row, R.id.tv_item_intelligent_score));
