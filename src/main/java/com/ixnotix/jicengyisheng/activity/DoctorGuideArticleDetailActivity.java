@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.DoctorGuideArticleDetailBean;
 import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
@@ -88,7 +89,8 @@ public class DoctorGuideArticleDetailActivity extends BaseActivity {
                         hideErrorAndLoading();
                         // A body whose status_code is 404 is treated as a missing article: only a
                         // toast is shown and the views stay empty.
-                        if (response.contains("\"status_code\":404")) {
+                        Result result = GsonUtil.fromJson(response, Result.class);
+                        if (result != null && result.status_code == 404) {
                             ToastUtils.toastShow(mContext, "文章出错");
                         } else {
                             final DoctorGuideArticleDetailBean articleDetail = GsonUtil.fromJson(response, DoctorGuideArticleDetailBean.class);

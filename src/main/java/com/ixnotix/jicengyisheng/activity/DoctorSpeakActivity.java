@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.DoctorGuideArticleDetailBean;
 import com.ixnotix.jicengyisheng.bean.MineID;
 import com.ixnotix.jicengyisheng.utils.GsonUtil;
@@ -109,7 +110,8 @@ public class DoctorSpeakActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(String response, int id) {
                         // A body whose status_code is 404 is treated as an error; any other body
                         // is parsed as MineID.
-                        if (response.contains("\"status_code\":404")) {
+                        Result result = GsonUtil.fromJson(response, Result.class);
+                        if (result != null && result.status_code == 404) {
                             ToastUtils.toastShow(mContext, "出错啦 404");
                         } else if (response != null) {
                             MineID mineID = GsonUtil.fromJson(response, MineID.class);

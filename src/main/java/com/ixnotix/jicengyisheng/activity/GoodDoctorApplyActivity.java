@@ -43,6 +43,7 @@ import com.tencent.upload.task.impl.PhotoUploadTask;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.DoctorApplyBean;
 import com.ixnotix.jicengyisheng.bean.MineInfo;
 import com.ixnotix.jicengyisheng.utils.DensityUtil;
@@ -535,11 +536,8 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
 
                                 @Override
                                 public void onResponse(String s, int i) {
-                                    try {
-                                        ToastUtils.toastShow(mContext, "200".equals(new JSONObject(s).getString("status_code")) ? "成功" : "失败");
-                                    } catch (JSONException e) {
-                                        ToastUtils.toastShow(mContext, "失败");
-                                    }
+                                    Result result = GsonUtil.fromJson(s, Result.class);
+                                    ToastUtils.toastShow(mContext, result != null && result.status_code == 200 ? "成功" : "失败");
                                 }
                             });
                 }

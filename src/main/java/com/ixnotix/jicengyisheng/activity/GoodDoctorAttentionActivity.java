@@ -36,6 +36,7 @@ import com.liaoinstan.springview.widget.SpringView;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.GoodDoctorAttentionBean;
 import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
@@ -288,7 +289,8 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                         @Override
                         public void onResponse(String response, int id) {
                             // A body whose status_code is 404 is only toasted and never parsed.
-                            if (response.contains("\"status_code\":404")) {
+                            Result result = GsonUtil.fromJson(response, Result.class);
+                            if (result != null && result.status_code == 404) {
                                 ToastUtils.toastShow(mContext, "404");
                             } else {
                                 if (response != null) {
@@ -326,7 +328,8 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
 
                         @Override
                         public void onResponse(String response, int id) {
-                            if (response.contains("\"status_code\":404")) {
+                            Result result = GsonUtil.fromJson(response, Result.class);
+                            if (result != null && result.status_code == 404) {
                                 ToastUtils.toastShow(mContext, "404");
                             } else {
                                 if (response != null) {

@@ -17,6 +17,8 @@ import com.bumptech.glide.Glide;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
 import com.ixnotix.jicengyisheng.utils.SPUtils;
 import com.ixnotix.jicengyisheng.utils.ToastUtils;
@@ -25,9 +27,6 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class GoodDoctorPreviewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -217,11 +216,8 @@ public class GoodDoctorPreviewActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onResponse(String s, int i) {
                         // Only a body whose status_code is 200 is a submission the server took.
-                        try {
-                            ToastUtils.toastShow(mContext, "200".equals(new JSONObject(s).getString("status_code")) ? "成功" : "失败");
-                        } catch (JSONException e) {
-                            ToastUtils.toastShow(mContext, "失败");
-                        }
+                        Result result = GsonUtil.fromJson(s, Result.class);
+                        ToastUtils.toastShow(mContext, result != null && result.status_code == 200 ? "成功" : "失败");
                             LogUtils.i("测试", s);
 
                     }

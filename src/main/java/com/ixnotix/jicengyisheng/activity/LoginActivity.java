@@ -34,8 +34,10 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.CollectionList;
 import com.ixnotix.jicengyisheng.utils.GetMD5;
+import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
 import com.ixnotix.jicengyisheng.utils.MatchUtils;
 import com.ixnotix.jicengyisheng.utils.SPUtils;
@@ -135,7 +137,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     @Override
                                     public void onResponse(String response, int id) {
                                         hideDialog();
-                                        if(response.contains("\"status_code\":200")) {
+                                        Result result = GsonUtil.fromJson(response, Result.class);
+                                        if(result != null && result.status_code == 200) {
                                             try {
                                                 JSONObject object = new JSONObject(response);
                                                 String token = object.getJSONObject("data").getString("token");

@@ -30,6 +30,7 @@ import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.application.PrimaryApplication;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.MainPicture;
 import com.ixnotix.jicengyisheng.bean.ModuleURL;
 import com.ixnotix.jicengyisheng.bean.ModuleURL2;
@@ -159,7 +160,8 @@ public class MainActivity extends BaseActivity {
 			public void onResponse(String s, int i) {
 				LogUtils.i("response", s);
 
-				if (s.contains("\"status_code\":200")) {
+				Result result = GsonUtil.fromJson(s, Result.class);
+				if (result != null && result.status_code == 200) {
 
 					try {
 						updateList.clear();

@@ -35,6 +35,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.PlayBean;
 import com.ixnotix.jicengyisheng.bean.ShiPingListBean;
 import com.ixnotix.jicengyisheng.bean.VideoJiaoDianTu;
@@ -237,7 +238,8 @@ public class ShipingPlayActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(String response, int i) {
                 // The body is parsed only if its status_code is 200. Otherwise nothing is played
                 // or shown.
-                if (response.contains("\"status_code\":200")) {
+                Result result = GsonUtil.fromJson(response, Result.class);
+                if (result != null && result.status_code == 200) {
                     ViewPlay viewPlay = GsonUtil.fromJson(response, ViewPlay.class);
                     play_Info[1] = viewPlay.data.url;
                     play_Info[2] = viewPlay.data.title;

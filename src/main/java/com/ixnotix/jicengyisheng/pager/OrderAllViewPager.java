@@ -18,6 +18,7 @@ import com.liaoinstan.springview.widget.SpringView;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.PatientHomepageActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.OrderAllBean;
 import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
@@ -128,7 +129,8 @@ public class OrderAllViewPager extends BasePager implements SpringView.OnFreshLi
 
     private void progressData(String response) {
         OrderAllBean orderAllBean = GsonUtil.fromJson(response, OrderAllBean.class);
-        if (response.contains("\"status_code\":404")){
+        Result result = GsonUtil.fromJson(response, Result.class);
+        if (result != null && result.status_code == 404){
             ToastUtils.toastShow(context, "404");
             is_Refresh = false;
             is_LoadMore = false;

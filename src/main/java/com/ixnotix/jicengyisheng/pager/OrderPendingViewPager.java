@@ -18,6 +18,7 @@ import com.liaoinstan.springview.widget.SpringView;
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.PatientHomepageActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
+import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.bean.OrderAllBean;
 import com.ixnotix.jicengyisheng.utils.GsonUtil;
 import com.ixnotix.jicengyisheng.utils.LogUtils;
@@ -122,7 +123,8 @@ public class OrderPendingViewPager extends BasePager implements SpringView.OnFre
     }
     private void progressData(String datas) {
         OrderAllBean bean = GsonUtil.fromJson(datas, OrderAllBean.class);
-        if (datas.contains("\"status_code\":404")){
+        Result result = GsonUtil.fromJson(datas, Result.class);
+        if (result != null && result.status_code == 404){
             ToastUtils.toastShow(context, "404" );
             is_Refresh=false;
             is_LoadMore=false;
