@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -146,9 +145,7 @@ public class ApplyNetworkBooksTest extends CareTestBase {
         waitFor(() -> latestPopup() != none);
         PopupWindow parts = latestPopup();
         tapRow(parts.getContentView().findViewById(R.id.lv_pop_list), 5);
-        View root = parts.getContentView().getRootView();
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(parts.getContentView().getRootView());
         assertFalse(parts.isShowing());
         assertEquals("北京海淀区", text(g, R.id.tv_apply_city) + text(g, R.id.tv_apply_part));
 

@@ -154,8 +154,7 @@ public class HeartVideoTest extends VideoTestBase {
                         new Intent(app, ShipingPlayActivity.class).putExtra("lv_video", v)).setup().get();
                 waitForToast("网络连接可能出现异常，请稍后重试");
                 waitFor(refused::get);
-                long settled = System.currentTimeMillis() + 300;
-                waitFor(() -> System.currentTimeMillis() > settled);
+                idleFor(300);
                 assertEquals("", text(play, R.id.tv_title_play));
                 pull(play.findViewById(R.id.sv_play), play.findViewById(R.id.lv_play), false);
                 assertFalse(play.isFinishing());
