@@ -100,18 +100,19 @@ public class CreditActivity extends BaseActivity implements SpringView.OnFreshLi
                 hideErrorAndLoading();
                 sv_credit.onFinishFreshAndLoad();
                 Gson gson = new Gson();
+                CreditBean bean = gson.fromJson(response, CreditBean.class);
+                // An answer without a page, such as the one to an expired login, is a failed request
+                // and leaves the rows shown.
+                if (bean == null || bean.meta == null) {
+                    onError(null, null, id);
+                    return;
+                }
                 // A load-more response keeps the existing rows and consumes the flag, while a
                 // first load or refresh clears them before adding.
                 if (isLoadMore) {
                     isLoadMore = false;
                 } else {
                     list.clear();
-                }
-                CreditBean bean = gson.fromJson(response, CreditBean.class);
-                // An answer without a page, such as the one to an expired login, is a failed request.
-                if (bean == null || bean.meta == null) {
-                    onError(null, null, id);
-                    return;
                 }
                 isFirst = false;
                 // Total page count from the response's pagination block, which onLoadmore compares

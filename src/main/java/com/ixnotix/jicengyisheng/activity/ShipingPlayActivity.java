@@ -290,6 +290,9 @@ public class ShipingPlayActivity extends BaseActivity implements View.OnClickLis
                 ToastUtils.toastShow(getApplicationContext(), "已经没有更多数据了");
                 sv_play.onFinishFreshAndLoad();
             }
+        } else {
+            // No list came yet, or it failed: the pull ends with nothing to load.
+            sv_play.onFinishFreshAndLoad();
         }
     }
 

@@ -68,6 +68,7 @@ public class CreditActivityTest extends AppTestBase {
         SPUtils.setToken("expired", app);
         pull(sv, 400);
         waitForToast("网络连接异常");
+        assertEquals(10, rows(lv));
     }
 
     @Test

@@ -156,8 +156,10 @@ public class HeartVideoTest extends VideoTestBase {
                 waitFor(refused::get);
                 idleFor(300);
                 assertEquals("", text(play, R.id.tv_title_play));
-                pull(play.findViewById(R.id.sv_play), play.findViewById(R.id.lv_play), false);
+                ViewGroup sv = play.findViewById(R.id.sv_play);
+                pull(sv, play.findViewById(R.id.lv_play), false);
                 assertFalse(play.isFinishing());
+                assertEquals(View.GONE, sv.getChildAt(sv.getChildCount() - 1).getVisibility());
             });
         } finally {
             server.route("heart/detail", detail);
