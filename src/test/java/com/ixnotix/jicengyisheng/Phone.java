@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,8 +168,7 @@ public class Phone {
         } else if (stack.isEmpty() && !kind.equals("wait")) {
             throw new NoSuchElementException("not done: no activity left, the app is closed");
         } else if (kind.equals("back") && focusedPopup() != null) { // as on a phone, a focusable popup takes the key
-            focusedPopup().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            focusedPopup().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AppTestBase.pressBack(focusedPopup());
         } else if (kind.equals("back")) {
             top().onBackPressed();
         } else if (kind.equals("type")) {

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** A tall screen, so that the list fits and both pulls start at once. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class CreditActivityTest extends AppTestBase {

@@ -22,7 +22,6 @@ import com.ixnotix.jicengyisheng.utils.SPUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-
 public class MedicineUsedActivityTest extends AppTestBase {
     private static String row(ListView lv, int i) {
         return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_item_name)).getText().toString();

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-
 @Config(qualifiers = "w360dp-h1600dp")
 public class OldPhotoActivityTest extends AppTestBase {
     private OldPhotoActivity a;
