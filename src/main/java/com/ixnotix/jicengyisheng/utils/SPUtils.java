@@ -37,9 +37,9 @@ public class SPUtils {
         return sharedPreferences.getString("av", "0");
     }
 
-    public static void setUserName(String id, Context context) {
+    public static void setUserName(String userName, Context context) {
         sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString("user", id).commit();
+        sharedPreferences.edit().putString("user", userName).commit();
     }
 
     public static String getUserName(Context context) {
@@ -47,9 +47,9 @@ public class SPUtils {
         return sharedPreferences.getString("user", "");
     }
 
-    public static void setPassword(String id, Context context) {
+    public static void setPassword(String password, Context context) {
         sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString("psd", id).commit();
+        sharedPreferences.edit().putString("psd", password).commit();
     }
 
     public static String getPassword(Context context) {
@@ -57,9 +57,9 @@ public class SPUtils {
         return sharedPreferences.getString("psd", "");
     }
 
-    public static void setJPush(Boolean id, Context context) {
+    public static void setJPush(Boolean push, Context context) {
         sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean("push", id).commit();
+        sharedPreferences.edit().putBoolean("push", push).commit();
     }
 
     public static Boolean getJPush(Context context) {
@@ -67,9 +67,9 @@ public class SPUtils {
         return sharedPreferences.getBoolean("push", true);
     }
 
-    public static void setSoundandShake(Boolean id, Context context) {
+    public static void setSoundandShake(Boolean soundAndShake, Context context) {
         sharedPreferences = context.getSharedPreferences("tokenflag", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean("ss", id).commit();
+        sharedPreferences.edit().putBoolean("ss", soundAndShake).commit();
     }
 
     public static Boolean getSoundandShake(Context context) {

@@ -29,9 +29,9 @@ public class MyViewPager extends ViewPager {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                float x=Math.abs(evt.getY() - downPoint.y);
-                float y= Math.abs(evt.getX() - downPoint.x);
-                if (x>y) {
+                float dy=Math.abs(evt.getY() - downPoint.y);
+                float dx= Math.abs(evt.getX() - downPoint.x);
+                if (dy>dx) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                     return handled;
                 }else {
