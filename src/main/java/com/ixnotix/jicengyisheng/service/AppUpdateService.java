@@ -56,7 +56,7 @@ public class AppUpdateService extends Service {
                 .build();
         // The archive is always written as jicengyisheng.apk under Config.FILE_PATH, replacing any
         // earlier download of the same name.
-        call.execute(new FileCallBack(Config.FILE_PATH, "jicengyisheng.apk") {
+        call.execute(new FileCallBack(Config.FILE_PATH, Config.FILE_NAME) {
             @Override
             public void inProgress(float progress, long total, int id) {
                 super.inProgress(progress, total, id);

@@ -75,7 +75,7 @@ public class PermissionUtils {
 
 
     public static boolean isMore6() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
