@@ -36,8 +36,7 @@ public class ConstactUtil {
                     // characters give "13800000000".
                     String phone = cursor.getString(2).replace(" ", "").replace("-", "");//去空格去横线
                     if (phone.startsWith("+") && phone.length() > 11) {//去+86
-                        int n = 11;
-                        phone = phone.substring(phone.length() - n, phone.length());
+                        phone = phone.substring(phone.length() - 11, phone.length());
                         LogUtils.i("tag55", phone);
                     }
                     LogUtils.i("tag55", phone);

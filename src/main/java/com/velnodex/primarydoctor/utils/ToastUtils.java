@@ -6,11 +6,11 @@ import android.widget.Toast;
 public class ToastUtils {
 
     static Toast toast;
-    public static void toastShow(Context context, String str) {
+    public static void toastShow(Context context, String text) {
         if(toast  == null) {
             toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
         }
-        toast.setText(str);
+        toast.setText(text);
         toast.show();
     }
 }

@@ -39,12 +39,12 @@ public class ReadView extends View {
     public ReadView(Context context, String path, String bookName, int[] position) {
         super(context);
         context = getContext();
-        sp = context.getSharedPreferences("config", android.content.Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         font_size = sp.getInt("font_size", DensityUtil.dip2px(getContext(), 18));
         font_space = sp.getInt("font_space", DensityUtil.dip2px(getContext(), 13));
         WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             manager.getDefaultDisplay().getRealSize(point);
         else
             manager.getDefaultDisplay().getSize(point);

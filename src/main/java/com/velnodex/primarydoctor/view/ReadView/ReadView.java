@@ -65,12 +65,12 @@ public class ReadView extends View {
 		}
 	}
 
-	protected void onDraw(android.graphics.Canvas canvas) {
+	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		canvas.save();
         canvas.drawBitmap(mCurrentPageBitmap, 0, 0, null);
 		canvas.restore();
-	};
+	}
 
 	public void setBackGround(Bitmap bm){
 		pagefactory.setBgBitmap(bm);
