@@ -77,13 +77,13 @@ public class MainActivity extends BaseActivity {
 
 	private MyGridViewAdapter myGridViewAdapter;
 
-	private MainPicture mp;
+	private MainPicture mainPicture;
 
 	private TextView tv_main_pic_title;
 
 	private int LOOP_TIMES = 500;
 
-	private ModuleURL2 m;
+	private ModuleURL2 modules;
 
 	private boolean is_show;
 
@@ -157,16 +157,16 @@ public class MainActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResponse(String s, int i) {
-				LogUtils.i("response", s);
+			public void onResponse(String response, int i) {
+				LogUtils.i("response", response);
 
-				Result result = GsonUtil.fromJson(s, Result.class);
+				Result result = GsonUtil.fromJson(response, Result.class);
 				if (result != null && result.status_code == 200) {
 
 					try {
 						updateList.clear();
 
-						JSONObject jsonObject = new JSONObject(s);
+						JSONObject jsonObject = new JSONObject(response);
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int j = 0; j < jsonArray.length(); j++) {
 							updateList.add(jsonArray.getString(j));
@@ -217,10 +217,10 @@ public class MainActivity extends BaseActivity {
 			public void onPageSelected(int position) {
 
 				for (int i = 0; i < ll_main_dot.getChildCount(); i++) {
-					if (mp != null && mp.data != null && i == position % mp.data.size()) {
+					if (mainPicture != null && mainPicture.data != null && i == position % mainPicture.data.size()) {
 						ll_main_dot.getChildAt(i).setBackgroundResource(R.drawable.banner_dot_a);
 						// 设置标题
-						tv_main_pic_title.setText(mp.data.get(i).title);
+						tv_main_pic_title.setText(mainPicture.data.get(i).title);
 					} else {
 						ll_main_dot.getChildAt(i).setBackgroundResource(R.drawable.banner_dot_d);
 					}
@@ -240,13 +240,13 @@ public class MainActivity extends BaseActivity {
 
 		gv_main = (GridView) findViewById(R.id.gv_main);
 		// 获取缓存数据
-		String str = getSharedPreferences("main_data", Context.MODE_PRIVATE).getString("main_json", "");
+		String mainJson = getSharedPreferences("main_data", Context.MODE_PRIVATE).getString("main_json", "");
 		try {
-			m = GsonUtil.fromJson(str, ModuleURL2.class);
-			if (m != null && m.data != null) {
+			modules = GsonUtil.fromJson(mainJson, ModuleURL2.class);
+			if (modules != null && modules.data != null) {
 				LogUtils.i("cache", "缓存");
 				// 隐藏不应显示的模块
-				hideUnopenedModule(m.data);
+				hideUnopenedModule(modules.data);
 
 				myGridViewAdapter = new MyGridViewAdapter();
 				gv_main.setAdapter(myGridViewAdapter);
@@ -310,18 +310,18 @@ public class MainActivity extends BaseActivity {
 			}
 
 			private void headPicture(String response) {
-				mp = GsonUtil.fromJson(response, MainPicture.class);
+				mainPicture = GsonUtil.fromJson(response, MainPicture.class);
 
                 SPUtils.putString(mContext, "jcys_header", response);
 
-				if (mp != null && mp.data != null && mp.data.size() != 0) {
+				if (mainPicture != null && mainPicture.data != null && mainPicture.data.size() != 0) {
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					int pad_dp = DensityUtil.dip2px(mContext, 5);
 					params.setMargins(0, 0, pad_dp, 0);
 
-					for (int i = 0; i < mp.data.size(); i++) {
+					for (int i = 0; i < mainPicture.data.size(); i++) {
 						ImageView iv = new ImageView(mContext);
 						iv.setLayoutParams(params);
 						iv.setBackgroundResource(R.drawable.banner_dot_d);
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity {
 
 			if (vp_main != null && isLoop) {
 				if (vp_main.getCurrentItem() + 1 == LOOP_TIMES) {
-					int n = LOOP_TIMES / 2 % mp.data.size();
+					int n = LOOP_TIMES / 2 % mainPicture.data.size();
 					int current_position = LOOP_TIMES / 2 - n;
 					vp_main.setCurrentItem(current_position);
 				} else {
@@ -363,12 +363,12 @@ public class MainActivity extends BaseActivity {
 	 * 模块数据为空时,使用缓存的数据进行跳转
 	 */
 	private void skip2Other(int position) {
-		if (m == null || m.data == null) {
-			String str = getSharedPreferences("main_data", Context.MODE_PRIVATE).getString("main_json", "");
-			if (!TextUtils.isEmpty(str)) {
+		if (modules == null || modules.data == null) {
+			String mainJson = getSharedPreferences("main_data", Context.MODE_PRIVATE).getString("main_json", "");
+			if (!TextUtils.isEmpty(mainJson)) {
 				try {
-					ModuleURL mu = GsonUtil.fromJson(str, ModuleURL.class);
-					skip2Column(position, mu);
+					ModuleURL moduleURL = GsonUtil.fromJson(mainJson, ModuleURL.class);
+					skip2Column(position, moduleURL);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -439,15 +439,15 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onResponse(String response, int id) {
 				LogUtils.i("response", response);
-				m = GsonUtil.fromJson(response, ModuleURL2.class);
-				if (m != null) {
-					if (m.status_code == 403 || m.status_code == 404) {
+				modules = GsonUtil.fromJson(response, ModuleURL2.class);
+				if (modules != null) {
+					if (modules.status_code == 403 || modules.status_code == 404) {
 						ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
 						SPUtils.setToken("0", mContext);
 						readyGo(LoginActivity.class);
 						MainActivity.this.finish();
 					} else {
-						if (m.data != null && !m.data.isEmpty()) {
+						if (modules.data != null && !modules.data.isEmpty()) {
 
 							LogUtils.i("content", "content");
 							// 存储数据到sp
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity {
 							sp.edit().putString("main_json", response).apply();
 
 							// 隐藏不应显示的模块
-							hideUnopenedModule(m.data);
+							hideUnopenedModule(modules.data);
 
 							if (myGridViewAdapter == null) {
 								myGridViewAdapter = new MyGridViewAdapter();
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity {
 	class MyGridViewAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return m != null && m.data != null ? m.data.size() : 0;
+			return modules != null && modules.data != null ? modules.data.size() : 0;
 		}
 
 		@Override
@@ -507,13 +507,13 @@ public class MainActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.item_gv_main, parent, false);
 			TextView tv = (TextView) view.findViewById(R.id.tv_item_gv_main);
-			tv.setText(m.data.get(position).name);
+			tv.setText(modules.data.get(position).name);
 			ImageView iv = (ImageView) view.findViewById(R.id.iv_item_gv_main);
 			getModule(position, iv);
 			final ImageView iv_item_gv_dot = (ImageView) view.findViewById(R.id.iv_item_gv_dot);
 			try {
 				// 与该格模块名比较
-				if (updateList.contains(m.data.get(position).module_name)) {
+				if (updateList.contains(modules.data.get(position).module_name)) {
 					iv_item_gv_dot.setVisibility(View.VISIBLE);
 				} else {
 					iv_item_gv_dot.setVisibility(View.GONE);
@@ -530,10 +530,10 @@ public class MainActivity extends BaseActivity {
 	 * 处理图片
 	 */
 	private void getModule(int position, ImageView iv) {
-		if (m != null && m.data != null && !m.data.isEmpty()) {
-			String module_name = m.data.get(position).module_name;
+		if (modules != null && modules.data != null && !modules.data.isEmpty()) {
+			String module_name = modules.data.get(position).module_name;
 
-			if ("native".equals(m.data.get(position).type)) {
+			if ("native".equals(modules.data.get(position).type)) {
 				if ("module_guide".equals(module_name)) {
 					iv.setImageResource(R.drawable.ico_new_year_1);
 				} else if ("module_health".equals(module_name)) {
@@ -583,16 +583,16 @@ public class MainActivity extends BaseActivity {
 				} else if ("module_symptom".equals(module_name)) {
 					iv.setImageResource(R.drawable.ico_new_year_10);
 				} else {
-					File pic_file = new File(getFilesDir().getAbsolutePath(), m.data.get(position).module_name.concat(".jpg"));
+					File pic_file = new File(getFilesDir().getAbsolutePath(), modules.data.get(position).module_name.concat(".jpg"));
 
 					if (pic_file.exists()) {
 						LogUtils.i("图片已下载", "");
 						Glide.with(this).load(pic_file).dontAnimate().into(iv);
 					} else {
 						// 加载
-						Glide.with(this).load(m.data.get(position).image_url).dontAnimate().into(iv);
+						Glide.with(this).load(modules.data.get(position).image_url).dontAnimate().into(iv);
 						// 下载图片保存到本地
-						downloadAndSave(m.data.get(position).image_url, m.data.get(position).module_name);
+						downloadAndSave(modules.data.get(position).image_url, modules.data.get(position).module_name);
 					}
 				}
 			}
@@ -604,12 +604,12 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void getModule(int position) {
 
-		if (m != null && m.data != null && !m.data.isEmpty()) {
-			String module_name = m.data.get(position).module_name;
-			String url = m.data.get(position).url;
+		if (modules != null && modules.data != null && !modules.data.isEmpty()) {
+			String module_name = modules.data.get(position).module_name;
+			String url = modules.data.get(position).url;
 			Bundle bundle = new Bundle();
 
-			if ("native".equals(m.data.get(position).type)) {
+			if ("native".equals(modules.data.get(position).type)) {
 				if ("module_guide".equals(module_name)) {
 					readyGo(DoctorGuideActivity.class);
 					columnClick(module_name);
@@ -689,23 +689,23 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			final int p = position % mp.data.size();
+			final int p = position % mainPicture.data.size();
 
 			View content = LayoutInflater.from(mContext).inflate(R.layout.item_vp_main, container, false);
 			final ImageView iv_item_vp = (ImageView) content.findViewById(R.id.iv_item_vp);
 
-			Glide.with((Context) mContext).load(mp.data.get(p).image_url).into(iv_item_vp);
+			Glide.with((Context) mContext).load(mainPicture.data.get(p).image_url).into(iv_item_vp);
 
 			iv_item_vp.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mp.data.get(p).url != null && !"".equals(mp.data.get(p).url)) {
+					if (mainPicture.data.get(p).url != null && !"".equals(mainPicture.data.get(p).url)) {
 						Bundle bundle = new Bundle();
-						bundle.putString("module", mp.data.get(p).url);
+						bundle.putString("module", mainPicture.data.get(p).url);
 						readyGo(WebViewActivity.class, bundle);
-					} else if (mp.data.get(p).article_id != null) {
+					} else if (mainPicture.data.get(p).article_id != null) {
 						Bundle bundle = new Bundle();
-						bundle.putString("id", mp.data.get(p).article_id);
+						bundle.putString("id", mainPicture.data.get(p).article_id);
 						bundle.putString("text", "文章详情");
 						readyGo(AreaNewsDetialActivity.class, bundle);
 					}
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void picLoop() {
-		int n = LOOP_TIMES / 2 % mp.data.size();
+		int n = LOOP_TIMES / 2 % mainPicture.data.size();
 		int current_position = LOOP_TIMES / 2 - n;
 		if (vp_main != null) {
 			vp_main.setCurrentItem(current_position);
