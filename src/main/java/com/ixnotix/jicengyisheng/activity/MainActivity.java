@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void doNext() {
 			}
-		},2);
+		}, PermissionUtils.PERMISSIO_READ_WIRTE_SAVE_PICTUREACCESS);
 
 	}
 
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
 			View content = LayoutInflater.from(mContext).inflate(R.layout.item_vp_main, container, false);
 			final ImageView iv_item_vp = (ImageView) content.findViewById(R.id.iv_item_vp);
 
-			Glide.with((Context) mContext).load(mainPicture.data.get(p).image_url).into(iv_item_vp);
+			Glide.with(mContext).load(mainPicture.data.get(p).image_url).into(iv_item_vp);
 
 			iv_item_vp.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -794,7 +794,7 @@ public class MainActivity extends BaseActivity {
 				SPUtils.commonSetting(mContext).edit().putInt("lastVersion", Config.serverVersion).apply();
 
 				Config.needInstall = false;
-				File file = new File(Config.FILE_PATH.concat("jicengyisheng.apk"));
+				File file = new File(Config.FILE_PATH.concat(Config.FILE_NAME));
 				if (file.exists()) {
 					file.delete();
 					SPUtils.commonSetting(mContext).edit().putBoolean("is_finish", false).apply();
@@ -807,7 +807,7 @@ public class MainActivity extends BaseActivity {
 		tv_pop_update_ensure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtils.install(Config.FILE_PATH.concat("jicengyisheng.apk"), mContext);
+				CommonUtils.install(Config.FILE_PATH.concat(Config.FILE_NAME), mContext);
 				popupWindow.dismiss();
 			}
 		});
