@@ -55,7 +55,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 	private TextView tv_modify_2;
 	private TextView tv_modify_3;
 	// popwindow的状态（选择中的或默认的）
-	private int popint = 0;
+	private int selectedPosition = 0;
 	/*
 	 * 用于记录进行操作前的城市和省份，方便在下一次 变换操作时参考，当操作区域为城市时，省份未变化，修改城市，清空县/区信息
 	 * 当操作区域为省份时，清空城市信息和县/区信息
@@ -212,8 +212,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 							JSONArray jsonArray = new JSONArray(response);
 							List<String> list = new ArrayList<>();
 							for (int j = 0; j < jsonArray.length(); j++) {
-								JSONObject obj = jsonArray.getJSONObject(j);
-								list.add(obj.getString("name"));
+								JSONObject province = jsonArray.getJSONObject(j);
+								list.add(province.getString("name"));
 							}
 							showPopupWindow(list, tv_modify_1, 200);
 						} catch (JSONException e) {
@@ -303,7 +303,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 								 final TextView textview, int height) {
 		final View popView = View.inflate(mContext, R.layout.pop_list, null);
 		// 创建PopupWindow对象，指定宽度和高度
-		final PopupWindow popupWindow = new PopupWindow(popView, -1, -1);
+		final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// 获取焦点
 		popupWindow.setFocusable(true);
 		// 设置背景
@@ -317,13 +317,13 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height1 = popView.findViewById(R.id.pop_layout).getTop();
-				int height2 = popView.findViewById(R.id.pop_layout).getBottom();
+				int top = popView.findViewById(R.id.pop_layout).getTop();
+				int bottom = popView.findViewById(R.id.pop_layout).getBottom();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height1 || y > height2) {
+					if (y < top || y > bottom) {
 						popupWindow.dismiss();
-						popint = 0;
+						selectedPosition = 0;
 					}
 				}
 				return true;
@@ -334,18 +334,18 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 		/*
 		 * 对listview的高度进行调整
 		 */
-		LinearLayout.LayoutParams l1 = (android.widget.LinearLayout.LayoutParams) listView
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView
 				.getLayoutParams();
-		l1.height = DensityUtil.dip2px(mContext, height + 5);
-		listView.setLayoutParams(l1);
+		params.height = DensityUtil.dip2px(mContext, height + 5);
+		listView.setLayoutParams(params);
 
 		/*
 		 * 判断listview中是否包含textview中的内容，如果包含，记录其位置，初始时，listview会停留在相应位置。
 		 */
-		popint = 0;
+		selectedPosition = 0;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).equals(textview.getText().toString())) {
-				popint = i;
+				selectedPosition = i;
 			}
 		}
 
@@ -354,14 +354,14 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 		 */
 		final PopAdapter adapter = new PopAdapter(list);
 		listView.setAdapter(adapter);
-		listView.setSelection(popint);
+		listView.setSelection(selectedPosition);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				popint = position;
+				selectedPosition = position;
 				adapter.notifyDataSetChanged();
 
 			}
@@ -371,8 +371,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onClick(View v) {
-						textview.setText(list.get(popint));
-						popint = 0;
+						textview.setText(list.get(selectedPosition));
+						selectedPosition = 0;
 						popupWindow.dismiss();
 
 						/*
@@ -400,7 +400,7 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						popint = 0;
+						selectedPosition = 0;
 					}
 				});
 	}
@@ -434,8 +434,8 @@ public class ModifyDataActivity extends BaseActivity implements View.OnClickList
 			TextView textView = (TextView) v
 					.findViewById(R.id.tv_item_pop_list);
 			textView.setText(list.get(position));
-			if (popint != -1) {
-				if (popint == position) {
+			if (selectedPosition != -1) {
+				if (selectedPosition == position) {
 					textView.setTextColor(0xfffb7da6);
 				} else {
 					textView.setTextColor(0xff999999);
