@@ -276,15 +276,15 @@ public class Bookmark_DirectoryActivity extends BaseActivity{
      * Turns a past timestamp in milliseconds into a coarse relative label. It uses months (30 days
      * each) when at least a month has passed, else days, else hours, else minutes.
      */
-    private String calculateTime(long o) {
-        long date = System.currentTimeMillis()-o;
+    private String calculateTime(long markTime) {
+        long elapsed = System.currentTimeMillis()-markTime;
         String time="";
 //            天数
-        long day=date/(1000*60*60*24);
+        long day=elapsed/(1000*60*60*24);
 //            小时数
-        long hour=(date-(1000*60*60*24)*day)/(1000*60*60);
+        long hour=(elapsed-(1000*60*60*24)*day)/(1000*60*60);
 //            分钟数
-        long min =(date-(1000*60*60*24)*day-(1000*60*60)*hour)/(1000*60);
+        long min =(elapsed-(1000*60*60*24)*day-(1000*60*60)*hour)/(1000*60);
 
 
         if(day!=0)
