@@ -57,15 +57,15 @@ public class EditDataActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String s, int id) {
+            public void onResponse(String json, int id) {
                 hideDialog();
-                MineInfo mi = GsonUtil.fromJson(s, MineInfo.class);
-                if (mi == null || mi.data == null || mi.data.profile == null) {
+                MineInfo mineInfo = GsonUtil.fromJson(json, MineInfo.class);
+                if (mineInfo == null || mineInfo.data == null || mineInfo.data.profile == null) {
                     ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
                     return;
                 }
-                response = s;
-                showFragment(mi.data.profile.identity);
+                response = json;
+                showFragment(mineInfo.data.profile.identity);
             }
         });
     }

@@ -112,8 +112,8 @@ public class FeedbackActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        LogUtils.i("测试", s + "");
+                    public void onResponse(String response, int i) {
+                        LogUtils.i("测试", response + "");
                     }
                 });
         OkHttpUtils.post().url(UrlConstant.FEED_BACK)
@@ -126,9 +126,9 @@ public class FeedbackActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int i) {
                         Gson gson = new Gson();
-                        FeedBackBean feedBackBean = gson.fromJson(s, FeedBackBean.class);
+                        FeedBackBean feedBackBean = gson.fromJson(response, FeedBackBean.class);
                         // The list is replaced rather than appended, so repeated calls to initData
                         // never duplicate entries.
                         dataBeanList.clear();
