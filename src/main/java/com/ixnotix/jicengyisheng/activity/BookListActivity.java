@@ -284,8 +284,8 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         // that index, so setCurrentItem does not start another page change.
         rg_booklist.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
 
                     case R.id.rb_local:
 
@@ -327,17 +327,17 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         vp_book_list.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
         vp_book_list.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                ((RadioButton) rg_booklist.getChildAt(i)).setChecked(true);
+            public void onPageSelected(int position) {
+                ((RadioButton) rg_booklist.getChildAt(position)).setChecked(true);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -403,8 +403,8 @@ public class BookListActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return list_fragment.get(i);
+        public Fragment getItem(int position) {
+            return list_fragment.get(position);
         }
 
         @Override
