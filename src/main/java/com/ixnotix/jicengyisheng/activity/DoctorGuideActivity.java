@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.ixnotix.jicengyisheng.R;
@@ -46,7 +45,6 @@ public class DoctorGuideActivity extends BaseActivity implements View.OnClickLis
         ImageButton ib_menu = (ImageButton) findViewById(R.id.ib_guide_menu);
         ib_menu.setOnClickListener(this);
 
-        FrameLayout layout = (FrameLayout) findViewById(R.id.fl_guide);
         dgsf = new DoctorGuideSpecialFragment();
         // Keeps the fragment in dgsf so results can later be handed to it.
         skip2FragmentWithoutBS(R.id.fl_guide, dgsf);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.base.BaseActivity;
@@ -38,8 +37,6 @@ public class DoctorOrderManagementActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-
-        FrameLayout layout = (FrameLayout) findViewById(R.id.fl_order_content);
 
         OrderManagementFragment orderManagementFragment = new OrderManagementFragment();
         // The fragment is created fresh on each onCreate and placed into the fl_order_content
