@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             public void run() {
                                 try {
                                     saveToDB(DB_Collection.class).deleteAll(DB_Collection.class);
-                                } catch (com.lidroid.xutils.exception.DbException e) {
+                                } catch (DbException e) {
                                     e.printStackTrace();
                                 }
                                 for(int i=0;i<list.size();i++){
