@@ -66,7 +66,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import nl.siegmann.epublib.domain.Book;
-import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.domain.TOCReference;
 import nl.siegmann.epublib.epub.EpubReader;
 
@@ -214,7 +213,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 // Every resource in getContents becomes one chapter, so chapter positions follow
                 // spine order.
                 for (int i = 0; i < book.getContents().size(); i++) {
-                    String html = new String(((Resource) book.getContents().get(i)).getData());
+                    String html = new String(book.getContents().get(i).getData());
                     Document doc = Jsoup.parse(html);
                     // Only the body's inner HTML is kept. Html.fromHtml then turns it into plain
                     // text for the cache.
@@ -247,7 +246,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                     // the book name for them.
                     chapter_count = book.getTableOfContents().getTocReferences().size();
                     if (i < chapter_count) {
-                        String chapter_name = ((TOCReference) book.getTableOfContents().getTocReferences().get(i)).getTitle();
+                        String chapter_name = book.getTableOfContents().getTocReferences().get(i).getTitle();
                         if (TextUtils.isEmpty(chapter_name)) {
                             chapter_name = "未知章节";
                         }
@@ -788,7 +787,6 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         // Recreated on every call. showCover and the chapter buttons call this so the slider
         // matches the current page.
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int p;
             int len = list_c.get(list_c.size() - 1).getEnd();
 
             @Override
@@ -974,14 +972,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         // The chapter is the first one, by ascending end offset, whose end is at or past the
         // page's end. Example: with chapters ending at 300 and 800, a page ending at 500 gives the
         // second chapter, and one ending at 300 gives the first.
-        int start = readView.getPosition()[0];
         int end = readView.getPosition()[1];
         QueryBuilder<Chapter> qb = DBManager.getInstance(mContext).getDaoSession().getChapterDao().queryBuilder();
         qb.where(ChapterDao.Properties.Book_id.eq(book_id));
         // This method queries the database on every call rather than using list_c.
         qb.where(ChapterDao.Properties.End.ge(end)).orderAsc(ChapterDao.Properties.End);
-        List<Chapter> list = qb.list();
-        return list.get(0);
+        return qb.list().get(0);
     }
 
     /**
@@ -1018,17 +1014,16 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 if (percent == 100) {
                     process = "已阅读完";
                 }
-                String str = chapter.getProgress();
                 // Stripping every non-digit recovers the stored percent. "Read 30%" gives 30,
                 // while the unread text has no digits and counts as 0.
                 String regEx = "[^0-9]";
                 Pattern pattern = Pattern.compile(regEx);
-                Matcher matcher = pattern.matcher(str);
+                Matcher matcher = pattern.matcher(chapter.getProgress());
                 int old_percent;
                 if (TextUtils.isEmpty(matcher.replaceAll(""))) {
                     old_percent = 0;
                 } else {
-                    old_percent = Integer.valueOf(matcher.replaceAll("").toString());
+                    old_percent = Integer.valueOf(matcher.replaceAll(""));
                 }
                 // Only a higher percent is written, so paging backwards never lowers a chapter's
                 // stored progress.
@@ -1058,15 +1053,14 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 if (percent == 100) {
                     process = "已阅读完";
                 }
-                String str = chapter.getProgress();
                 String regEx = "[^0-9]";
                 Pattern pattern = Pattern.compile(regEx);
-                Matcher matcher = pattern.matcher(str);
+                Matcher matcher = pattern.matcher(chapter.getProgress());
                 int old_percent;
                 if (TextUtils.isEmpty(matcher.replaceAll(""))) {
                     old_percent = 0;
                 } else {
-                    old_percent = Integer.valueOf(matcher.replaceAll("").toString());
+                    old_percent = Integer.valueOf(matcher.replaceAll(""));
                 }
                 if (percent > old_percent) {
                     chapter.setProgress(process);
