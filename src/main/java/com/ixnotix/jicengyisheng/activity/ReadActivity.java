@@ -97,12 +97,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     private Book book;
     private String book_name;//书的名字
     private com.ixnotix.jicengyisheng.db.Book mBook;//book数据库实体对象
-    private BubbleIndicator bi;//小气泡
+    private BubbleIndicator bubbleIndicator;//小气泡
     /**
      * Holds the plain text of every spine resource, appended in order, and is the content written
      * to the cache file. Its byte length after each append becomes that chapter's end offset.
      */
-    private StringBuilder sb = new StringBuilder();
+    private StringBuilder book_text = new StringBuilder();
     /**
      * Chapter rows for this book, read from the database. They are replaced by list_chapter
      * whenever the table or the cache file has to be rebuilt.
@@ -222,15 +222,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                         // For the first resource only, every "?" is removed from the text, as the
                         // line's own comment says, to keep stray characters at the file head out
                         // of the cache.
-                        sb.append(Html.fromHtml(body.html()).toString().replace("?", ""));
+                        book_text.append(Html.fromHtml(body.html()).toString().replace("?", ""));
                     } else {
-                        sb.append(Html.fromHtml(body.html()));
+                        book_text.append(Html.fromHtml(body.html()));
                     }
                     // Offsets are cumulative byte counts of the whole text so far in the
                     // platform's default charset, not character counts. For example, a 300-byte
                     // first chapter gets start 0, end 300, length 300. A following 500-byte
                     // chapter gets start 300, end 800, length 500.
-                    int length = sb.toString().getBytes().length;
+                    int length = book_text.toString().getBytes().length;
                     Chapter chapter = new Chapter();
                     chapter.setStart(pre_chapter_size);
                     chapter.setEnd(length);
@@ -268,7 +268,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 file.createNewFile();
                 try {
                     FileWriter fw = new FileWriter(file);
-                    fw.write(sb.toString());
+                    fw.write(book_text.toString());
                     fw.flush();
                     fw.close();
                 } catch (Exception e) {
@@ -300,7 +300,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         rl_read_content.addView(initTitlePageView());
 
         //气泡
-        bi = new BubbleIndicator(mContext, "100");
+        bubbleIndicator = new BubbleIndicator(mContext, "100");
 
         // Reading time in seconds accumulates across sessions from the stored "read_time" value.
         // The first tick is scheduled one second out.
@@ -722,9 +722,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             WindowManager.LayoutParams wl = getWindow().getAttributes();
             // Example: 128 / 255 is about 0.50. Values at or below 0 are not applied to the
             // window, for example when the read-back returns its -1 default.
-            float tmpFloat = (float) light / 255;
-            if (tmpFloat > 0 && tmpFloat <= 1) {
-                wl.screenBrightness = tmpFloat;
+            float fraction = (float) light / 255;
+            if (fraction > 0 && fraction <= 1) {
+                wl.screenBrightness = fraction;
             }
             getWindow().setAttributes(wl);
         }
@@ -736,19 +736,19 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress under 50 is raised to 50 before it is written, so the screen never goes
                 // fully dark.
-                int tmpInt = seekBar.getProgress();
+                int brightness = seekBar.getProgress();
                 //设置不要全黑
-                if (tmpInt < 50) {
+                if (brightness < 50) {
                     // Example: dragging to 10 writes 50, and the window gets 50 / 255, about 0.20.
-                    tmpInt = 50;
+                    brightness = 50;
                 }
-                Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, tmpInt);
-                tmpInt = Settings.System.getInt(getContentResolver(),
+                Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, brightness);
+                brightness = Settings.System.getInt(getContentResolver(),
                         android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
                 WindowManager.LayoutParams wl = getWindow().getAttributes();
-                float tmpFloat = (float) tmpInt / 255;
-                if (tmpFloat > 0 && tmpFloat <= 1) {
-                    wl.screenBrightness = tmpFloat;
+                float fraction = (float) brightness / 255;
+                if (fraction > 0 && fraction <= 1) {
+                    wl.screenBrightness = fraction;
                 }
                 getWindow().setAttributes(wl);
 
@@ -793,12 +793,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bubble follows the thumb and shows the live value with a percent sign while
                 // dragging.
-                bi.moveIndicator(sb_read.getSeekBarThumb().getBounds(), String.valueOf(progress).concat("%"));
+                bubbleIndicator.moveIndicator(sb_read.getSeekBarThumb().getBounds(), String.valueOf(progress).concat("%"));
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                bi.showIndicator(seekBar, sb_read.getSeekBarThumb().getBounds());
+                bubbleIndicator.showIndicator(seekBar, sb_read.getSeekBarThumb().getBounds());
             }
 
             @Override
@@ -807,7 +807,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 // the new page.
                 readView.setPresent(seekBar.getProgress());
                 setName();
-                bi.hideIndicator();
+                bubbleIndicator.hideIndicator();
             }
         });
     }
@@ -1201,11 +1201,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void setName() {
         Chapter chapter = currentChapter();
-        int b = readView.getPosition()[0];
-        int e = readView.getPosition()[1];
+        int cur_start = readView.getPosition()[0];
+        int cur_end = readView.getPosition()[1];
         // A page that contains the current chapter's start offset shows the book name. Other pages
         // show the chapter name, or the book name when the chapter has none.
-        if (b <= chapter.getStart() && chapter.getStart() <= e) {
+        if (cur_start <= chapter.getStart() && chapter.getStart() <= cur_end) {
             readView.setBookName(book_name);
         } else {
             String name = chapter.getChapter_name();
