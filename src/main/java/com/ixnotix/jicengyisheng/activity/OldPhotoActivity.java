@@ -9,7 +9,6 @@
  */
 package com.ixnotix.jicengyisheng.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -240,7 +239,7 @@ public class OldPhotoActivity extends BaseActivity implements SpringView.OnFresh
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth,mHeight);
             holder.iv_photo_photo.setLayoutParams(params);
             // The placeholder drawable is shown until Glide finishes loading cover_url.
-            Glide.with((Context) mContext).load(list.get(position).cover_url).placeholder(R.drawable.jcys).into(holder.iv_photo_photo);
+            Glide.with(mContext).load(list.get(position).cover_url).placeholder(R.drawable.jcys).into(holder.iv_photo_photo);
 
             // Only the value "1" shows the filled star; empty or any other value shows the empty
             // one.

@@ -9,7 +9,6 @@
  */
 package com.ixnotix.jicengyisheng.activity;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -104,7 +103,7 @@ public class PatientHomepageActivity extends BaseActivity implements View.OnClic
                 // layout as it is.
                 if (phb != null && phb.data != null) {
                     if (!TextUtils.isEmpty(phb.data.avatar)) {
-                        Glide.with((Context) mContext).load(phb.data.avatar).asBitmap().into(civ_patient_homepage);
+                        Glide.with(mContext).load(phb.data.avatar).asBitmap().into(civ_patient_homepage);
                         avatar = phb.data.avatar;
                     }
                     String s;
@@ -163,17 +162,16 @@ public class PatientHomepageActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * A new popup is built on each call; -1 for width and height is MATCH_PARENT, so it covers the
-     * whole window.
+     * A new popup is built on each call; width and height are MATCH_PARENT, so it covers the whole
+     * window.
      */
     private void showPopupWindow() {
         View popView = View.inflate(mContext, R.layout.pop_patient_homepage, null);
-        final PopupWindow popupWindow = new PopupWindow(popView, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable so that the text field can take keyboard input and the back key reaches the
         // popup.
         popupWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable();
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         // The address view is only the anchor that supplies the window; CENTER with zero offsets
         // puts the popup in the middle.
@@ -270,12 +268,12 @@ public class PatientHomepageActivity extends BaseActivity implements View.OnClic
             // earlier member's image.
             if (TextUtils.isEmpty(list.get(position).avatar)) {
                 if ("户主".equals(list.get(position).relation)) {
-                    Glide.with((Context) mContext).load(avatar).asBitmap().into(holder.civ_item_patient_homepage);
+                    Glide.with(mContext).load(avatar).asBitmap().into(holder.civ_item_patient_homepage);
                 } else {
-                    Glide.with((Context) mContext).load(R.drawable.fd_img_pat).asBitmap().into(holder.civ_item_patient_homepage);
+                    Glide.with(mContext).load(R.drawable.fd_img_pat).asBitmap().into(holder.civ_item_patient_homepage);
                 }
             } else {
-                Glide.with((Context) mContext).load(list.get(position).avatar).asBitmap().into(holder.civ_item_patient_homepage);
+                Glide.with(mContext).load(list.get(position).avatar).asBitmap().into(holder.civ_item_patient_homepage);
             }
             return convertView;
         }

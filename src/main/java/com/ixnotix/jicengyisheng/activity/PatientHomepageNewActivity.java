@@ -8,7 +8,6 @@
  */
 package com.ixnotix.jicengyisheng.activity;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -126,7 +125,7 @@ public class PatientHomepageNewActivity extends BaseActivity implements View.OnC
                 // layout.
                 if (phb != null && phb.data != null) {
                     if (!TextUtils.isEmpty(phb.data.avatar)) {
-                        Glide.with((Context) mContext).load(phb.data.avatar).asBitmap().into(civ_patient_homepage);
+                        Glide.with(mContext).load(phb.data.avatar).asBitmap().into(civ_patient_homepage);
                     }
                     String s;
                     // The province is dropped when it equals the city. Example: province X, city
@@ -193,15 +192,14 @@ public class PatientHomepageNewActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Builds a new full-screen popup on each call (-1 is MATCH_PARENT) and centres it in the
+     * Builds a new full-screen popup on each call (MATCH_PARENT) and centres it in the
      * window; it is focusable so the text field can take input.
      */
     private void showPopupWindow() {
         View popView = View.inflate(mContext, R.layout.pop_patient_homepage, null);
-        final PopupWindow popupWindow = new PopupWindow(popView, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable();
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         popupWindow.showAtLocation(tv_patient_homepage_content, Gravity.CENTER, 0, 0);
 

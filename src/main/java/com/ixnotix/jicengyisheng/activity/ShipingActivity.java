@@ -84,8 +84,7 @@ public class ShipingActivity extends BaseActivity implements View.OnClickListene
         pager = (ViewPager) findViewById(R.id.pager);
         pager.requestDisallowInterceptTouchEvent(true);
         adapter = new MyPagerAdapter(getSupportFragmentManager());
-        // Mode 0 is private mode for the "isFirst" preferences file.
-        sp = getSharedPreferences("isFirst", 0);
+        sp = getSharedPreferences("isFirst", MODE_PRIVATE);
         sp.getString("tabs_name", "");
         sp.getString("tabs_id", "");
         // The loading view is shown only here. Retries from the error view call initData directly.
