@@ -106,16 +106,16 @@ public class PatientHomepageActivity extends BaseActivity implements View.OnClic
                         Glide.with(mContext).load(phb.data.avatar).asBitmap().into(civ_patient_homepage);
                         avatar = phb.data.avatar;
                     }
-                    String s;
+                    String address;
                     // The province is dropped when it equals the city, so it is not repeated.
                     // Example: province X, city X, region Y, address Z gives XYZ; province P with
                     // city X gives PXYZ.
                     if (phb.data.province.equals(phb.data.city)) {
-                        s = phb.data.city + phb.data.region + phb.data.address;
+                        address = phb.data.city + phb.data.region + phb.data.address;
                     } else {
-                        s = phb.data.province + phb.data.city + phb.data.region + phb.data.address;
+                        address = phb.data.province + phb.data.city + phb.data.region + phb.data.address;
                     }
-                    tv_patient_homepage_content.setText(s);
+                    tv_patient_homepage_content.setText(address);
                     tv_patient_homepage_name.setText(phb.data.name);
                     // A missing or empty member list leaves the grid with no adapter, so it shows
                     // nothing.
@@ -243,8 +243,8 @@ public class PatientHomepageActivity extends BaseActivity implements View.OnClic
      * SuperAdapter holds.
      */
     private class MyGridViewAdapter extends SuperAdapter<PatientHomepageBean.DataBean.MemberListBean> {
-        private MyGridViewAdapter(List<PatientHomepageBean.DataBean.MemberListBean> List) {
-            super(List);
+        private MyGridViewAdapter(List<PatientHomepageBean.DataBean.MemberListBean> list) {
+            super(list);
         }
 
         @Override

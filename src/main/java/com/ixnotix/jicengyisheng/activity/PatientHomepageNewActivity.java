@@ -2,7 +2,7 @@
  * Shows one householder's profile page: the avatar, name, address and a grid of family members are
  * fetched by GET with the householder id from the intent. A popup POSTs notification text to that
  * same id. Below these sits a fixed three-row service list. Each row's detail section opens and
- * closes from its arrow icon, and the open or closed state per row is kept in the uu array, so it
+ * closes from its arrow icon, and the open or closed state per row is kept in the service_open array, so it
  * survives view recycling and redraws. initView must run before initData, because both the list
  * adapter attachment and the response callback use the views it binds.
  */
@@ -99,7 +99,7 @@ public class PatientHomepageNewActivity extends BaseActivity implements View.OnC
      * and any other value shows it. It needs at least as many entries as ListAdapter.getCount
      * returns.
      */
-    int[] uu = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    int[] service_open = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /**
      * The service list gets its adapter synchronously before the request starts, so its rows
@@ -127,15 +127,15 @@ public class PatientHomepageNewActivity extends BaseActivity implements View.OnC
                     if (!TextUtils.isEmpty(phb.data.avatar)) {
                         Glide.with(mContext).load(phb.data.avatar).asBitmap().into(civ_patient_homepage);
                     }
-                    String s;
+                    String address;
                     // The province is dropped when it equals the city. Example: province X, city
                     // X, region Y, address Z gives XYZ; province P with city X gives PXYZ.
                     if (phb.data.province.equals(phb.data.city)) {
-                        s = phb.data.city + phb.data.region + phb.data.address;
+                        address = phb.data.city + phb.data.region + phb.data.address;
                     } else {
-                        s = phb.data.province + phb.data.city + phb.data.region + phb.data.address;
+                        address = phb.data.province + phb.data.city + phb.data.region + phb.data.address;
                     }
-                    tv_patient_homepage_content.setText(s);
+                    tv_patient_homepage_content.setText(address);
 
                     tv_patient_homepage_name.setText(phb.data.name);
                     // A missing or empty member list leaves the grid with no adapter, so it shows
@@ -268,8 +268,8 @@ public class PatientHomepageNewActivity extends BaseActivity implements View.OnC
      * shows whatever the item layout gives it.
      */
     private class MyGridViewAdapter extends SuperAdapter<PatientHomepageBean.DataBean.MemberListBean> {
-        private MyGridViewAdapter(List<PatientHomepageBean.DataBean.MemberListBean> List) {
-            super(List);
+        private MyGridViewAdapter(List<PatientHomepageBean.DataBean.MemberListBean> list) {
+            super(list);
         }
 
         @Override
@@ -301,7 +301,7 @@ public class PatientHomepageNewActivity extends BaseActivity implements View.OnC
 
     /**
      * A fixed-size adapter of three rows with no backing data, so getItem returns null and every
-     * id is 0. Each row's content comes from the inflated layout plus its uu flag.
+     * id is 0. Each row's content comes from the inflated layout plus its service_open flag.
      */
     class ListAdapter extends BaseAdapter {
         public int getCount() {
@@ -319,7 +319,7 @@ public class PatientHomepageNewActivity extends BaseActivity implements View.OnC
         /**
          * Inflates with a null parent, so the layout params on the row's XML root are not applied.
          */
-        public View getView(final int position, View view, ViewGroup arg2) {
+        public View getView(final int position, View view, ViewGroup parent) {
             final Holder holder;
             if (view == null) {
                 holder = new Holder();
@@ -331,27 +331,27 @@ public class PatientHomepageNewActivity extends BaseActivity implements View.OnC
                 holder = (Holder) view.getTag();
             }
 
-            // Visibility is reapplied from uu on every bind, because a recycled row may still show
+            // Visibility is reapplied from service_open on every bind, because a recycled row may still show
             // another position's state.
-            if (uu[position] == 0) {
+            if (service_open[position] == 0) {
                 holder.ll_service.setVisibility(View.GONE);
             } else {
                 holder.ll_service.setVisibility(View.VISIBLE);
             }
 
             // A fresh listener is set on each bind and captures this row's holder and position. A
-            // tap flips both the detail layout and uu[position], then rebinds all rows from uu.
-            // Example: tapping row 1 while it is closed sets uu[1] to 1 and shows its section.
+            // tap flips both the detail layout and service_open[position], then rebinds all rows from service_open.
+            // Example: tapping row 1 while it is closed sets service_open[1] to 1 and shows its section.
             holder.iv_service_down.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (holder.ll_service.getVisibility() == View.VISIBLE) {
                         holder.ll_service.setVisibility(View.GONE);
-                        uu[position] = 0;
+                        service_open[position] = 0;
                         adapter.notifyDataSetChanged();
                     } else {
                         holder.ll_service.setVisibility(View.VISIBLE);
-                        uu[position] = 1;
+                        service_open[position] = 1;
                         adapter.notifyDataSetChanged();
                     }
                 }
