@@ -183,16 +183,16 @@ public class ShipingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public CharSequence getPageTitle(int position) {
-            CharSequence str;
+            CharSequence title;
             // With more than one title the strip is made visible; with one, its visibility is left
             // as it was.
             if (tab_name.length > 1) {
                 tabs.setVisibility(View.VISIBLE);
-                str = tab_name[position];
+                title = tab_name[position];
             } else {
-                str = tab_name[position];
+                title = tab_name[position];
             }
-            return str;
+            return title;
         }
 
         @Override

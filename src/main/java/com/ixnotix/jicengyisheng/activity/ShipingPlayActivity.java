@@ -96,8 +96,8 @@ public class ShipingPlayActivity extends BaseActivity implements View.OnClickLis
     UMSocialService mController;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shi_ping_play);
         // Runs first, because initView calls setData, which reads play_Info[0].
         initData();
@@ -192,9 +192,9 @@ public class ShipingPlayActivity extends BaseActivity implements View.OnClickLis
         lv_play = (ListView) findViewById(R.id.lv_play);
         lv_play.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes mList directly, because the list has no header rows.
-                PlayBean.PlayData.ListData data = mList.get(i);
+                PlayBean.PlayData.ListData data = mList.get(position);
                 play_Info[0] = data._id;
                 play_Info[1] = data.url;
                 play_Info[2] = data.title;
@@ -386,8 +386,8 @@ public class ShipingPlayActivity extends BaseActivity implements View.OnClickLis
 
         private BitmapUtils bitmapUtils = new BitmapUtils(context);
 
-        public MyPlayListAdapter(Context context, List<PlayBean.PlayData.ListData> l) {
-            super(context, l);
+        public MyPlayListAdapter(Context context, List<PlayBean.PlayData.ListData> list) {
+            super(context, list);
         }
 
 
