@@ -20,8 +20,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 		setContentView(R.layout.activity_modify_phone);
 		content = getIntent().getStringExtra("content");
 		// show ModifyPhone1Fragment
-		ModifyPhone1Fragment mp1 = new ModifyPhone1Fragment();
-		skip2FragmentWithoutBS(R.id.fl_modify_phone, mp1);
+		skip2FragmentWithoutBS(R.id.fl_modify_phone, new ModifyPhone1Fragment());
 	}
 
 	public void initTitleBar(String title, String right, View.OnClickListener listener) {

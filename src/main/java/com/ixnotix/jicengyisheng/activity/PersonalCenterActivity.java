@@ -66,18 +66,18 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponse(String s, int id) {
-                MineInfo mi = GsonUtil.fromJson(s, MineInfo.class);
+            public void onResponse(String response, int id) {
+                MineInfo mi = GsonUtil.fromJson(response, MineInfo.class);
                 if (mi == null || mi.data == null || mi.data.profile == null) {
                     ToastUtils.toastShow(mContext, "登录已过期,请重新登录");
                     return;
                 }
-                MineInfo.Profile p = mi.data.profile;
-                int identity = Arrays.asList(IDENTITIES).indexOf(p.identity);
-                tv_pc_name.setText(p.realname);
+                MineInfo.Profile profile = mi.data.profile;
+                int identity = Arrays.asList(IDENTITIES).indexOf(profile.identity);
+                tv_pc_name.setText(profile.realname);
                 tv_pc_phone.setText(mi.data.username);
                 tv_pc_identity.setText(identity < 0 ? "" : getResources().getStringArray(R.array.user_identity)[identity]);
-                tv_pc_unit.setText("patient".equals(p.identity) ? p.address : p.hospital);
+                tv_pc_unit.setText("patient".equals(profile.identity) ? profile.address : profile.hospital);
             }
         });
     }
@@ -90,8 +90,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponse(String s, int id) {
-                FeedBackBean bean = GsonUtil.fromJson(s, FeedBackBean.class);
+            public void onResponse(String response, int id) {
+                FeedBackBean bean = GsonUtil.fromJson(response, FeedBackBean.class);
                 int num = 0;
                 for (int i = 0; bean != null && bean.data != null && i < bean.data.size(); i++) {
                     if (!TextUtils.isEmpty(bean.data.get(i).reply) && !bean.data.get(i).is_read) {

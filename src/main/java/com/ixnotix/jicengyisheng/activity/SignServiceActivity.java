@@ -70,7 +70,7 @@ public class SignServiceActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            SignServiceFragment newsFragment = new SignServiceFragment();
+            SignServiceFragment serviceFragment = new SignServiceFragment();
             Bundle bundle = new Bundle();
             String text = null;
             if (position == 0) {
@@ -81,8 +81,8 @@ public class SignServiceActivity extends BaseActivity {
                 text = "2";
             }
             bundle.putString("text", text);
-            newsFragment.setArguments(bundle);
-            return newsFragment;
+            serviceFragment.setArguments(bundle);
+            return serviceFragment;
         }
 
         @Override

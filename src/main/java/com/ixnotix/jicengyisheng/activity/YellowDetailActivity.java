@@ -190,15 +190,15 @@ public class YellowDetailActivity extends BaseActivity {
                     File file = new File(path);
                     if (!file.exists())
                         file.mkdirs();
-                    File file1 = new File(path + app.yellowBeanList.get(position).yellow.filename);
-                    if (file1.exists()) {
+                    File apkFile = new File(path + app.yellowBeanList.get(position).yellow.filename);
+                    if (apkFile.exists()) {
                         try {
-                            file1.createNewFile();
+                            apkFile.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    app.yellowBeanList.get(position).loader = new YellowProgressDownloader(app.yellowBeanList.get(position).yellow.url, file1, new YellowResponseBody.ProgressListener() {
+                    app.yellowBeanList.get(position).loader = new YellowProgressDownloader(app.yellowBeanList.get(position).yellow.url, apkFile, new YellowResponseBody.ProgressListener() {
                         @Override
                         public void onPreExecute(long contentLength) {
                             if (app.yellowBeanList.get(position).yellow.point == 0) {
@@ -244,10 +244,10 @@ public class YellowDetailActivity extends BaseActivity {
         List<ResolveInfo> mAllApps = getPackageManager().queryIntentActivities(mainIntent, 0);
         for (int i = 0; i < mAllApps.size(); i++) {
             if (mAllApps.get(i).activityInfo.packageName.equalsIgnoreCase(packageName)) {
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 ComponentName cn = new ComponentName(mAllApps.get(i).activityInfo.packageName, mAllApps.get(i).activityInfo.name);
-                intent1.setComponent(cn);
-                startActivityForResult(intent1, -1);
+                intent.setComponent(cn);
+                startActivityForResult(intent, -1);
                 return;
             }
         }
