@@ -632,8 +632,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
     private void bookOpenFirst() {
         // The flag is separate from the overlay guide's flag, so each guide is shown once
         // independently.
-        boolean is_cover_first = SPUtils.userSetting(mContext).getBoolean("is_book_first", true);
-        if (is_cover_first) {
+        boolean is_book_first = SPUtils.userSetting(mContext).getBoolean("is_book_first", true);
+        if (is_book_first) {
             final ImageView bg = new ImageView(mContext);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             bg.setImageResource(R.color.pop_cover);
