@@ -9,7 +9,6 @@
  */
 package com.ixnotix.jicengyisheng.activity;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -353,13 +352,13 @@ public class FamilyDoctorActivity extends BaseActivity implements View.OnClickLi
             // the URL is empty.
             if(TextUtils.isEmpty(list.get(position).sender_name)){
                 holder.tv_item_family_name.setText("系统消息");
-                Glide.with((Context) mContext).load(R.drawable.fd_img_kf).asBitmap().into(holder.civ_family_doctor);
+                Glide.with(mContext).load(R.drawable.fd_img_kf).asBitmap().into(holder.civ_family_doctor);
             }else{
                 holder.tv_item_family_name.setText(list.get(position).sender_name);
                 if (!TextUtils.isEmpty(list.get(position).sender_head_url)) {
-                    Glide.with((Context) mContext).load(list.get(position).sender_head_url).asBitmap().into(holder.civ_family_doctor);
+                    Glide.with(mContext).load(list.get(position).sender_head_url).asBitmap().into(holder.civ_family_doctor);
                 } else {
-                    Glide.with((Context) mContext).load(R.drawable.fd_img_pat).asBitmap().into(holder.civ_family_doctor);
+                    Glide.with(mContext).load(R.drawable.fd_img_pat).asBitmap().into(holder.civ_family_doctor);
                 }
                 LogUtils.i("位置",""+position);
                 // Status 1, 3 and 4 each make the label visible with its own icon and text, and a

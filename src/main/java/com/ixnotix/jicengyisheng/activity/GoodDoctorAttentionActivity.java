@@ -10,7 +10,6 @@
  */
 package com.ixnotix.jicengyisheng.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -499,7 +498,7 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
             viewHolder.tv_guan_zhu_du.setText(attentionDataBean.vote_count + "关注");
             // The rank is the list position plus one: position 0 shows NO.1.
             viewHolder.tv_mingci.setText("NO." + (position + 1));
-            Glide.with((Context) mContext)
+            Glide.with(mContext)
                     .load(attentionDataBean.avatar)
                     .into(viewHolder.iv_item_avatar);
 

@@ -64,7 +64,7 @@ public class MedicineUsedDetailActivity extends BaseActivity {
 
 	private void initView() {
 		initTitle("详情", "", null);
-		wv_medicine_used_detail = ((WebView) findViewById(R.id.wv_medicine_used_detail));
-		tv_detail_title = ((TextView) findViewById(R.id.tv_detail_title));
+		wv_medicine_used_detail = (WebView) findViewById(R.id.wv_medicine_used_detail);
+		tv_detail_title = (TextView) findViewById(R.id.tv_detail_title);
 	}
 }

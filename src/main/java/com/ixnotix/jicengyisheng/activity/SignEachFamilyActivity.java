@@ -1,6 +1,5 @@
 package com.ixnotix.jicengyisheng.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -130,9 +129,9 @@ public class SignEachFamilyActivity extends BaseActivity {
             holder.tv_sign_name.setText(list.get(position).name);
             holder.tv_sign_num.setText(list.get(position).relation);
             if (!TextUtils.isEmpty(list.get(position).avatar)) {
-                Glide.with((Context) mContext).load(list.get(position).avatar).asBitmap().into(holder.iv_sign_header);
+                Glide.with(mContext).load(list.get(position).avatar).asBitmap().into(holder.iv_sign_header);
             } else {
-                Glide.with((Context) mContext).load(R.drawable.fd_img_pat).asBitmap().into(holder.iv_sign_header);
+                Glide.with(mContext).load(R.drawable.fd_img_pat).asBitmap().into(holder.iv_sign_header);
             }
             return convertView;
         }
