@@ -145,7 +145,6 @@ public class DoctorSpeakActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void DoctorSpeakShare() {
-        String shareUrl = "http://share.example/cydk.html?id=" + id;
         // Shares fixed title and text strings with image resource 0 through share2.
         ShareUtils.share2(DoctorSpeakActivity.this, "我来代言", "来啦", "来啦啦", 0);
     }

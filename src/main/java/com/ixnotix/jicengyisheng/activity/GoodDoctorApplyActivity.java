@@ -258,11 +258,9 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                         // other status proceeds to read the data.
                         if (mi.status_code != 403 && mi.status_code != 404) {
                             if (mi.data != null && mi.data.profile != null) {
-                                String identity = mi.data.profile.identity;
-                                String mSelfPhone = mi.data.username;
                                 // Keeps the account username under the "registerPhone" preference
                                 // key; it is not put into the phone field.
-                                SPUtils.putString(mContext, "registerPhone", mSelfPhone);
+                                SPUtils.putString(mContext, "registerPhone", mi.data.username);
                                 userId = mi.data._id;
                                 // sex is only overwritten when the profile has one, so it
                                 // otherwise keeps its "0" default.

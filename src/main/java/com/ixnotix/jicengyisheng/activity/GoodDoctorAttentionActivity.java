@@ -540,12 +540,11 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                 }
             });
 
-            final ViewHolder finalViewHolder1 = viewHolder;
             viewHolder.item_tv_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finalViewHolder1.item_tv_share.setVisibility(View.GONE);
-                    finalViewHolder1.item_tv_have_share.setVisibility(View.VISIBLE);
+                    finalViewHolder.item_tv_share.setVisibility(View.GONE);
+                    finalViewHolder.item_tv_have_share.setVisibility(View.VISIBLE);
                 }
             });
 
