@@ -318,13 +318,13 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int i) {
                         hideDialog();
                         // The loading dialog is hidden before parsing, so a malformed response
                         // only prints a stack trace and no popup appears.
                         JSONArray jsonArray = null;
                         try {
-                            jsonArray = new JSONArray(s);
+                            jsonArray = new JSONArray(response);
                             final List<String> list = new ArrayList<>();
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 list.add(jsonArray.getJSONObject(j).getString("name"));
@@ -353,13 +353,13 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
+                        public void onResponse(String response, int i) {
                             hideDialog();
                             try {
                                 final List<String> list = new ArrayList<>();
                                 // Unlike the province response, the city response is an array of
                                 // plain strings.
-                                JSONArray jsonArray = new JSONArray(s);
+                                JSONArray jsonArray = new JSONArray(response);
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     list.add(jsonArray.getString(j));
                                 }
@@ -389,11 +389,11 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
+                        public void onResponse(String response, int i) {
                             hideDialog();
                             try {
                                 final List<String> list = new ArrayList<>();
-                                JSONArray jsonArray = new JSONArray(s);
+                                JSONArray jsonArray = new JSONArray(response);
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     list.add(jsonArray.getString(j));
                                 }
@@ -502,12 +502,12 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                     // The token is always sent. The form fields are added only when userId is
                     // non-null, and each photo id only when it is non-empty, so saving without
                     // photos simply leaves those parameters out.
-                    PostFormBuilder statusBuile = OkHttpUtils
+                    PostFormBuilder saveBuilder = OkHttpUtils
                             .post()
                             .url(UrlConstant.GOOD_DOCTOR_SAVE)
                             .addParams("token", SPUtils.getToken(mContext));
                     if (userId != null) {
-                        statusBuile.addParams("user_id", userId)
+                        saveBuilder.addParams("user_id", userId)
                                 .addParams("name", et_name.getText().toString())
                                 .addParams("phone", et_phone.getText().toString())
                                 .addParams("sex", sex)
@@ -518,14 +518,14 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                                 .addParams("content", et_shiji.getText().toString());
                     }
                     if (!TextUtils.isEmpty(avatar)) {
-                        statusBuile.addParams("avatar", avatar);
+                        saveBuilder.addParams("avatar", avatar);
                     }
                     if (!TextUtils.isEmpty(body1)) {
-                        statusBuile.addParams("image", body1);
+                        saveBuilder.addParams("image", body1);
                         LogUtils.i("测试", body1);
                     }
                     // Only a reply whose status_code is 200 shows the success toast.
-                    statusBuile.build()
+                    saveBuilder.build()
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int i) {
@@ -533,8 +533,8 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onResponse(String s, int i) {
-                                    Result result = GsonUtil.fromJson(s, Result.class);
+                                public void onResponse(String response, int i) {
+                                    Result result = GsonUtil.fromJson(response, Result.class);
                                     ToastUtils.toastShow(mContext, result != null && result.status_code == 200 ? "成功" : "失败");
                                 }
                             });
@@ -568,11 +568,11 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
         popView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height1 = popView.findViewById(R.id.pop_layout).getTop();
-                int height2 = popView.findViewById(R.id.pop_layout).getBottom();
+                int top = popView.findViewById(R.id.pop_layout).getTop();
+                int bottom = popView.findViewById(R.id.pop_layout).getBottom();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height1 || y > height2) {
+                    if (y < top || y > bottom) {
                         popupWindow.dismiss();
                         popint = 0;
                     }
@@ -678,9 +678,9 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int i) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Expects a reply shaped like {"data":{"sign":...}}. A missing key throws a
                     // JSONException, which the catch below only prints.
                     JSONObject dataJson = jsonObject.getJSONObject("data");
@@ -696,8 +696,8 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                         public void onUploadProgress(long totalSize, long sendSize) {
                             // Percentage of bytes sent, computed in float and truncated: 512 sent
                             // of 2048 gives 100*512/2048.0 = 25. The value is only logged.
-                            long p = (long) (100L * sendSize / (totalSize * 1.0f));
-                            Log.i("Demo", "上传进度: " + p + "%");
+                            long percent = (long) (100L * sendSize / (totalSize * 1.0f));
+                            Log.i("Demo", "上传进度: " + percent + "%");
                         }
 
                         @Override

@@ -214,11 +214,11 @@ public class GoodDoctorPreviewActivity extends BaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int i) {
                         // Only a body whose status_code is 200 is a submission the server took.
-                        Result result = GsonUtil.fromJson(s, Result.class);
+                        Result result = GsonUtil.fromJson(response, Result.class);
                         ToastUtils.toastShow(mContext, result != null && result.status_code == 200 ? "成功" : "失败");
-                            LogUtils.i("测试", s);
+                            LogUtils.i("测试", response);
 
                     }
                 });
