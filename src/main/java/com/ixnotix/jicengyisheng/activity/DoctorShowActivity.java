@@ -161,13 +161,12 @@ public class DoctorShowActivity extends BaseActivity implements View.OnClickList
     private SpannableString handleVoteText(int rank, int count) {
         String s_rank = String.valueOf(rank);
         String s_count = String.valueOf(count);
-        String r = "当前排名 ";
-        String v = " ;  票数 ";
+        String rankPrefix = "当前排名 ";
+        String countPrefix = " ;  票数 ";
         int rank_length = s_rank.length();
         int count_length = s_count.length();
-        String s = r.concat(s_rank).concat(v).concat(s_count);
-        SpannableString ss = new SpannableString(s);
-        ss.setSpan(new ForegroundColorSpan(Color.argb(255, 255, 142, 50)), r.length(), r.length() + rank_length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString ss = new SpannableString(rankPrefix.concat(s_rank).concat(countPrefix).concat(s_count));
+        ss.setSpan(new ForegroundColorSpan(Color.argb(255, 255, 142, 50)), rankPrefix.length(), rankPrefix.length() + rank_length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.argb(255, 255, 142, 50)), ss.length() - count_length, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }

@@ -304,14 +304,14 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
     private void initKeyWord() {
 
         // The keyword is trimmed, so input made only of spaces searches with an empty keyword.
-        String search_result = et_good_doctor_search.getText().toString().trim();
-        if (search_result != null && registerID != null) {
+        String keyword = et_good_doctor_search.getText().toString().trim();
+        if (keyword != null && registerID != null) {
             // Same request as initData plus the keyword; the results go to progressKeyWordData.
             OkHttpUtils.post()
                     .url(UrlConstant.GOOD_DOCTOR_SEARCH_KEY_WORD)
                     .addParams("vote_id", registerID)
                     .addParams("page", String.valueOf(page))
-                    .addParams("keyword", search_result)
+                    .addParams("keyword", keyword)
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -507,7 +507,7 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
             viewHolder.iv_item_avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent mIntent = new Intent(mContext, DoctorShowActivity.class);
+                    Intent intent = new Intent(mContext, DoctorShowActivity.class);
 
                     GoodDoctorAttentionBean.AttentionDataBean attentionDataPcel = new GoodDoctorAttentionBean.AttentionDataBean();
                     attentionDataPcel.set_id(attentionDataBean._id);
@@ -520,12 +520,12 @@ public class GoodDoctorAttentionActivity extends BaseActivity implements SpringV
                     attentionDataPcel.setPosition(attentionDataBean.position);
                     attentionDataPcel.vote_count = attentionDataBean.vote_count;
 
-                    Bundle mBundle = new Bundle();
-                    mBundle.putParcelable(PAR_KEY, attentionDataPcel);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable(PAR_KEY, attentionDataPcel);
 
-                    mIntent.putExtras(mBundle);
+                    intent.putExtras(bundle);
 
-                    startActivity(mIntent);
+                    startActivity(intent);
                 }
             });
 
