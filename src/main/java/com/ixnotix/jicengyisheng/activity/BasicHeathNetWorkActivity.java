@@ -115,12 +115,12 @@ public class BasicHeathNetWorkActivity extends BaseActivity {
 
     class MyPagerAdapter extends FragmentPagerAdapter {
 
-        private final String[] stringArray;
+        private final String[] titles;
 
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);
             // Only the length of this title array is used; it sets how many pages the pager shows.
-            stringArray = getResources().getStringArray(R.array.heath_net_work_title);
+            titles = getResources().getStringArray(R.array.heath_net_work_title);
         }
 
         @Override
@@ -141,7 +141,7 @@ public class BasicHeathNetWorkActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return stringArray.length;
+            return titles.length;
         }
     }
 }

@@ -4,7 +4,7 @@
  * popup. initData parses the response into igb and binds MyListViewAdapter over igb.data, and
  * tapping a row opens WebViewActivity with that item's url. A row's rate button copies the item's
  * name, module_name and index into the activity fields, which showPopupWindow and submitScore then
- * read. The map keeps a per-row pending flag, so a row refuses a new rating while its submission
+ * read. The pending map keeps a per-row flag, so a row refuses a new rating while its submission
  * is in flight.
  */
 package com.ixnotix.jicengyisheng.activity;
@@ -75,9 +75,9 @@ public class IntelligentGuideActivity extends BaseActivity {
     /**
      * Maps a row index to a pending flag. It becomes true when the popup is confirmed, and false
      * on a network error, a refused or unparsable answer, or a successful response while data is
-     * present. Rows absent from the map count as not pending.
+     * present. Rows absent from it count as not pending.
      */
-    private Map<Integer, Boolean> map = new HashMap<>();
+    private Map<Integer, Boolean> pending = new HashMap<>();
     private MyListViewAdapter adapter;
 
     @Override
@@ -181,7 +181,7 @@ public class IntelligentGuideActivity extends BaseActivity {
                 float star = rb_pop_intelligent.getRating();
                 // The row is marked pending before the request starts, and the popup closes at
                 // once without waiting for the result.
-                map.put(position, true);
+                pending.put(position, true);
                 submitScore(star);
                 popupWindow.dismiss();
             }
@@ -207,19 +207,19 @@ public class IntelligentGuideActivity extends BaseActivity {
                 LogUtils.i("error", e.toString());
                 ToastUtils.toastShow(mContext, "提交失败,网络异常");
                 // Clearing the flag after a network error lets the user rate the same row again.
-                map.put(position, false);
+                pending.put(position, false);
             }
 
             @Override
             public void onResponse(String response, int id) {
                 LogUtils.i("response", response);
-                Result r = GsonUtil.fromJson(response, Result.class);
-                if (r != null && r.status_code == 200) {
+                Result result = GsonUtil.fromJson(response, Result.class);
+                if (result != null && result.status_code == 200) {
                     // On success the row is updated locally instead of reloading the list:
                     // user_score becomes the submitted star string and part_count is incremented,
                     // so "12" becomes "13".
                     if (igb != null && igb.data != null && !igb.data.isEmpty()) {
-                        map.put(position, false);
+                        pending.put(position, false);
                         igb.data.get(position).user_score = String.valueOf(star);
                         igb.data.get(position).part_count = String.valueOf(Integer.valueOf(igb.data.get(position).part_count) + 1);
                         adapter.notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class IntelligentGuideActivity extends BaseActivity {
                     // A body that fails to parse or carries another status code shows the same
                     // failure toast as a network error, and the row may be rated again.
                     ToastUtils.toastShow(mContext, "提交失败,网络异常");
-                    map.put(position, false);
+                    pending.put(position, false);
                 }
             }
         });
@@ -304,7 +304,7 @@ public class IntelligentGuideActivity extends BaseActivity {
                     // fields are copied into the activity before the popup opens, since
                     // showPopupWindow and submitScore read those fields instead of taking
                     // arguments.
-                    if (map.containsKey(position) && map.get(position)) {
+                    if (pending.containsKey(position) && pending.get(position)) {
                         ToastUtils.toastShow(mContext, "上次结果未提交成功,请您耐心等待");
                     } else {
                         title = list.get(position).name;
