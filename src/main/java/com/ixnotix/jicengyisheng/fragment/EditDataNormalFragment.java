@@ -160,7 +160,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
             }else {
                 String url = UrlConstant.MODIFY_INFO_TWO + "?token=" + SPUtils.getToken(activity);
                 String sex;
-                if(tv_register_sex.getText().toString().toString().equals("女")){
+                if(tv_register_sex.getText().toString().equals("女")){
                     sex = "1";
                 }else{
                     sex = "0";

@@ -190,7 +190,7 @@ public class LocalFragment extends BaseFragment {
                         if (!exists) {
                             ToastUtils.toastShow(ba, "文件不存在，请从书城重新下载");
                         } else {
-                            if (list.get(position).is_first == true) {
+                            if (list.get(position).is_first) {
                                 showPopupWindow();
                             }
                             ba.rl_search.setVisibility(View.GONE);

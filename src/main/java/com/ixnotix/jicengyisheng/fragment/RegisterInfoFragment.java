@@ -410,7 +410,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                             address="hospital";
                         }
                         String sex;
-                        if (tv_register_sex.getText().toString().toString().equals("女")) {
+                        if (tv_register_sex.getText().toString().equals("女")) {
                             sex = "1";
                         } else {
                             sex = "0";

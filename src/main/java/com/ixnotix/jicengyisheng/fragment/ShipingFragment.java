@@ -337,7 +337,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
                 TextView tv_home_vp_title = (TextView) view.findViewById(R.id.tv_home_vp_title);
 
 
-                Glide.with((Context) mContext).load(forceList.data.get(p).focus_img)
+                Glide.with(mContext).load(forceList.data.get(p).focus_img)
                         .placeholder(R.drawable.xnpx).into(iv_home_header);
                 tv_home_vp_title.setText(forceList.data.get(p).title);
 
@@ -419,7 +419,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
             }
             ShiPingListBean.ShiPingData.SmallData smallData = video_list.get(position);
 
-            Glide.with((Context) mContext).load(smallData.thumbnail).into(holder.iv_record_item);
+            Glide.with(mContext).load(smallData.thumbnail).into(holder.iv_record_item);
             holder.tv_item_title.setText(smallData.title);
             holder.tv_record_date.setText(smallData.updated_at);
             holder.tv_record_time.setText(smallData.duration);

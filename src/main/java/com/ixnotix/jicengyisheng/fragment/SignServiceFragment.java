@@ -1,6 +1,5 @@
 package com.ixnotix.jicengyisheng.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,7 +196,7 @@ public class SignServiceFragment extends BaseFragment {
                 holder=(Holder) convertView.getTag();
             }
 
-            Glide.with((Context) mContext).load(list.get(i).householder_info.avatar).asBitmap().placeholder(R.drawable.fd_img_pat).into(holder.iv_sign_header);
+            Glide.with(mContext).load(list.get(i).householder_info.avatar).asBitmap().placeholder(R.drawable.fd_img_pat).into(holder.iv_sign_header);
             holder.tv_sign_order.setText(list.get(i).plan_num + "");
             holder.tv_sign_name.setText(list.get(i).patient_info.name);
             holder.tv_sign_time.setText(list.get(i).patient_info.updatedAt + "上门服务");
