@@ -1,5 +1,6 @@
 package com.ixnotix.jicengyisheng.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -42,7 +43,7 @@ public class DiabetesFragment extends BaseFragment {
 				.setTextSize(DensityUtil.dip2px(mContext, 16.0f));
 		pt_slow_disease_pagertab.setIndicatorHeight(DensityUtil.dip2px(
 				mContext, 2.0f));
-		pt_slow_disease_pagertab.setDividerColor(0);
+		pt_slow_disease_pagertab.setDividerColor(Color.TRANSPARENT);
 		pt_slow_disease_pagertab.setShouldExpand(true);
 		if (vp_slow_disease_viewpager != null) {
 			vp_slow_disease_viewpager

@@ -1,5 +1,6 @@
 package com.ixnotix.jicengyisheng.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -118,7 +119,7 @@ public class ForgetPasswordVerifyFragment extends BaseFragment implements View.O
                 break;
             case R.id.tv_right:
                 //隐藏软键盘
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 activity.phone = et_phone.getText().toString().trim();
                 if (et_password.getText().toString().trim().length() > 0) {

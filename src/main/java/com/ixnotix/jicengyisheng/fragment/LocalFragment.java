@@ -1,6 +1,7 @@
 package com.ixnotix.jicengyisheng.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -147,7 +148,7 @@ public class LocalFragment extends BaseFragment {
             holder.tv_booklist_isread = (TextView) view.findViewById(R.id.tv_booklist_isread);
 
             if (position == getCount() - 1) {
-                holder.iv_item_booklist_cover.setBackgroundColor(-1);
+                holder.iv_item_booklist_cover.setBackgroundColor(Color.WHITE);
                 holder.iv_item_booklist_cover.setImageResource(R.drawable.addbook);
                 holder.tv_booklist_name.setText("");
                 holder.tv_booklist_isread.setText("");

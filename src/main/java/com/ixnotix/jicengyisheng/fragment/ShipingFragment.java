@@ -191,7 +191,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
         if (isVisible) {
             if (!hasLoadedOnce) {
                 //网络请求的代码，也就是获取门户视频列表
-                sp = getActivity().getSharedPreferences("isFirst", 0);
+                sp = getActivity().getSharedPreferences("isFirst", Context.MODE_PRIVATE);
                 is_once = false;
                         initForceList();
                         initVideoList();
