@@ -99,8 +99,7 @@ public class ModifyPhone1Fragment extends BaseFragment implements View.OnClickLi
                     hideDialog();
                     Result result = GsonUtil.fromJson(s, Result.class);
                     if (result != null && result.status_code == 200){
-                        ModifyPhone2Fragment mpf2 = new ModifyPhone2Fragment();
-                        skip2Fragment(R.id.fl_modify_phone, mpf2);
+                        skip2Fragment(R.id.fl_modify_phone, new ModifyPhone2Fragment());
                     }else if (result != null && result.status_code == 501){
                         ToastUtils.toastShow(mContext, "验证过期");
                     }else{

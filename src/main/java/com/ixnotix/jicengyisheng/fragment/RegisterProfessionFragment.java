@@ -109,8 +109,7 @@ public class RegisterProfessionFragment extends BaseFragment implements View.OnC
         build.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                RegisterInfoFragment fg1 = new RegisterInfoFragment();
-                skip2FragmentWithoutBS(R.id.ll_register_container, fg1);
+                skip2FragmentWithoutBS(R.id.ll_register_container, new RegisterInfoFragment());
             }
         });
         build.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -216,8 +216,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
                             LogUtils.i("tagd", "xinnaoID" + xinnaoID);
                             if (position == 1) {
                                 hideErrorAndLoading();
-                                String passJson = response;
-                                sp.edit().putString("force_json", passJson).commit();
+                                sp.edit().putString("force_json", response).commit();
                                 if (!is_once) {
                                 }
 
@@ -261,8 +260,7 @@ public class ShipingFragment extends BaseFragment implements SpringView.OnFreshL
                     public void onResponse(String response, int id) {
                         hideErrorAndLoading();
                         if (position == 1) {
-                            String passJson = response;
-                            sp.edit().putString("list_json", passJson).commit();
+                            sp.edit().putString("list_json", response).commit();
                         }
                         if (response != null) {
                             shiPingListBean = GsonUtil.fromJson(response, ShiPingListBean.class);
