@@ -224,7 +224,7 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
                         hideErrorAndLoading();
                         if (response != null) {
                             LogUtils.i("tagqq", "default zou le ");
-                            progressDefaultData(response);
+                            parseListData(response);
                         }
                     }
                 });
@@ -235,7 +235,7 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
      *
      * @param response
      */
-    private void progressDefaultData(String response) {
+    private void parseListData(String response) {
         heathNetWorkBean = GsonUtil.fromJson(response, HeathNetWorkBean.class);
         if (heathNetWorkBean != null && heathNetWorkBean.data != null && !heathNetWorkBean.data.isEmpty()) {
             //如果请求数据不为空,则拿到数据
@@ -335,7 +335,7 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
                         hideErrorAndLoading();
                         if (response != null) {
 
-                            progressDefaultData(response);
+                            parseListData(response);
                         }
                     }
                 });
@@ -372,7 +372,7 @@ public class HeathNetWorkFragment extends BaseFragment implements SpringView.OnF
                         hideErrorAndLoading();
                         if (response != null) {
 
-                            progressDefaultData(response);
+                            parseListData(response);
                         }
                     }
                 });

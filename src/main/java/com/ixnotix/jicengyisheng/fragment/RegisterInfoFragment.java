@@ -288,8 +288,8 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                 iv_left.setVisibility(View.VISIBLE);
                 break;
             case R.id.rl_register_category:
-                String[] years = getResources().getStringArray(R.array.unit_type);
-                showPopupWindow(Arrays.asList(years), tv_register_category, 200);
+                String[] unitTypes = getResources().getStringArray(R.array.unit_type);
+                showPopupWindow(Arrays.asList(unitTypes), tv_register_category, 200);
                 break;
             case R.id.rl_register_town:
                 status = 3;

@@ -38,7 +38,7 @@ public class SignServiceFragment extends BaseFragment {
     private SpringView sv_news;
     private String text;
     private View view;
-    private SignServiceAdapter newsAdapter = new SignServiceAdapter();
+    private SignServiceAdapter signServiceAdapter = new SignServiceAdapter();
     private List<ServicePlanBean.DataBean> list = new ArrayList<>();
 
     private int pageIndex = 1;
@@ -84,12 +84,12 @@ public class SignServiceFragment extends BaseFragment {
                         hideErrorAndLoading();
                         sv_news.onFinishFreshAndLoad();
                         Gson gson = new Gson();
-                        ServicePlanBean newsCodeMsg = gson.fromJson(response, ServicePlanBean.class);
+                        ServicePlanBean servicePlanBean = gson.fromJson(response, ServicePlanBean.class);
                         if (onRefresh) {
                             list.clear();
                             onRefresh = false;
                         }
-                        list.addAll(newsCodeMsg.data);
+                        list.addAll(servicePlanBean.data);
 
                         if (list.size()==0) {
                             showNoData();
@@ -98,10 +98,10 @@ public class SignServiceFragment extends BaseFragment {
                             noData=false;
                         }
                         isFirst = false;
-                        newsAdapter.notifyDataSetChanged();
+                        signServiceAdapter.notifyDataSetChanged();
 
                         //判断数据是否加载完全
-                        if (newsCodeMsg.meta.pagination.current_page <= newsCodeMsg.meta.pagination.total_pages) {
+                        if (servicePlanBean.meta.pagination.current_page <= servicePlanBean.meta.pagination.total_pages) {
                             pageIndex++;
                         } else {
                             ToastUtils.toastShow(mContext, "已经没有更多数据了");
@@ -139,7 +139,7 @@ public class SignServiceFragment extends BaseFragment {
         });
 
         lv_sign = (ListView) view.findViewById(R.id.lv_sign);
-        lv_sign.setAdapter(newsAdapter);
+        lv_sign.setAdapter(signServiceAdapter);
 
         if (isFirst) {
             showLoading();
