@@ -24,7 +24,6 @@ import com.ixnotix.jicengyisheng.R;
 import com.ixnotix.jicengyisheng.activity.LoginActivity;
 import com.ixnotix.jicengyisheng.activity.RegisterActivity;
 import com.ixnotix.jicengyisheng.api.UrlConstant;
-import com.ixnotix.jicengyisheng.base.BaseActivity;
 import com.ixnotix.jicengyisheng.base.BaseFragment;
 import com.ixnotix.jicengyisheng.base.Result;
 import com.ixnotix.jicengyisheng.utils.DensityUtil;
@@ -59,7 +58,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
     private RelativeLayout rl_register_provence;
     private RelativeLayout rl_register_part;
     private TextView tv_register_name, tv_register_sex, tv_register_provence, tv_register_city, tv_register_part, tv_register_detail;
-    private BaseActivity ra;
+    private RegisterActivity ra;
     private String old_province = "";
     private String old_city = "";
 
@@ -73,14 +72,14 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initData() {
-        if(((RegisterActivity) ra).province!=null) {
-            tv_register_provence.setText(((RegisterActivity) ra).province);
+        if(ra.province!=null) {
+            tv_register_provence.setText(ra.province);
         }
-        if(((RegisterActivity) ra).city!=null) {
-            tv_register_city.setText(((RegisterActivity) ra).city);
+        if(ra.city!=null) {
+            tv_register_city.setText(ra.city);
         }
-        if(((RegisterActivity) ra).district!=null) {
-            tv_register_part.setText(((RegisterActivity) ra).district);
+        if(ra.district!=null) {
+            tv_register_part.setText(ra.district);
         }
     }
 
@@ -91,7 +90,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
         tv_right.setOnClickListener(this);
         tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("我的资料");
-        ra = (BaseActivity) getActivity();
+        ra = (RegisterActivity) getActivity();
         iv_register_change = (ImageView) view.findViewById(R.id.iv_register_change);
         tv_register_change = (TextView) view.findViewById(R.id.tv_register_change);
         tv_register_change_detail = (TextView) view.findViewById(R.id.tv_register_change_detail);
@@ -143,7 +142,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
         rl_register_community = (RelativeLayout) view.findViewById(R.id.rl_register_community);
         rl_register_community.setOnClickListener(this);
         tv_register_community = (TextView) view.findViewById(R.id.tv_register_community);
-        if (((RegisterActivity) ra).isDoc != 1) {
+        if (ra.isDoc != 1) {
             iv_register_change.setImageResource(R.drawable.ico_hospital);
             tv_register_change.setText("所在医疗机构");
             tv_register_change_detail.setText("机构名称");
@@ -264,7 +263,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.rl_register_detail:
                 status = 2;
-                if (((RegisterActivity) ra).isDoc != 1) {
+                if (ra.isDoc != 1) {
                     if (TextUtils.isEmpty(tv_register_category.getText())) {
                         ToastUtils.toastShow(ra, "请选择单位类别");
                     } else {
@@ -336,7 +335,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                         status = 0;
                         et_detial.setText("");
                     }else {
-                        if (((RegisterActivity) ra).isDoc != 1) {
+                        if (ra.isDoc != 1) {
                             ToastUtils.toastShow(ra, "请输入医院");
                         }else{
                             ToastUtils.toastShow(ra,"请输入详细地址");
@@ -389,23 +388,23 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                         ToastUtils.toastShow(ra, "请选择市");
                     } else if (tv_register_part.getText().toString().equals("区/县") || TextUtils.isEmpty(tv_register_part.getText())) {
                         ToastUtils.toastShow(ra, "请选择县/区");
-                    } else if (((RegisterActivity) ra).isDoc != 1 && TextUtils.isEmpty(tv_register_category.getText())) {
+                    } else if (ra.isDoc != 1 && TextUtils.isEmpty(tv_register_category.getText())) {
                         ToastUtils.toastShow(ra, "请选择单位类别");
                     } else if (TextUtils.isEmpty(tv_register_detail.getText()) || tv_register_detail.getText().toString().contains("例：") ) {
                         ToastUtils.toastShow(ra, "请输入"+tv_register_change_detail.getText().toString());
                     } else {
                         String jiaose = null;
                         String address = null;
-                        if (((RegisterActivity) ra).isDoc == 0) {
+                        if (ra.isDoc == 0) {
                             jiaose = "doctor";
                             address = "hospital";
-                        } else if (((RegisterActivity) ra).isDoc == 1) {
+                        } else if (ra.isDoc == 1) {
                             jiaose = "patient";
                             address = "address";
-                        } else if (((RegisterActivity) ra).isDoc == 2) {
+                        } else if (ra.isDoc == 2) {
                             jiaose = "medics";
                             address="hospital";
-                        } else if (((RegisterActivity) ra).isDoc ==  3) {
+                        } else if (ra.isDoc ==  3) {
                             jiaose = "nurse";
                             address="hospital";
                         }
@@ -415,11 +414,11 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             sex = "0";
                         }
-                        if (((RegisterActivity) ra).isDoc == 1) {
+                        if (ra.isDoc == 1) {
                             ra.showDialog();
                             OkHttpUtils.post().url(UrlConstant.REGISTER_INFO_TWO).
                                     addParams("realname", tv_register_name.getText().toString()).
-                                    addParams("username", ((RegisterActivity) ra).phone).
+                                    addParams("username", ra.phone).
                                     addParams("identity", jiaose).
                                     addParams(address, tv_register_detail.getText().toString()).
                                     addParams("province", tv_register_provence.getText().toString()).
@@ -448,7 +447,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             PostFormBuilder builder = OkHttpUtils.post().url(UrlConstant.REGISTER_INFO_TWO).
                                     addParams("realname", tv_register_name.getText().toString()).
-                                    addParams("username", ((RegisterActivity) ra).phone).
+                                    addParams("username", ra.phone).
                                     addParams("identity", jiaose).
                                     addParams("unit_type", tv_register_category.getText().toString()).
                                     addParams(address, tv_register_detail.getText().toString()).
