@@ -63,7 +63,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
     private TextView tv_register_part;
     private TextView tv_register_detail;
     private int status = 0;
-    private String myinfo = "";
+    private String user_identity = "";
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -82,9 +82,9 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
             }
         });
         try{
-            myinfo = getArguments().getString("identity");
+            user_identity = getArguments().getString("identity");
         }catch (Exception e){
-            myinfo = "";
+            user_identity = "";
         }
         rl_register_identity_choice = (RelativeLayout)view.findViewById(R.id.rl_register_identity_choice);
         rl_register_identity_choice.setOnClickListener(this);
@@ -242,7 +242,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                         }catch (Exception e){
 
                         }
-                       if(myinfo.equals("patient")){
+                       if(user_identity.equals("patient")){
                            tv_register_identity_choice.setText("其他");
                        }
                     }
