@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -125,7 +124,7 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 					// 跳转到播放页面
 					Intent intent = new Intent(getActivity(), PlayActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putParcelable("lv_video", (Parcelable) video_list.get(i - 1));
+					bundle.putParcelable("lv_video", video_list.get(i - 1));
 					intent.putExtras(bundle);
 					startActivity(intent);
 					//浏览次数加一

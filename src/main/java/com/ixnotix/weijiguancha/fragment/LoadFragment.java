@@ -71,7 +71,7 @@ public class LoadFragment extends BaseFragment implements
 					.toString());
 			speed.clear();
 			for (int i = 0; i < handlerList.size(); i++) {
-				speed.add((int) (handlerList.get(i).db_Download.size - handlerList
+				speed.add((handlerList.get(i).db_Download.size - handlerList
 						.get(i).sizetemp) / 2000);
 			}
 
@@ -106,7 +106,7 @@ public class LoadFragment extends BaseFragment implements
 		}
 
 		for (int i = 0; i < handlerList.size(); i++) {
-			speed.add((int) (handlerList.get(i).db_Download.size - handlerList
+			speed.add((handlerList.get(i).db_Download.size - handlerList
 					.get(i).sizetemp) / 2000);
 		}
 		adapter = new MyAdapter(handlerList);
