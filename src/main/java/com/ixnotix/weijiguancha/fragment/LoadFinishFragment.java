@@ -254,7 +254,7 @@ public class LoadFinishFragment extends BaseFragment implements
 				holder.cb_record_item.setVisibility(View.GONE);
 			}
 			System.out.println(list.get(position).local_image);
-			if (Build.VERSION.SDK_INT >= 14) {// 使用软件绘制
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {// 使用软件绘制
 				holder.iv_record_item.setLayerType(View.LAYER_TYPE_SOFTWARE,
 						null);
 			}
