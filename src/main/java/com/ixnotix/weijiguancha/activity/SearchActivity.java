@@ -94,9 +94,9 @@ public class SearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject=new JSONObject(arg0.result);
+					JSONObject jsonObject=new JSONObject(responseInfo.result);
 					JSONArray jsonArray=jsonObject.getJSONArray("data");
 					Gson gson=new Gson();
 					list=gson.fromJson(jsonArray.toString(), new TypeToken<List<KeyWord>>(){}.getType());
@@ -123,15 +123,15 @@ public class SearchActivity extends BaseActivity {
 									}
 
 									@Override
-									public void onSuccess(ResponseInfo<String> arg0) {
+									public void onSuccess(ResponseInfo<String> responseInfo) {
 										Gson gson=new Gson();
-										KeySearch KeySearch=gson.fromJson(arg0.result, com.ixnotix.weijiguancha.bean.KeySearch.class);
+										KeySearch keySearch=gson.fromJson(responseInfo.result, KeySearch.class);
 										currentpage++;
-										total=KeySearch.data.last_page;
+										total=keySearch.data.last_page;
 										id=list.get(position).id;
-										nexturl=KeySearch.data.next_page_url;
+										nexturl=keySearch.data.next_page_url;
 										entityList.clear();
-										entityList.addAll(KeySearch.data.data);
+										entityList.addAll(keySearch.data.data);
 										searchListView.setVisibility(View.VISIBLE);
 										searchLayout.setVisibility(View.GONE);
 										noVideoLayout.setVisibility(View.GONE);
@@ -230,11 +230,11 @@ public class SearchActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								//json解析...........................................................
 								if (noOrHave) {
 									Gson gson=new Gson();
-									KeySearch keySearch=gson.fromJson(arg0.result, KeySearch.class);
+									KeySearch keySearch=gson.fromJson(responseInfo.result, KeySearch.class);
 									nexturl=keySearch.data.next_page_url;
 									total=keySearch.data.last_page;
 									entityList.addAll(keySearch.data.data);
@@ -244,7 +244,7 @@ public class SearchActivity extends BaseActivity {
 									textView.setVisibility(View.GONE);
 								} else {
 									try {
-										JSONObject jsonObject=new JSONObject(arg0.result);
+										JSONObject jsonObject=new JSONObject(responseInfo.result);
 										currentpage++;
 										total=Integer.parseInt(jsonObject.getJSONObject("meta").getJSONObject("pagination").getString("total_pages"));
 										nexturl=jsonObject.getJSONObject("meta").getJSONObject("pagination").getJSONObject("links").getString("next");
@@ -330,10 +330,10 @@ public class SearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String status_code="";
 				try {
-					JSONObject jsonObject=new JSONObject(arg0.result);
+					JSONObject jsonObject=new JSONObject(responseInfo.result);
 					status_code=jsonObject.getString("status_code");
 				} catch (JSONException e) {
 					hideDialog();
@@ -344,7 +344,7 @@ public class SearchActivity extends BaseActivity {
 					hideDialog();
 				} else if (status_code.equals("200")) {
 					Gson gson=new Gson();
-					KeySearch keySearch=gson.fromJson(arg0.result, KeySearch.class);
+					KeySearch keySearch=gson.fromJson(responseInfo.result, KeySearch.class);
 					currentpage++;
 					total=keySearch.data.last_page;
 					nexturl=keySearch.data.next_page_url;
@@ -379,9 +379,9 @@ public class SearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject=new JSONObject(arg0.result);
+					JSONObject jsonObject=new JSONObject(responseInfo.result);
 					currentpage++;
 					total=Integer.parseInt(jsonObject.getJSONObject("meta").getJSONObject("pagination").getString("total_pages"));
 					nexturl=jsonObject.getJSONObject("meta").getJSONObject("pagination").getJSONObject("links").getString("next");

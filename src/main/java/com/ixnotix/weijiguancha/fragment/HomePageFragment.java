@@ -54,7 +54,7 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 	private boolean isRefresh = false;
 	private boolean loopOnce = false;
 	private boolean isLoop = true;
-	private HomeVideoList temp;
+	private HomeVideoList lastVideoList;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -267,12 +267,12 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 							String json = responseInfo.result.toString();
 							sp.edit().putString("list_json", json).commit();
 						}
-						temp = gson.fromJson(responseInfo.result.toString(), HomeVideoList.class);
+						lastVideoList = gson.fromJson(responseInfo.result.toString(), HomeVideoList.class);
 						if (isRefresh) {
 							video_list.clear();
 							isRefresh = false;
 						}
-						video_list.addAll(temp.data);
+						video_list.addAll(lastVideoList.data);
 						if (myListAdapter == null) {
 							myListAdapter = new MyListAdapter(getActivity(), video_list);
 							lv_home.setAdapter(myListAdapter);
@@ -307,7 +307,7 @@ public class HomePageFragment extends BaseFragment implements SpringView.OnFresh
 
 	@Override
 	public void onLoadmore() {
-		if (temp != null && temp.meta.pagination.total_pages > page) {
+		if (lastVideoList != null && lastVideoList.meta.pagination.total_pages > page) {
 			page++;
 			initVideoList();
 		} else {

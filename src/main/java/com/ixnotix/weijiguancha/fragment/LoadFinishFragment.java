@@ -81,9 +81,9 @@ public class LoadFinishFragment extends BaseFragment implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				DB_Download db_Download = listall.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				DB_Download db_Download = listall.get(position);
 				// 播放本地文件
 				Intent intent = new Intent(getActivity(),
 						VideoViewActivity.class);

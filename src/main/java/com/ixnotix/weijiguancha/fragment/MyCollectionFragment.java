@@ -236,13 +236,13 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
                 }
                 // 删除所选的的网络请求
                 if (count != 0) {
-                    String substring = id.toString().substring(0, id.toString().length() - 1);
+                    String ids = id.toString().substring(0, id.toString().length() - 1);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     // 传递请求参数
                     RequestParams params = new RequestParams();
-                    params.addBodyParameter("id", substring);
+                    params.addBodyParameter("id", ids);
                     // 网络请求成功后删除本地数据
                     httpUtils.send(HttpRequest.HttpMethod.POST,
                             UrlConstant.OBSERVATION_DEL_FAVORITES + "?token=" + SPUtils.getToken(mContext), params, new RequestCallBack<Object>() {

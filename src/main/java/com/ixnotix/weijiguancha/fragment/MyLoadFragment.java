@@ -72,8 +72,8 @@ public class MyLoadFragment extends BaseFragment{
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				switch (checkedId) {
 				case R.id.radioButton_loadfinish:
 					loadFinishFragment = new LoadFinishFragment();
 					chooseFragment(loadFinishFragment);

@@ -105,8 +105,8 @@ public class MyRecordFragment extends BaseFragment implements View.OnClickListen
         Calendar ca = Calendar.getInstance();// 得到一个Calendar的实例
         ca.setTime(new Date()); // 设置时间为当前时间
         ca.add(Calendar.DATE, -1);
-        Date lastMonth = ca.getTime(); // 结果
-        String ago_date = sdf.format(lastMonth);
+        Date yesterday = ca.getTime(); // 结果
+        String ago_date = sdf.format(yesterday);
 
         try {
             list_ago = db.findAll(Selector.from(DB_Record.class).where(
