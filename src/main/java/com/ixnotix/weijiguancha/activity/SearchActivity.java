@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity {
 					return false;
 				}
 			}
-		});;
+		});
 		//搜索结果
 		searchListView=(ListView) findViewById(R.id.listView_search);
 		searchListView.setOnScrollListener(new OnScrollListener() {
@@ -288,7 +288,7 @@ public class SearchActivity extends BaseActivity {
 					Intent intent=new Intent(getApplicationContext(),PlayActivity.class);
 					Bundle bundle = new Bundle();
 					DataEntity1 kEntity=entityList.get(position);
-					DataEntity dataEntity= new com.ixnotix.weijiguancha.bean.HomeVideoList.DataEntity();
+					DataEntity dataEntity= new DataEntity();
 					dataEntity.id=kEntity.id;
 					dataEntity.article_id=kEntity.article_id;
 					dataEntity.author=kEntity.author;

@@ -88,8 +88,7 @@ public class MyCollectionFragment extends BaseFragment implements View.OnClickLi
         }
 
         // 初始化的View
-        View view = initView();
-        return view;
+        return initView();
     }
 
     /**
