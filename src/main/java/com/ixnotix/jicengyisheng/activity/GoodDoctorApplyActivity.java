@@ -299,7 +299,7 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
      * Index of the highlighted row in the open selection popup. It is shared between
      * showPopupWindow and PopAdapter.getView and is reset to 0 when a popup opens.
      */
-    private int popint = 0;
+    private int selectedPosition = 0;
 
     @Override
     public void onClick(final View v) {
@@ -551,7 +551,7 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
     /**
      * Shows a full-screen, focusable popup listing the entries, with the row matching the
      * TextView's current text preselected. Tapping a row only moves the highlight; the commit
-     * button copies the highlighted entry into the TextView. popint starts at 0 for each popup, as
+     * button copies the highlighted entry into the TextView. selectedPosition starts at 0 for each popup, as
      * closing it with the back key leaves the last highlight behind.
      */
     private void showPopupWindow(final List<String> list, final TextView textview, int height) {
@@ -574,7 +574,7 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < top || y > bottom) {
                         popupWindow.dismiss();
-                        popint = 0;
+                        selectedPosition = 0;
                     }
                 }
                 return true;
@@ -587,23 +587,23 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
         listView.setLayoutParams(layoutParams);
         // Scans the whole list, so the last entry equal to the current text wins. If nothing
         // matches, the first row is highlighted.
-        popint = 0;
+        selectedPosition = 0;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(textview.getText().toString())) {
-                popint = i;
+                selectedPosition = i;
             }
         }
         final PopAdapter adapter = new PopAdapter(list);
         listView.setAdapter(adapter);
         // Scrolls so the preselected row is visible; with current text equal to entry 3, the list
         // opens at row 3 highlighted.
-        listView.setSelection(popint);
+        listView.setSelection(selectedPosition);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the highlight changes here; notifyDataSetChanged redraws the rows so
-                // getView picks up the new popint.
-                popint = position;
+                // getView picks up the new selectedPosition.
+                selectedPosition = position;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -612,17 +612,17 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 // Writes the highlighted entry into the TextView the popup was opened for; the id
                 // checks below target the same three views.
-                textview.setText(list.get(popint));
+                textview.setText(list.get(selectedPosition));
                 if (textview.getId() == R.id.tv_apply_provence) {
-                    tv_apply_provence.setText(list.get(popint));
+                    tv_apply_provence.setText(list.get(selectedPosition));
                 } else if (textview.getId() == R.id.tv_apply_city) {
-                    tv_apply_city.setText(list.get(popint));
+                    tv_apply_city.setText(list.get(selectedPosition));
                 } else if (textview.getId() == R.id.tv_apply_part) {
-                    tv_apply_part.setText(list.get(popint));
+                    tv_apply_part.setText(list.get(selectedPosition));
                 }
                 // The reset comes before the dismiss, so the next popup starts from row 0 unless
                 // its current text matches an entry.
-                popint = 0;
+                selectedPosition = 0;
                 popupWindow.dismiss();
             }
         });
@@ -631,7 +631,7 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                popint = 0;
+                selectedPosition = 0;
             }
         });
     }
@@ -765,7 +765,7 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
 
     /**
      * Row adapter for the selection popup. It inflates a fresh row on every call without reusing
-     * convertView, and colors the text by comparing the position with the activity's popint.
+     * convertView, and colors the text by comparing the position with the activity's selectedPosition.
      */
     class PopAdapter extends BaseAdapter {
         List<String> list = null;
@@ -796,9 +796,9 @@ public class GoodDoctorApplyActivity extends BaseActivity implements View.OnClic
             View v = View.inflate(mContext, R.layout.item_pop_list, null);
             TextView textView = (TextView) v.findViewById(R.id.tv_item_pop_list);
             textView.setText(list.get(position));
-            // Only the row whose position equals popint gets the first color; every other row gets
-            // the second, so exactly one row is highlighted while popint is within range.
-            if (popint != -1 && popint == position) {
+            // Only the row whose position equals selectedPosition gets the first color; every other row gets
+            // the second, so exactly one row is highlighted while selectedPosition is within range.
+            if (selectedPosition != -1 && selectedPosition == position) {
                 textView.setTextColor(0xfffb7da6);
             } else {
                 textView.setTextColor(0xff999999);
