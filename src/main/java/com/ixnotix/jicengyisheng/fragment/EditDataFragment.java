@@ -74,7 +74,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
     private TextView tv_edit_data_new_title;              //用户资料布局中改新职称的文本
     private TextView tv_edit_data_identity;             //用户资料布局中的身份文本
     private RelativeLayout rl_edit_data_new_title;       //用户资料中修改新的职称的整个layout
-    private int popint = 0;                             //pop选择后的参数
+    private int selectedPosition = 0;                             //pop选择后的参数
     private String cur_p = "";                         //保存当前Pop中的省
     private String cur_c = "";                          //保存当前Pop中的城市
     private String cur_r = "";                          //保存当前Pop中的地区
@@ -707,7 +707,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height1 || y > height2) {
                         popupWindow.dismiss();
-                        popint = 0;
+                        selectedPosition = 0;
                     }
                 }
                 return true;
@@ -719,27 +719,27 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
         params.height = DensityUtil.dip2px(mContext, height + 5);
         listView.setLayoutParams(params);
 
-        popint = 0;
+        selectedPosition = 0;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(textview.getText().toString())) {
-                popint = i;
+                selectedPosition = i;
             }
         }
         final PopAdapter adapter = new PopAdapter(list);
         listView.setAdapter(adapter);
-        listView.setSelection(popint);
+        listView.setSelection(selectedPosition);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                popint = position;
+                selectedPosition = position;
                 adapter.notifyDataSetChanged();
             }
         });
         popView.findViewById(R.id.tv_pop_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textview.setText(list.get(popint));
-                popint = 0;
+                textview.setText(list.get(selectedPosition));
+                selectedPosition = 0;
                 popupWindow.dismiss();
                 if (!TextUtils.isEmpty(cur_p)) {
                     if (!cur_p.equals(tv_edit_data_3.getText().toString())) {
@@ -807,7 +807,7 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                popint = 0;
+                selectedPosition = 0;
             }
         });
     }
@@ -840,8 +840,8 @@ public class EditDataFragment extends BaseFragment implements View.OnClickListen
             View v = View.inflate(mContext, R.layout.item_pop_list, null);
             TextView textView = (TextView) v.findViewById(R.id.tv_item_pop_list);
             textView.setText(list.get(position));
-            if (popint != -1) {
-                if (popint == position) {
+            if (selectedPosition != -1) {
+                if (selectedPosition == position) {
                     textView.setTextColor(0xfffb7da6);
                 } else {
                     textView.setTextColor(0xff999999);

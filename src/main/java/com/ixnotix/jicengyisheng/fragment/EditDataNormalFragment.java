@@ -374,7 +374,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height || y > height2) {
                         popupWindow.dismiss();
-                        popint = 0;
+                        selectedPosition = 0;
                     }
 
                 }
@@ -387,21 +387,21 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
         params.height = DensityUtil.dip2px(activity, height);
         listView.setLayoutParams(params);
         //满足文本相同时选中
-        popint = 0;
+        selectedPosition = 0;
         for(int i=0;i<list.size();i++){
             if(list.get(i).equals(textview.getText().toString()))
-                popint = i;
+                selectedPosition = i;
         }
         final PopAdapter adapter = new PopAdapter(list);
         listView.setAdapter(adapter);
-        listView.setSelection(popint);
+        listView.setSelection(selectedPosition);
 
         //        listview的点击监听
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                popint = position;
+                selectedPosition = position;
                 adapter.notifyDataSetChanged();
             }
         });
@@ -411,7 +411,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onClick(View v) {
-                textview.setText(list.get(popint));
+                textview.setText(list.get(selectedPosition));
                 if(textview.getId() == R.id.tv_register_identity_choice){
                     String choice_identity = tv_register_identity_choice.getText().toString().trim();
                     LogUtils.i("tag", choice_identity);
@@ -431,18 +431,18 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
                 }
                 //        每次选择省或市后清空之后的数据
                 if(textview.getId() == R.id.tv_register_provence){
-                    if(!list.get(popint).equals(old_province)){
+                    if(!list.get(selectedPosition).equals(old_province)){
                         tv_register_city.setText("");
                         tv_register_part.setText("");
-                        old_province = list.get(popint);
+                        old_province = list.get(selectedPosition);
                     }
                 }else if(textview.getId() == R.id.tv_register_city){
-                    if(!list.get(popint).equals(old_city)){
+                    if(!list.get(selectedPosition).equals(old_city)){
                         tv_register_part.setText("");
-                        old_city = list.get(popint);
+                        old_city = list.get(selectedPosition);
                     }
                 }
-                popint = 0;
+                selectedPosition = 0;
                 popupWindow.dismiss();
 
             }
@@ -452,14 +452,14 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                popint = 0;
+                selectedPosition = 0;
             }
         });
     }
 
     private String old_province = "";
     private String old_city = "";
-    private int popint = 0;
+    private int selectedPosition = 0;
 
     class PopAdapter extends BaseAdapter{
         List<String> list = null;
@@ -486,7 +486,7 @@ public class EditDataNormalFragment extends BaseFragment implements View.OnClick
             View v = View.inflate(activity, R.layout.item_pop_list, null);
             TextView textView = (TextView)v.findViewById(R.id.tv_item_pop_list);
             textView.setText(list.get(position));
-            if(popint != -1 && popint == position)
+            if(selectedPosition != -1 && selectedPosition == position)
                 textView.setTextColor(0xFFFB7DA6);
             else
                 textView.setTextColor(0xFF999999);

@@ -504,7 +504,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private int popint = 0;
+    private int selectedPosition = 0;
 
     private void showPopupWindow(final List<String> list, final TextView textview, int dp) {
         View popView = View.inflate(ra, R.layout.pop_list, null);
@@ -522,7 +522,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height1 || y > height2) {
                         popupWindow.dismiss();
-                        popint = 0;
+                        selectedPosition = 0;
                     }
                 }
                 return true;
@@ -532,62 +532,62 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) listView.getLayoutParams();
         params.height = DensityUtil.dip2px(ra, dp);
         listView.setLayoutParams(params);
-        popint = 0;
+        selectedPosition = 0;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).equals(textview.getText().toString())) {
-                popint = i;
+                selectedPosition = i;
             }
         }
         final PopAdapter adapter = new PopAdapter(list);
         listView.setAdapter(adapter);
-        listView.setSelection(popint);
+        listView.setSelection(selectedPosition);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                popint = position;
+                selectedPosition = position;
                 adapter.notifyDataSetChanged();
             }
         });
         popView.findViewById(R.id.tv_pop_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textview.setText(list.get(popint));
+                textview.setText(list.get(selectedPosition));
                 if (textview.getId() == R.id.tv_register_category) {
-                    if (list.get(popint).equals("其他")) {
+                    if (list.get(selectedPosition).equals("其他")) {
                         rl_register_town.setVisibility(View.GONE);
                         rl_register_village.setVisibility(View.GONE);
                         rl_register_community.setVisibility(View.GONE);
-                    } else if (list.get(popint).equals("社区卫生服务站")||list.get(popint).equals("社区卫生服务中心")) {
+                    } else if (list.get(selectedPosition).equals("社区卫生服务站")||list.get(selectedPosition).equals("社区卫生服务中心")) {
                         rl_register_town.setVisibility(View.GONE);
                         rl_register_village.setVisibility(View.GONE);
                         rl_register_community.setVisibility(View.VISIBLE);
-                    } else if (list.get(popint).equals("村卫生室")) {
+                    } else if (list.get(selectedPosition).equals("村卫生室")) {
                         rl_register_town.setVisibility(View.VISIBLE);
                         rl_register_village.setVisibility(View.VISIBLE);
                         rl_register_community.setVisibility(View.GONE);
-                    } else if (list.get(popint).equals("乡镇卫生院")) {
+                    } else if (list.get(selectedPosition).equals("乡镇卫生院")) {
                         rl_register_town.setVisibility(View.VISIBLE);
                         rl_register_village.setVisibility(View.GONE);
                         rl_register_community.setVisibility(View.GONE);
                     }
                 } else if (textview.getId() == R.id.tv_register_provence) {
-                    if (!list.get(popint).equals(old_province)) {
+                    if (!list.get(selectedPosition).equals(old_province)) {
                         tv_register_city.setText("");
                         tv_register_part.setText("");
                         tv_register_town.setText("");
                         tv_register_village.setText("");
                         tv_register_community.setText("");
                         tv_register_detail.setText("");
-                        old_province = list.get(popint);
+                        old_province = list.get(selectedPosition);
                     }
                 } else if (textview.getId() == R.id.tv_register_city) {
-                    if (!list.get(popint).equals(old_city)) {
+                    if (!list.get(selectedPosition).equals(old_city)) {
                         tv_register_part.setText("");
                         tv_register_town.setText("");
                         tv_register_village.setText("");
                         tv_register_community.setText("");
                         tv_register_detail.setText("");
-                        old_city = list.get(popint);
+                        old_city = list.get(selectedPosition);
                     }
                 } else if (textview.getId() == R.id.tv_register_part) {
                     tv_register_town.setText("");
@@ -595,7 +595,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
                     tv_register_community.setText("");
                     tv_register_detail.setText("");
                 }
-                popint = 0;
+                selectedPosition = 0;
                 popupWindow.dismiss();
             }
         });
@@ -603,7 +603,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                popint = 0;
+                selectedPosition = 0;
             }
         });
     }
@@ -635,7 +635,7 @@ public class RegisterInfoFragment extends BaseFragment implements View.OnClickLi
             View v = View.inflate(ra, R.layout.item_pop_list, null);
             TextView textView = (TextView) v.findViewById(R.id.tv_item_pop_list);
             textView.setText(list.get(position));
-            if (popint != -1 && popint == position) {
+            if (selectedPosition != -1 && selectedPosition == position) {
                 textView.setTextColor(0xffFB7DA6);
             } else {
                 textView.setTextColor(0xff999999);
