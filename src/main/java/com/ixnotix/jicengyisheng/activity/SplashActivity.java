@@ -117,7 +117,7 @@ public class SplashActivity extends Activity {
                             LogUtils.i("serverVersion", "" + Config.serverVersion);
                             if (CommonUtils.isWifi(SplashActivity.this)) {
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))  {
-                                    File file = new File(Config.FILE_PATH.concat("jicengyisheng.apk"));
+                                    File file = new File(Config.FILE_PATH.concat(Config.FILE_NAME));
                                     try {
                                         // 当前版本号
                                         Config.localVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
