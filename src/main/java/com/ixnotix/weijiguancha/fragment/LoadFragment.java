@@ -194,7 +194,7 @@ public class LoadFragment extends BaseFragment implements
 					tv_record_delete.setText("删除");
 				}
 				if (mCBFlag != null && mCBFlag.get(position) != null
-						&& mCBFlag.get(position) == true) {
+						&& mCBFlag.get(position)) {
 					holder.cb_record_item.setChecked(true);
 				} else {
 					holder.cb_record_item.setChecked(false);
